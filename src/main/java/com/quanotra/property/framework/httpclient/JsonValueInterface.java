@@ -1,0 +1,8 @@
+package com.quanotra.property.framework.httpclient;
+
+/**
+ * Interface for Json Escapable Object
+ */
+public interface JsonValueInterface {
+    public byte[] getEscapedJsonValue();
+}
