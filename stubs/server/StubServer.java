@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.management.ManagementFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -20,6 +21,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -36,6 +39,9 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
 
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -62,7 +68,8 @@ import javax.net.ssl.SSLContext;
  * </ol>
  *
  * <h3>Requests</h3>
- * Every request is kept as a {@link Request} (method, path, query, headers, body bytes, body text,
+ * Every request is kept as a {@link Request} (scheme, method, path, raw query, Host header (with the port
+ * if not the default), headers, body bytes, body text,
  * JSON body parsed into Map/List/String/BigDecimal/Boolean/null, or null when the body is no JSON).
  * Request bodies sent with Content-Encoding gzip/deflate are decoded first (android-async-http's
  * JSON streamer gzips bodies that carry files). See {@link #requests(String)}, {@link #lastRequest(String)}.
@@ -70,9 +77,14 @@ import javax.net.ssl.SSLContext;
  *
  * <h3>Life cycle</h3>
  * {@link #start()} and {@link #stop()} are idempotent and may be repeated in one JVM. The ports are
- * claimed JVM-wide through a Runnable kept in System.getProperties() under "server.StubServer.port.N":
+ * claimed JVM-wide through a platform MBean "server.StubServer:type=PortClaim,port=N" (a Runnable that stops its owner):
  * starting an instance first stops any other instance holding the same port, even one loaded by
  * another class loader (e.g. another Robolectric sandbox).
+ *
+ * <h3>TLS</h3>
+ * HTTPS is served with Conscrypt when it can be loaded (it is on every Robolectric class path, and
+ * Robolectric makes it the first security provider, which leaves the JDK's own TLS unusable in that JVM),
+ * else with the JDK's SunJSSE (-Dstub.server.noConscrypt=true forces SunJSSE).
  *
  * <h3>Program</h3>
  * <pre>
@@ -191,6 +203,40 @@ public final class StubServer {
             return json instanceof Map ? (Map<String, Object>) json : null;
         }
 
+        /**
+         * A request parameter: the member of the JSON body object (a scalar as text, else as JSON-ish
+         * toString), else from the query string or a form-encoded body; null if absent.
+         */
+        public String param(String name) {
+            Map<String, Object> o = jsonObject();
+            if (o != null && o.containsKey(name)) {
+                Object v = o.get(name);
+                return v == null ? null : v instanceof BigDecimal ? ((BigDecimal) v).toPlainString() : v.toString();
+            }
+            String v = formValue(query, name);
+            if (v == null && json == null) {
+                String type = header("content-type");
+                if (type == null || type.startsWith("application/x-www-form-urlencoded")) v = formValue(bodyText(), name);
+            }
+            return v;
+        }
+
+        private static String formValue(String form, String name) {
+            if (form == null) return null;
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                String k = eq < 0 ? pair : pair.substring(0, eq);
+                try {
+                    if (java.net.URLDecoder.decode(k, "UTF-8").equals(name)) {
+                        return eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                    }
+                } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+                    // not form data
+                }
+            }
+            return null;
+        }
+
         public String header(String name) {
             return headers.get(name.toLowerCase(Locale.ROOT));
         }
@@ -204,7 +250,6 @@ public final class StubServer {
 
     public static final String JSON = "application/json; charset=UTF-8";
     static final Charset UTF8 = Charset.forName("UTF-8");
-    private static final String CLAIM_PREFIX = "server.StubServer.port.";
 
     private final int httpPort;
     private final int httpsPort;
@@ -218,6 +263,7 @@ public final class StubServer {
     private final AtomicLong lastActivityNanos = new AtomicLong(System.nanoTime());
     private volatile File dataFolder;
 
+    private boolean claimed;
     private HttpServer http;
     private HttpsServer https;
     private ExecutorService executor;
@@ -289,8 +335,9 @@ public final class StubServer {
             throw new IllegalStateException("stub server could not bind 127.0.0.1:" + httpPort
                     + (httpsPort > 0 ? "/" + httpsPort : "") + " (root needed for ports below 1024)", e);
         }
-        System.getProperties().put(CLAIM_PREFIX + httpPort, stopper);
-        if (httpsPort > 0) System.getProperties().put(CLAIM_PREFIX + httpsPort, stopper);
+        register(httpPort);
+        if (httpsPort > 0) register(httpsPort);
+        claimed = true;
         return this;
     }
 
@@ -303,8 +350,11 @@ public final class StubServer {
         https = null;
         executor = null;
         inFlight.set(0);
-        System.getProperties().remove(CLAIM_PREFIX + httpPort, stopper);
-        if (httpsPort > 0) System.getProperties().remove(CLAIM_PREFIX + httpsPort, stopper);
+        if (claimed) {
+            claimed = false;
+            unregister(httpPort);
+            if (httpsPort > 0) unregister(httpsPort);
+        }
     }
 
     public synchronized boolean isRunning() {
@@ -312,11 +362,40 @@ public final class StubServer {
     }
 
     /** Stops whatever other instance (from any class loader) holds the port. */
-    private void claim(int port) {
-        Object other = System.getProperties().get(CLAIM_PREFIX + port);
-        if (other instanceof Runnable && other != stopper) {
-            ((Runnable) other).run();
-            System.getProperties().remove(CLAIM_PREFIX + port, other);
+    private static void claim(int port) {
+        MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+        ObjectName name = claimName(port);
+        if (!mbs.isRegistered(name)) return;
+        try {
+            mbs.invoke(name, "run", null, null);
+        } catch (Exception e) {
+            // its owner is gone or failed to stop: binding will tell
+        }
+        unregister(port);
+    }
+
+    private void register(int port) {
+        try {
+            ManagementFactory.getPlatformMBeanServer()
+                    .registerMBean(new StandardMBean(stopper, Runnable.class), claimName(port));
+        } catch (Exception e) {
+            // already claimed by a racing instance: not worth failing for
+        }
+    }
+
+    private static void unregister(int port) {
+        try {
+            ManagementFactory.getPlatformMBeanServer().unregisterMBean(claimName(port));
+        } catch (Exception e) {
+            // not registered
+        }
+    }
+
+    private static ObjectName claimName(int port) {
+        try {
+            return new ObjectName("server.StubServer:type=PortClaim,port=" + port);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -345,21 +424,37 @@ public final class StubServer {
             } finally {
                 in.close();
             }
-            // Ask for the JDK's own providers: under Robolectric, Conscrypt may be the first provider.
+            // Under Robolectric, Conscrypt is the first security provider, and then the JDK's own TLS
+            // (SunJSSE) cannot work at all in this JVM: its class sun.security.ssl.NamedGroup fails to
+            // initialise (Conscrypt's EC AlgorithmParameters reject the binary curves). So TLS is served
+            // with Conscrypt whenever it can be loaded (it is on every Robolectric class path), else SunJSSE.
+            Provider conscrypt = conscrypt();
             KeyManagerFactory kmf;
             SSLContext ctx;
-            try {
+            if (conscrypt != null) {
+                kmf = KeyManagerFactory.getInstance("PKIX", conscrypt);
+                ctx = SSLContext.getInstance("TLS", conscrypt);
+            } else {
                 kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
                 ctx = SSLContext.getInstance("TLS", "SunJSSE");
-            } catch (Exception noSunJsse) {
-                kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                ctx = SSLContext.getInstance("TLS");
             }
             kmf.init(ks, keyStorePassword);
             ctx.init(kmf.getKeyManagers(), null, null);
             return ctx;
         } catch (Exception e) {
             throw new IllegalStateException("stub server: cannot load key store " + keyStore.getAbsolutePath(), e);
+        }
+    }
+
+    /** The registered Conscrypt provider, else a new one if Conscrypt is on the class path, else null. */
+    private static Provider conscrypt() {
+        if (Boolean.getBoolean("stub.server.noConscrypt")) return null;
+        Provider p = Security.getProvider("Conscrypt");
+        if (p != null) return p;
+        try {
+            return (Provider) Class.forName("org.conscrypt.OpenSSLProvider").getConstructor().newInstance();
+        } catch (Throwable notThere) {
+            return null;
         }
     }
 
@@ -510,17 +605,12 @@ public final class StubServer {
             reply = Reply.text(500, "stub server: " + e);
         }
         Headers out = exchange.getResponseHeaders();
+        // No keep-alive: no pooled client connection outlives a stop()/start(), and a reply's end is final.
+        out.set("Connection", "close");
         if (reply.contentType != null) out.set("Content-Type", reply.contentType);
         for (Map.Entry<String, String> e : reply.headers.entrySet()) out.set(e.getKey(), e.getValue());
-        boolean noBody = "HEAD".equalsIgnoreCase(exchange.getRequestMethod())
-                || reply.status == 204 || reply.status == 304;
-        if (noBody) {
-            if (!"HEAD".equalsIgnoreCase(exchange.getRequestMethod())) {
-                exchange.sendResponseHeaders(reply.status, -1);
-            } else {
-                out.set("Content-Length", String.valueOf(reply.body.length));
-                exchange.sendResponseHeaders(reply.status, -1);
-            }
+        if ("HEAD".equalsIgnoreCase(exchange.getRequestMethod()) || reply.status == 204 || reply.status == 304) {
+            exchange.sendResponseHeaders(reply.status, -1);
             return;
         }
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
@@ -548,7 +638,7 @@ public final class StubServer {
             if (uploaded != null) return new Reply(200, "application/octet-stream", uploaded);
         }
         File folder = dataFolder;
-        if (folder != null) {
+        if (folder != null && !request.path.contains("/../")) {
             File json = new File(folder, request.path.substring(1) + ".json");
             if (json.isFile()) return new Reply(200, JSON, readAll(new FileInputStream(json)));
             File plain = new File(folder, request.path.substring(1));

@@ -96,7 +96,6 @@ public class LocationClient {
             post(failure(BDLocation.TypeCriteriaException));
             return;
         }
-        long minTime = Math.max(0, option.getScanSpan());
         Location last = null;
         boolean denied = false;
         boolean anyEnabled = false;
@@ -113,7 +112,8 @@ public class LocationClient {
                 // provider not present on this device
             }
             try {
-                lm.requestLocationUpdates(provider, minTime, 0f, updates, Looper.getMainLooper());
+                // minTime 0: every location the provider reports is passed on (the scan span is only kept)
+                lm.requestLocationUpdates(provider, 0L, 0f, updates, Looper.getMainLooper());
                 registered++;
             } catch (SecurityException e) {
                 denied = true;

@@ -41,7 +41,7 @@ public class LocationClientOption {
         return coorType;
     }
 
-    /** Interval between fixes in ms; 0 means one fix (the stand-in still listens until stop()). */
+    /** Interval between fixes in ms; kept only: the stand-in passes on every update until stop(). */
     public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }

@@ -147,8 +147,8 @@ public final class Store {
         try {
             ContentValues values = values(obj, m, true);
             int rows = values.size() == 0 ? 0 : db.update(q(m.table), values, "id = ?", args(id));
-            if (rows > 0 || values.size() == 0) {
-                linkChildren(obj, m, id);
+            if (rows > 0 || DatabaseUtils.queryNumEntries(db, q(m.table), "id = ?", args(id)) > 0) {
+                linkChildren(obj, m, id); // only onto an existing row
             }
             db.setTransactionSuccessful();
             return rows;

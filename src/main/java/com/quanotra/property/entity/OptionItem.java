@@ -9,6 +9,10 @@ public class OptionItem extends DataSupport {
     private int id;
     private String optionId;
     private String optionName;
+    /** 选项编码（选中后作为 attrValue 提交） */
+    private String itemCode;
+    /** 选项名称 */
+    private String itemName;
 
     public int getId() {
         return id;
@@ -32,5 +36,21 @@ public class OptionItem extends DataSupport {
 
     public void setOptionName(String optionName) {
         this.optionName = optionName;
+    }
+
+    public String getItemCode() {
+        return itemCode;
+    }
+
+    public void setItemCode(String itemCode) {
+        this.itemCode = itemCode;
+    }
+
+    public String getItemName() {
+        return itemName;
+    }
+
+    public void setItemName(String itemName) {
+        this.itemName = itemName;
     }
 }

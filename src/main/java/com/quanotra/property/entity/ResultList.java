@@ -11,6 +11,8 @@ public class ResultList<T> {
     private String otherMsg;
     private T resultEntity;
     private List<T> resultList;
+    /** "1" 为服务端换了 tokenId（修改个人信息后） */
+    private String isChgCache;
 
     public int getResultCode() {
         return resultCode;
@@ -50,5 +52,13 @@ public class ResultList<T> {
 
     public void setResultList(List<T> resultList) {
         this.resultList = resultList;
+    }
+
+    public String getIsChgCache() {
+        return isChgCache;
+    }
+
+    public void setIsChgCache(String isChgCache) {
+        this.isChgCache = isChgCache;
     }
 }

@@ -1,9 +1,11 @@
 package com.quanotra.property.entity;
 
+import java.io.Serializable;
+
 /**
  * 房间
  */
-public class Room {
+public class Room implements Serializable {
     private String roomId;
     private String roomName;
     private String roomCode;

@@ -4,13 +4,22 @@ package com.quanotra.property.entity;
  * 服务单费用
  */
 public class ServiceFeeInfo {
-    private String feeAmount;
+    private String initAmout;
+    private String payAmount;
 
-    public String getFeeAmount() {
-        return feeAmount;
+    public String getInitAmout() {
+        return initAmout;
     }
 
-    public void setFeeAmount(String feeAmount) {
-        this.feeAmount = feeAmount;
+    public void setInitAmout(String initAmout) {
+        this.initAmout = initAmout;
+    }
+
+    public String getPayAmount() {
+        return payAmount;
+    }
+
+    public void setPayAmount(String payAmount) {
+        this.payAmount = payAmount;
     }
 }

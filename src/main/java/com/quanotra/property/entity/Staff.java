@@ -1,10 +1,14 @@
 package com.quanotra.property.entity;
 
+import org.litepal.crud.DataSupport;
+
+import java.io.Serializable;
+
 /**
  * 员工
  */
-public class Staff {
-    private String id;
+public class Staff extends DataSupport implements Serializable {
+    private int id;
     private String staffId;
     private String staffName;
     private String icon;
@@ -26,11 +30,11 @@ public class Staff {
         this.staffName = staffName;
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 

@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements OSSUitls.OSSUploadCall
 					bm = extras.getParcelable("data");
 				}
 				if (null != bm) {
-					File file = saveImageToPhoto(bm);
+					File file = new File(saveImageToPhoto(bm).getPath());
 					String photoSdPath = file.getPath();
 					if(TextUtils.isEmpty(photoSdPath)){
 						return;

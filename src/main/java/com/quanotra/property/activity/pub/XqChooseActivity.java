@@ -54,8 +54,10 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.litepal.crud.DataSupport;
 
@@ -155,6 +157,7 @@ public class XqChooseActivity extends BaseActivity implements View.OnClickListen
      */
     private void sortList(List<Xq> list) {
         SearchFilterUtil citySearchFilterUtil = SearchFilterUtil.getInstance();
+        Map<SortLetter, Xq> rowXq = new IdentityHashMap<SortLetter, Xq>();
         for (int i = 0; i < list.size(); i++) {
             SortLetter sortLetter = new SortLetter();
             Xq city = list.get(i);
@@ -174,11 +177,21 @@ public class XqChooseActivity extends BaseActivity implements View.OnClickListen
                 }
             }
             mSortList.add(sortLetter);
+            rowXq.put(sortLetter, city);
         }
         Collections.sort(mIndexString);
         // Rows are ordered by LetterComparator before the adapter is built, so the list shows them
         // in that order.
         Collections.sort(mSortList, new LetterComparator());
+        // Taps read mList by list position, so mList is put in the same order as the sorted rows.
+        List<Xq> sorted = new ArrayList<Xq>();
+        for (SortLetter row : mSortList) {
+            if (rowXq.containsKey(row)) {
+                sorted.add(rowXq.get(row));
+            }
+        }
+        list.clear();
+        list.addAll(sorted);
         //翻译数据完毕，交给adapter
         sortAdapter = new LetterSortAdapter(this, mSortList);
         lv_xq.setAdapter(sortAdapter);

@@ -239,7 +239,7 @@ public class ToHomeProblemActivity extends BaseActivity implements View.OnClickL
         params.put("simpleArgs",jp);
 
         if (netPaths != null) {
-            String urls = JsonList.toJsonList(netPaths);
+            JsonList urls = JsonList.toJsonList(netPaths);
             params.put("imgList", urls);
         }
 
@@ -265,7 +265,7 @@ public class ToHomeProblemActivity extends BaseActivity implements View.OnClickL
         params.put("simpleArgs",jp);
 
         if (netPaths != null) {
-            String urls = JsonList.toJsonList(netPaths);
+            JsonList urls = JsonList.toJsonList(netPaths);
             params.put("imgList", urls);
         }
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.quanotra.property.R;
 import com.quanotra.property.activity.main.BaseActivity;
-import com.quanotra.property.fragment.WorkPlanFragment;
+import com.quanotra.property.fragment.workplan.WorkPlanFragment;
 import com.quanotra.property.framework.view.ViewIndicator;
 import com.quanotra.property.framework.view.ViewPagerIndicatorImpl;
 

@@ -1,0 +1,25 @@
+package com.quanotra.property.entity;
+
+/**
+ * 计划所属部门
+ */
+public class Department {
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
