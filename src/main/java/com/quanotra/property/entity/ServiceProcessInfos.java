@@ -15,8 +15,8 @@ public class ServiceProcessInfos {
     public ServiceProcessInfos() {
     }
 
-    public ServiceProcessInfos(String msgInfo) {
-        this.msgInfo = msgInfo;
+    public ServiceProcessInfos(String userName) {
+        this.userName = userName;
     }
 
     public String getMsgInfo() {

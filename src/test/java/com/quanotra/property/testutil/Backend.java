@@ -40,8 +40,8 @@ import server.StubServer;
  */
 public final class Backend {
     /** Simple names of the classes whose run on a worker thread means a reply is on its way. */
-    private static final String[] CLIENT_TASKS = {"AsyncHttpRequest", "OSSRequestTask"};
-    private static final long SETTLE_NANOS = 60_000_000L;
+    private static final String[] CLIENT_TASKS = {"AsyncHttpRequest", "OSSRequestTask", "OSSUitls"};
+    private static final long SETTLE_NANOS = 100_000_000L;
 
     private static StubServer server;
 
@@ -137,7 +137,7 @@ public final class Backend {
 
     /**
      * Runs the main looper until no reply is outstanding: no request is being served, no client
-     * task (android-async-http's AsyncHttpRequest, OSS's OSSRequestTask) runs on any thread, the main
+     * task (android-async-http's AsyncHttpRequest, OSS's OSSRequestTask, an upload in OSSUitls) runs on any thread, the main
      * looper has nothing due, and that has held for a short settle time. Fails after timeoutMillis.
      */
     public static void idle(long timeoutMillis) {

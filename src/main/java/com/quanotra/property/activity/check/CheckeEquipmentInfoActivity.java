@@ -96,6 +96,7 @@ public class CheckeEquipmentInfoActivity extends BaseActivity implements
 		$LinearLayout(R.id.ll_daxiu).setOnClickListener(this);
 		$LinearLayout(R.id.ll_zhongxiu).setOnClickListener(this);
 		$LinearLayout(R.id.ll_check_process).setOnClickListener(this);
+		$LinearLayout(R.id.ll_remove).setOnClickListener(this);
 		tv_open_close = $TextView(R.id.tv_open_close);
 		iv_open_close = (ImageView) findViewById(R.id.iv_open_close);
 		$TextView(R.id.tv_plan_hist).setOnClickListener(this);

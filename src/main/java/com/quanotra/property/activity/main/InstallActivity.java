@@ -375,6 +375,9 @@ public class InstallActivity extends BaseActivity implements View.OnClickListene
         case R.id.id_title_left:
             finish();
             break;
+        case R.id.ll_update_version:
+            checkVersionUpdate();
+            break;
         /**
          * 修改密码跳转
          */

@@ -189,7 +189,7 @@ public class QualityAcceptanceCheckActivity extends BaseActivity implements
 		case R.id.btn_ok: {
 			//提交部分信息
 			baseImgList.clear();
-			baseImgList.addAll(baseImgList);
+			baseImgList.addAll(dataList);
 			// submitInfo is not called here; it runs from the endUpImg override below.
 			startUpImage();
 		} break;

@@ -468,7 +468,7 @@ public class QualityHistoryActivity extends BaseActivity implements
 					intent.putExtra("overall", item.getIfOverall());
 					intent.putExtra("status", item.getStatus());
 					intent.putExtra("itemInfo", item.getItemInfo());
-					intent.putExtra("checkName", item.getCheckName());
+					intent.putExtra("itemName", item.getCheckName());
 					intent.putExtra("checkDate", item.getCheckDate());
 					intent.putExtra("initScore", item.getInitScore());
 					intent.putExtra("detailId", item.getDetailId());

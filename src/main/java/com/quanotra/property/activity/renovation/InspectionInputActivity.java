@@ -203,6 +203,7 @@ public class InspectionInputActivity extends BaseActivity implements View.OnClic
         lv_check_list.setAdapter(checkAdapter);
 
         initEvent();
+        getCheckItem();
     }
 
     private void initEvent() {
