@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 /**
  * Files whose upload failed. The code's only opener (ReportFormsHomeActivity.showUpFail) starts it
