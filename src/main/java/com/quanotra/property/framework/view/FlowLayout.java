@@ -35,20 +35,38 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).getVisibility() != GONE) {
+                measureChildWithMargins(getChildAt(i), widthMeasureSpec, 0, heightMeasureSpec, 0);
+            }
+        }
+        int[] size = flowSize(this, widthMeasureSpec, heightMeasureSpec, horizontalSpacing, verticalSpacing);
+        setMeasuredDimension(size[0], size[1]);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        flowLayout(this, r - l, horizontalSpacing, verticalSpacing);
+    }
+
+    /**
+     * 按流式排列算出 group 的大小 {宽, 高}（含内边距，按测量要求取值）；子 View 须已量好
+     */
+    static int[] flowSize(ViewGroup group, int widthMeasureSpec, int heightMeasureSpec,
+                          int horizontalSpacing, int verticalSpacing) {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int maxLineWidth = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
-                : MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+                : MeasureSpec.getSize(widthMeasureSpec) - group.getPaddingLeft() - group.getPaddingRight();
         int lineWidth = 0;
         int lineHeight = 0;
         int usedWidth = 0;
         int usedHeight = 0;
         boolean lineEmpty = true;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
@@ -66,20 +84,22 @@ public class FlowLayout extends ViewGroup {
         }
         usedWidth = Math.max(usedWidth, lineWidth);
         usedHeight += lineHeight;
-        int width = resolveSize(usedWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
-        int height = resolveSize(usedHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
-        setMeasuredDimension(width, height);
+        return new int[]{
+                resolveSize(usedWidth + group.getPaddingLeft() + group.getPaddingRight(), widthMeasureSpec),
+                resolveSize(usedHeight + group.getPaddingTop() + group.getPaddingBottom(), heightMeasureSpec)};
     }
 
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int maxRight = r - l - getPaddingRight();
-        int x = getPaddingLeft();
-        int y = getPaddingTop();
+    /**
+     * 把 group 的子 View 从左到右摆放，一行放不下时换行；width 为 group 的宽度
+     */
+    static void flowLayout(ViewGroup group, int width, int horizontalSpacing, int verticalSpacing) {
+        int maxRight = width - group.getPaddingRight();
+        int x = group.getPaddingLeft();
+        int y = group.getPaddingTop();
         int lineHeight = 0;
         boolean lineEmpty = true;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
             if (child.getVisibility() == GONE) {
                 continue;
             }
@@ -87,7 +107,7 @@ public class FlowLayout extends ViewGroup {
             int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if (!lineEmpty && x + horizontalSpacing + childWidth > maxRight) {
-                x = getPaddingLeft();
+                x = group.getPaddingLeft();
                 y += lineHeight + verticalSpacing;
                 lineHeight = 0;
                 lineEmpty = true;
