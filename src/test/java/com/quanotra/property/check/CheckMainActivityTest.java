@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -54,8 +55,12 @@ public class CheckMainActivityTest {
         work.put("obName", "水泵");
         work.put("obCode", "P-01");
         work.put("obPosition", "B1泵房");
-        work.put("planList", Collections.singletonList(plan));
-        Backend.answerOkList(LIST, Collections.singletonList(work));
+        work.put("planList", Arrays.asList(plan, plan));
+        Map<String, Object> fan = new HashMap<>();
+        fan.put("obId", "ob8");
+        fan.put("obName", "风机");
+        fan.put("planList", Collections.singletonList(plan));
+        Backend.answerOkList(LIST, Arrays.asList(work, fan));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckMainActivity.class);
         intent.putExtra("type", "AppWyOB");
@@ -67,6 +72,7 @@ public class CheckMainActivityTest {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         TextView name = adapter.getGroupView(0, true, null, list).findViewById(R.id.tv_check_name);
         assertEquals("水泵  P-01", name.getText().toString());
+        assertEquals("both equipments and their three plans are laid out", 5, list.getChildCount());
 
         adapter.getChildView(0, 0, true, null, list).performClick();
         Intent entry = shadowOf(a).getNextStartedActivity();

@@ -114,6 +114,8 @@ public class ExamMainActivityTest {
         assertEquals(View.GONE, first.findViewById(R.id.iv_gone_time).getVisibility());
         assertEquals("查看考试结果", text(row(activity, 1), R.id.tv_status));
         assertEquals("正在阅卷，请耐心等待", text(row(activity, 2), R.id.tv_status));
+        ListView list = activity.findViewById(R.id.lv_exam);
+        assertEquals("every exam is laid out in the scroll view", 3, list.getChildCount());
 
         first.performClick();
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,7 +50,7 @@ public class CustomNotifyMainActivityTest {
         Map<String, Object> reply = new HashMap<>();
         reply.put("resultCode", 1);
         reply.put("otherMsg", "1");
-        reply.put("resultList", Collections.singletonList(notice));
+        reply.put("resultList", Arrays.asList(notice, notice));
         Backend.answer(LIST, new com.google.gson.Gson().toJson(reply));
 
         CustomNotifyMainActivity a = Robolectric.buildActivity(CustomNotifyMainActivity.class).setup().get();
@@ -61,6 +61,7 @@ public class CustomNotifyMainActivityTest {
         assertEquals("CustNotify", args.get("notifyKind").getAsString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_title_ringht).getVisibility());
         ListView list = a.findViewById(R.id.lv_notify);
+        assertEquals("both notices are laid out", 2, list.getChildCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("停水通知", ((TextView) row.findViewById(R.id.tv_notify)).getText().toString());
 
