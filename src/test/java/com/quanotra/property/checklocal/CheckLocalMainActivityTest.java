@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.quanotra.property.R;
 import com.quanotra.property.activity.checklocal.CheckLocalMainActivity;
+import com.quanotra.property.activity.checklocal.CheckUploadDataActivity;
 import com.quanotra.property.activity.main.CaptureActivity;
 import com.quanotra.property.entity.AssestChoose;
+import com.quanotra.property.entity.CheckTasktLocal;
 import com.quanotra.property.entity.Company;
 import com.quanotra.property.entity.Plan;
 import com.quanotra.property.testutil.Backend;
@@ -26,6 +31,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,6 +61,15 @@ public class CheckLocalMainActivityTest {
         return w;
     }
 
+    private static void answerTwoWorks() {
+        Map<String, Object> reply = new HashMap<>();
+        reply.put("resultCode", 1);
+        reply.put("resultEntity", Collections.singletonMap("companyList",
+                Collections.singletonList(Collections.singletonMap("companyName", "维保公司"))));
+        reply.put("resultList", Arrays.asList(work("ob1", "水泵", "P-01"), work("ob2", "风机", "F-02")));
+        Backend.answer(DOWNLOAD, new com.google.gson.Gson().toJson(reply));
+    }
+
     private static String group(ExpandableListView list, int g) {
         View v = list.getExpandableListAdapter().getGroupView(g, true, null, list);
         return ((TextView) v.findViewById(R.id.tv_check_name)).getText().toString();
@@ -68,12 +83,7 @@ public class CheckLocalMainActivityTest {
         project.setXqId("xq5");
         project.setXqName("滨江府");
         project.save();
-        Map<String, Object> reply = new HashMap<>();
-        reply.put("resultCode", 1);
-        reply.put("resultEntity", Collections.singletonMap("companyList",
-                Collections.singletonList(Collections.singletonMap("companyName", "维保公司"))));
-        reply.put("resultList", Arrays.asList(work("ob1", "水泵", "P-01"), work("ob2", "风机", "F-02")));
-        Backend.answer(DOWNLOAD, new com.google.gson.Gson().toJson(reply));
+        answerTwoWorks();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckLocalMainActivity.class);
         intent.putExtra("type", "AppWyOB1");
@@ -95,5 +105,35 @@ public class CheckLocalMainActivityTest {
         shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("obId", "ob2"));
 
         assertEquals("风机  F-02", group(list, 0));
+    }
+
+    @Test
+    public void downloadingAgainAsksFirstToSubmitTheStoredChecks() {
+        MainFrame.signIn("t1");
+        AssestChoose project = new AssestChoose();
+        project.setType("AppWyOB1");
+        project.setXqId("xq5");
+        project.save();
+        answerTwoWorks();
+        CheckLocalMainActivity a = Robolectric.buildActivity(CheckLocalMainActivity.class).setup().get();
+        Backend.idle();
+
+        a.findViewById(R.id.ll_equipment_record).performClick();
+        Backend.idle();
+        assertEquals("no stored check: downloads again", 2, Backend.requests(DOWNLOAD).size());
+
+        CheckTasktLocal check = new CheckTasktLocal();
+        check.setObId("ob1");
+        check.save();
+        a.findViewById(R.id.ll_equipment_record).performClick();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("检测到已完成任务未提交，是否前往提交",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CheckUploadDataActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, Backend.requests(DOWNLOAD).size());
     }
 }
