@@ -106,6 +106,7 @@ public class MyselfFragment extends BaseFragmet implements View.OnClickListener,
             if (APPCache.user != null) {
                 tv_persnal_name.setText(APPCache.user.getUserName());
             }
+            initData();
         }
         //因为共用一个Fragment视图，所以当前这个视图已被加载到Activity中，必须先清除后再加入Activity
         ViewGroup parent = (ViewGroup) mView.getParent();

@@ -131,6 +131,23 @@ public class SearchApproveActivityTest {
     }
 
     @Test
+    public void theSearchIconSearchesTheTypedTitleFromTheFirstPage() {
+        Backend.answerOkList(LIST, works(1));
+        SearchApproveActivity activity = open("BizOa");
+        ok(activity);
+        Backend.answerOkList(LIST, works(2));
+
+        ((EditText) activity.findViewById(R.id.et_search)).setText("采购");
+        activity.findViewById(R.id.btn_search_work).performClick();
+        Settle.idle();
+
+        assertEquals(2, Backend.requests(LIST).size());
+        assertEquals("采购", sentArgs().get("instName").getAsString());
+        assertEquals("1", Backend.lastJson(LIST).get("page").getAsString());
+        assertEquals(2, ((ListView) activity.findViewById(R.id.search_worl_list)).getAdapter().getCount());
+    }
+
+    @Test
     public void severalTypesAreSentTogetherAndAllClearsThem() {
         Backend.answerOkList(LIST, works(1));
         SearchApproveActivity activity = open("BizOa");

@@ -45,6 +45,8 @@ import java.nio.file.Paths;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The "me" tab: its pages, sharing the app, and a new head photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,10 @@ public class MyselfFragmentTest {
     public void setUp() {
         MainFrame.signIn("t1");
         MainFrame.answerQuietly();
+        Map<String, String> staff = new HashMap<>();
+        staff.put("staffName", "李雷");
+        staff.put("positionName", "保安主管");
+        Backend.answerOk("/rest/wy/user/getStaffInfo", staff);
         main = MainFrame.start().get();
         MainFrame.showTab(main, 4);
     }
@@ -72,7 +78,9 @@ public class MyselfFragmentTest {
 
     @Test
     public void theTabLeadsToInformationSettingsAndFeedback() {
-        assertEquals("Li Lei", ((TextView) main.findViewById(R.id.tv_persnal_name)).getText().toString());
+        assertEquals("t1", Backend.lastJson("/rest/wy/user/getStaffInfo").get("tokenId").getAsString());
+        assertEquals("李雷", ((TextView) main.findViewById(R.id.tv_persnal_name)).getText().toString());
+        assertEquals("保安主管", ((TextView) main.findViewById(R.id.tv_persnal_work)).getText().toString());
         assertEquals(MyInformationActivity.class.getName(), opened(R.id.ll_personal));
         assertEquals(InstallActivity.class.getName(), opened(R.id.btn_install));
         assertEquals(FeedBankActivity.class.getName(), opened(R.id.ll_feed_back));

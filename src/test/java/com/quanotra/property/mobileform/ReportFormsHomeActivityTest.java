@@ -4,25 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanotra.property.R;
 import com.quanotra.property.activity.mobileform.FormDownLoadActivity;
+import com.quanotra.property.activity.mobileform.FormUpFailActivity;
 import com.quanotra.property.activity.mobileform.ReportFormNumsActivity;
 import com.quanotra.property.activity.mobileform.ReportFormsHomeActivity;
 import com.quanotra.property.entity.AssestChoose;
 import com.quanotra.property.entity.RoomMeter;
 import com.quanotra.property.entity.XqMeterItem;
+import com.quanotra.property.testutil.Backend;
 import com.quanotra.property.testutil.MainFrame;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -30,6 +39,7 @@ import java.util.Arrays;
 /** Meter forms home: the downloaded files of the chosen project, most read first. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportFormsHomeActivityTest {
+    @Rule public final TestRule backend = Backend.rule();
 
     @Before
     public void signIn() {
@@ -96,5 +106,25 @@ public class ReportFormsHomeActivityTest {
 
         assertEquals("请选择先需要抄表小区", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedUploadOffersTheFailedFiles() {
+        Backend.answer("/rest/wy/work/meter/upXqMeterFile", Backend.envelope(0, "服务器忙", null, null));
+        RoomMeter read = meter("1");
+        read.setCurNumber("100");
+        read.setAppNumber("120");
+        file("1栋水表", "RoomMeter", "1", read);
+        ReportFormsHomeActivity a = Robolectric.buildActivity(ReportFormsHomeActivity.class).setup().get();
+
+        a.findViewById(R.id.rl_upload).performClick();
+        Backend.idle();
+
+        assertEquals("1", DataSupport.findFirst(XqMeterItem.class).getUpFail());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否查看上传失败项？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FormUpFailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

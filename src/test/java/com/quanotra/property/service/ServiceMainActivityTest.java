@@ -17,6 +17,7 @@ import com.quanotra.property.activity.service.AddServiceActivity;
 import com.quanotra.property.activity.service.ServiceDetailsActivity;
 import com.quanotra.property.activity.service.ServiceMainActivity;
 import com.quanotra.property.activity.service.ServiceSearchActivity;
+import com.quanotra.property.activity.service.SeviceHistoryActivity;
 import com.quanotra.property.entity.User;
 import com.quanotra.property.testutil.Backend;
 import com.quanotra.property.testutil.Settle;
@@ -223,6 +224,19 @@ public class ServiceMainActivityTest {
         activity.findViewById(R.id.iv_search2).performClick();
 
         assertEquals(ServiceSearchActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theHistoryIconOpensTheServiceHistory() {
+        Backend.answerOkList(LIST, orders(1));
+        ServiceMainActivity activity = open();
+        View history = activity.findViewById(R.id.iv_history_image);
+        assertEquals(View.VISIBLE, history.getVisibility());
+
+        history.performClick();
+
+        assertEquals(SeviceHistoryActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

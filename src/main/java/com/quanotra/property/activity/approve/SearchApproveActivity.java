@@ -481,6 +481,10 @@ public class SearchApproveActivity extends BaseActivity implements View.OnClickL
 			page = 1;
 			searchWork(page,searchType,GET_WORK_LIST_DOWN_CODE);
 			break;
+		case R.id.btn_search_work:
+			page = 1;
+			searchWork(page,searchType,GET_WORK_LIST_DOWN_CODE);
+			break;
 		case R.id.btn_title_ringht:
 			if (isClose) {
 				ll_seacrch.setVisibility(View.GONE);

@@ -602,6 +602,7 @@ public class ReportFormsHomeActivity extends BaseActivity implements View.OnClic
                     position = 0;
                     dismissProgressDialog();
                     showShortToast(result.getResultMsg());
+                    showUpFail();
                 }
                 break;
             case GET_XQ_METER_FILE_LIST_CODE:
@@ -858,6 +859,7 @@ public class ReportFormsHomeActivity extends BaseActivity implements View.OnClic
                     xqMeterItem.update(xqMeterItem.getId());
                     dismissProgressDialog();
                     showShortToast(result.getResultMsg());
+                    showUpFail();
                 }
 
                 break;
@@ -902,6 +904,7 @@ public class ReportFormsHomeActivity extends BaseActivity implements View.OnClic
                 position = 0;
                 dismissProgressDialog();
                 showShortToast("上传失败");
+                showUpFail();
                 break;
             case UP_SINGLE_XQ_METER_FILE_LIST_CODE:
                 XqMeterItem xqMeterItem = mList.get(singlePosition);
@@ -909,6 +912,7 @@ public class ReportFormsHomeActivity extends BaseActivity implements View.OnClic
                 xqMeterItem.update(xqMeterItem.getId());
                 dismissProgressDialog();
                 showShortToast("上传失败");
+                showUpFail();
                 break;
         }
     }

@@ -42,6 +42,8 @@ public class ServiceMainActivity extends BaseActivity implements View.OnClickLis
         btn_title_left.setVisibility(View.VISIBLE);
         $RelativeLayout(R.id.id_title_left).setVisibility(View.VISIBLE);
         $RelativeLayout(R.id.id_title_left).setOnClickListener(this);
+        $ImageView(R.id.iv_history_image).setVisibility(View.VISIBLE);
+        $ImageView(R.id.iv_history_image).setOnClickListener(this);
         $ImageView(R.id.iv_add_image).setVisibility(View.VISIBLE);
         $ImageView(R.id.iv_add_image).setOnClickListener(this);
         tv_1 = $TextView(R.id.tv_1);
