@@ -17,8 +17,10 @@ import com.quanotra.property.R;
 import com.quanotra.property.activity.check.CheckeEquipmentInfoActivity;
 import com.quanotra.property.activity.parameter.ParameterMainActivity;
 import com.quanotra.property.activity.parameter.ParameterSearchActivity;
+import com.quanotra.property.activity.pub.XqChooseActivity;
 import com.quanotra.property.entity.AssestChoose;
 import com.quanotra.property.entity.User;
+import com.quanotra.property.entity.Xq;
 import com.quanotra.property.testutil.Backend;
 import com.quanotra.property.testutil.Pull;
 import com.quanotra.property.util.BusinessUtils;
@@ -28,11 +30,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,6 +136,39 @@ public class ParameterMainActivityTest {
         assertEquals(CheckeEquipmentInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ob2", next.getStringExtra("obId"));
         assertEquals("2", next.getStringExtra("order"));
+    }
+
+    /** As "me" opens it for a new user: the user's own project, else the project chooser first. */
+    @Test
+    public void withoutAStoredProjectItTakesTheUsersOwnOrAsksForOneFirst() {
+        DataSupport.deleteAll(AssestChoose.class);
+        Backend.answerOkList(LIST, equipments(1));
+        open();
+        assertEquals("xq1", requestWithStatus("ALL").getAsJsonObject("simpleArgs").get("xqId").getAsString());
+
+        DataSupport.deleteAll(AssestChoose.class);
+        User noProject = new User();
+        noProject.setTokenId("t1");
+        BusinessUtils.saveUserInfo(noProject);
+        int asked = Backend.requests(LIST).size();
+        ParameterMainActivity activity = Robolectric.buildActivity(ParameterMainActivity.class).setup().get();
+        Intent choose = shadowOf(activity).getNextStartedActivity();
+        assertEquals(XqChooseActivity.class.getName(), choose.getComponent().getClassName());
+        assertEquals(asked, Backend.requests(LIST).size());
+
+        Xq xq = new Xq();
+        xq.setXqId("xq7");
+        xq.setXqName("滨江府");
+        xq.setXqFLetter("bjf");
+        Backend.answerOkList("/rest/wy/user/getMgrXqList", Collections.singletonList(xq));
+        XqChooseActivity chooser = Robolectric.buildActivity(XqChooseActivity.class, choose).setup().get();
+        Backend.idle();
+        ((ListView) chooser.findViewById(R.id.lv_xq)).performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(choose, shadowOf(chooser).getResultCode(), null);
+        Backend.idle();
+
+        assertEquals("滨江府", ((TextView) activity.findViewById(R.id.id_title_center)).getText().toString());
+        assertEquals("xq7", requestWithStatus("ALL").getAsJsonObject("simpleArgs").get("xqId").getAsString());
     }
 
     @Test

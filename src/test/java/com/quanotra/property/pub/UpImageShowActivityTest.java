@@ -45,7 +45,7 @@ public class UpImageShowActivityTest {
         ViewPager pager = a.findViewById(R.id.id_viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("3/2", title(a));
+        assertEquals("current/total", "2/3", title(a));
 
         pager.setCurrentItem(2);
         assertEquals("3/3", title(a));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quanotra.property.R;
+import com.quanotra.property.activity.quality.QualityCheckContentActivity;
 import com.quanotra.property.activity.quality.QualityCheckInputActivity;
 import com.quanotra.property.activity.quality.QualityDetailsActivity;
 import com.quanotra.property.activity.quality.QualityHistoryActivity;
@@ -110,6 +111,11 @@ public class QualityHistoryActivityTest {
         QualityCheckInputActivity input = Robolectric.buildActivity(QualityCheckInputActivity.class, next).setup().get();
         assertEquals("日常巡检", ((TextView) input.findViewById(R.id.tv_item_name)).getText().toString());
         assertEquals("计划期限2024-05-01", ((TextView) input.findViewById(R.id.tv_plan_time)).getText().toString());
+
+        input.findViewById(R.id.ll_display_details).performClick();
+        Robolectric.buildActivity(QualityCheckContentActivity.class, shadowOf(input).getNextStartedActivity()).setup();
+        Backend.idle();
+        assertEquals("i1", Backend.lastJson("/rest/qa/check/getItemInfo").getAsJsonObject("simpleArgs").get("itemId").getAsString());
     }
 
     @Test

@@ -5,17 +5,20 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.quanotra.property.R;
 import com.quanotra.property.activity.main.BaseActivity;
+import com.quanotra.property.activity.pub.XqChooseActivity;
 import com.quanotra.property.adapter.SimpleViewPagerAdapter;
 import com.quanotra.property.entity.AssestChoose;
 import com.quanotra.property.fragment.ParameterFragment;
 import com.quanotra.property.framework.view.ViewIndicator;
 import com.quanotra.property.framework.view.ViewPagerIndicatorImpl;
+import com.quanotra.property.util.APPCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +44,17 @@ public class ParameterMainActivity extends BaseActivity implements View.OnClickL
 		List<AssestChoose> assestData = DataSupport.where("type=?", "AppWyOB").find(AssestChoose.class);
 		if(assestData!=null&&assestData.size()!=0){
 			mAssest = assestData.get(0);
+		}else if(TextUtils.isEmpty(APPCache.user.getXqId())){
+			Intent intent = new Intent(this, XqChooseActivity.class);
+			intent.putExtra("type", "AppWyOB");
+			startActivityForResult(intent, CHOOSE_XQ_CODE);
+			return;
+		}else{
+			mAssest = new AssestChoose();
+			mAssest.setType("AppWyOB");
+			mAssest.setXqId(APPCache.user.getXqId());
+			mAssest.setXqName(APPCache.user.getXqName());
+			mAssest.save();
 		}
 		
 		initView();
@@ -105,6 +119,11 @@ public class ParameterMainActivity extends BaseActivity implements View.OnClickL
 		if(resultCode==-1&&requestCode==CHOOSE_XQ_CODE){
 			List<AssestChoose> assestData = DataSupport.where("type=?", "AppWyOB").find(AssestChoose.class);
 			if(assestData!=null&&assestData.size()!=0){
+				if(mAssest==null){
+					mAssest = assestData.get(0);
+					initView();
+					return;
+				}
 				mAssest = assestData.get(0);
 				id_title_center.setText(mAssest.getXqName());
 				
@@ -112,6 +131,8 @@ public class ParameterMainActivity extends BaseActivity implements View.OnClickL
 				ParameterFragment fragment = (ParameterFragment) mFragList.get(currentItem);
 				fragment.refresh(mAssest.getXqId());
 			}
+		}else if(mAssest==null){
+			finish();
 		}
 		
 	}

@@ -77,7 +77,7 @@ public class UpImageShowActivity extends BaseActivity implements View.OnClickLis
                     if (mImgs.size() == 0) {
                         id_title_center.setText(mImgs.size() + "/" + 0);
                     }else{
-                        id_title_center.setText(mImgs.size() + "/" + (mViewPager.getCurrentItem() + 1));
+                        id_title_center.setText((mViewPager.getCurrentItem() + 1) + "/" + mImgs.size());
                     }
 
                 }
@@ -112,7 +112,7 @@ public class UpImageShowActivity extends BaseActivity implements View.OnClickLis
             if (mImgs.size() == 0) {
                 id_title_center.setText(mImgs.size() + "/" + 0);
             } else {
-                id_title_center.setText(mImgs.size() + "/" + (mViewPager.getCurrentItem() + 1));
+                id_title_center.setText((mViewPager.getCurrentItem() + 1) + "/" + mImgs.size());
             }
         }
 

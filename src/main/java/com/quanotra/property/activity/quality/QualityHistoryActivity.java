@@ -472,6 +472,7 @@ public class QualityHistoryActivity extends BaseActivity implements
 					intent.putExtra("checkDate", item.getCheckDate());
 					intent.putExtra("initScore", item.getInitScore());
 					intent.putExtra("detailId", item.getDetailId());
+					intent.putExtra("itemId", item.getItemId());
 					startActivityForResult(intent, 111);
 				}
 			});

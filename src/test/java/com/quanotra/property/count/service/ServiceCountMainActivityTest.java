@@ -1,6 +1,7 @@
 package com.quanotra.property.count.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,6 +70,7 @@ public class ServiceCountMainActivityTest {
         View root = activity.getWindow().getDecorView();
         assertEquals("2024-03-01至2024-03-31", text(root, R.id.tv_start_end_time));
         assertEquals("42", text(root, R.id.tv_count_fee));
+        assertTrue("the total is on screen", activity.findViewById(R.id.tv_count_fee).isShown());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_text1).getVisibility());
         ListView list = activity.findViewById(R.id.lv_list);
         assertEquals(1, list.getAdapter().getCount());

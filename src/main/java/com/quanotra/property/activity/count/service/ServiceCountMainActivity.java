@@ -111,6 +111,7 @@ public class ServiceCountMainActivity extends BaseActivity implements View.OnCli
                         $TextView(R.id.tv_text1).setVisibility(View.VISIBLE);
                         ServiceCountItem serviceCountItem = mCountList.get(0);
                         tv_count_fee.setText(serviceCountItem.getTotalCount());
+                        tv_count_fee.setVisibility(View.VISIBLE);
                         mCountList.remove(0);
                         lv_list.setAdapter(new MyAdapter());
                     }else {
