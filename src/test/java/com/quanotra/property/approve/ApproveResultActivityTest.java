@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -75,6 +77,16 @@ public class ApproveResultActivityTest {
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, result);
     }
 
+    /** The first view in v, in layout order, that acts on a tap. */
+    private static View firstTappable(View v) {
+        if (v.hasOnClickListeners()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View tappable = firstTappable(((ViewGroup) v).getChildAt(i));
+            if (tappable != null) return tappable;
+        }
+        return null;
+    }
+
     @Test
     public void passingSendsTheOpinionAndPhotosThenShowsTheSuccessPage() {
         Backend.answerOk(SUBMIT, null);
@@ -110,8 +122,11 @@ public class ApproveResultActivityTest {
         assertEquals("请选择委派人", ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.requests(SUBMIT).isEmpty());
 
+        TextView label = activity.findViewById(R.id.tv_1);
+        assertEquals("委派人", label.getText().toString());
+        ViewGroup box = (ViewGroup) label.getParent();
+        firstTappable(box.getChildAt(box.indexOfChild(label) + 1)).performClick();
         LinearLayout people = (LinearLayout) activity.findViewById(R.id.ll_approve_person);
-        people.getChildAt(0).performClick();
         choose(activity, "s5", "王五");
         assertEquals("王五", ((TextView) people.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         submit(activity);

@@ -79,6 +79,16 @@ public class UpdateInformationActivityTest {
     }
 
     @Test
+    public void anAddressOverFortyFiveCharactersIsNotSent() {
+        UpdateInformationActivity activity = start("修改地址", "", null);
+        ((EditText) activity.findViewById(R.id.tv_address)).setText(new String(new char[46]).replace('\0', '路'));
+        activity.findViewById(R.id.id_title_ringht).performClick();
+
+        assertEquals("内容过长，不能超过45个字", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(UPDATE).isEmpty());
+    }
+
+    @Test
     public void choosingTheOtherSexSendsItAtOnce() {
         UpdateInformationActivity activity = start("修改性别", "man", null);
         Backend.answerOk(UPDATE, Collections.emptyMap());
