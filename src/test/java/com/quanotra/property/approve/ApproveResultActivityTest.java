@@ -184,4 +184,18 @@ public class ApproveResultActivityTest {
         assertEquals(2, Backend.requests(SUBMIT).size());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void afterARefusedSubmitItCanBeSentAgain() {
+        Backend.answer(SUBMIT, Backend.envelope(0, "审批失败", null, null));
+        ApproveResultActivity activity = open(3);
+        submit(activity);
+        assertEquals("审批失败", ShadowToast.getTextOfLatestToast());
+
+        Backend.answerOk(SUBMIT, null);
+        submit(activity);
+
+        assertEquals(2, Backend.requests(SUBMIT).size());
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -193,6 +193,7 @@ public class ApproveResultActivity extends BaseActivity implements View.OnClickL
             } else {
                 showShortToast(result.getResultMsg());
             }
+            canAdd = true;
         }
 
     }
@@ -256,6 +257,8 @@ public class ApproveResultActivity extends BaseActivity implements View.OnClickL
                                 .query(originalUri, proj, null, null, null);
                         if (actualimagecursor == null) {
                             originalUri = APPUtils.getUri(this, data);
+                        } else {
+                            actualimagecursor.close();
                         }
                         path = APPUtils.getFilePathByFileUri(this, originalUri);
                         if (path == null || "".equals(path))
@@ -288,7 +291,7 @@ public class ApproveResultActivity extends BaseActivity implements View.OnClickL
             Staff staff = null;
             Boolean isExist;
             if (data != null) {
-                staff = (Staff) data.getExtras().getSerializable("choose_staff");
+                staff = (Staff) data.getSerializableExtra("choose_staff");
             }
             switch (requestCode) {
                 case 111:
