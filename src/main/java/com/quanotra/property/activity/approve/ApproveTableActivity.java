@@ -92,7 +92,9 @@ public class ApproveTableActivity extends BaseActivity implements View.OnClickLi
             showShortToast("数据异常");
             return;
         }
-        if(mResult.getResultCode() == 1){
+        if(mResult == null){
+            showShortToast("数据异常");
+        }else if(mResult.getResultCode() == 1){
             if(mResult.getResultEntity() instanceof List<?>){
                 ResultList<List<String[]>> result = gson.fromJson(responseString,  new TypeToken<ResultList<List<String[]>>>() {}.getType());
                 mTableList= result.getResultEntity();
@@ -147,8 +149,8 @@ public class ApproveTableActivity extends BaseActivity implements View.OnClickLi
                     textView.setTextColor(getResources().getColor(R.color.black_de));
                     textView.setBackgroundResource(R.drawable.bg_city_search_normal);
                 }
-                textView.setText(mTableList.get(i)[j]);
-                final String message = mTableList.get(i)[j];
+                final String message = j < mTableList.get(i).length ? mTableList.get(i)[j] : "";
+                textView.setText(message);
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
