@@ -2,6 +2,7 @@ package com.quanotra.property.activity.approve;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -59,7 +60,7 @@ public class SearchApproveActivity extends BaseActivity implements View.OnClickL
 
 	private List<DictItem> mType; // 业务类型
 	private List<DictItem> mStatus; // 业务状态
-	private List<Work> mApproveList; // 工单列表
+	private List<Work> mApproveList = new ArrayList<Work>(); // 工单列表
 
 	private String searchType = ""; //业务类型
 	private String searchStatus = ""; //状态
@@ -250,6 +251,7 @@ public class SearchApproveActivity extends BaseActivity implements View.OnClickL
 			}.getType());
 			if (listResult.getResultCode() == 1) {
 				mApproveList = listResult.getResultList();
+				canUp = true;
 				if (mApproveList.size() == 0) {
 					noContent.setVisibility(View.VISIBLE);
 				} else {
@@ -359,6 +361,9 @@ public class SearchApproveActivity extends BaseActivity implements View.OnClickL
 		dismissProgressDialog();
 		isRefresh = true;
 		pull_refresh_scrollview.onRefreshComplete();
+		if (requestCode == GET_WORK_LIST_UP_CODE) {
+			page--;
+		}
 		showShortToast("加载失败");
 	}
 
@@ -470,11 +475,10 @@ public class SearchApproveActivity extends BaseActivity implements View.OnClickL
 			for (int i = 1; i < mFlowLayout.getChildCount(); i++) {
 				CheckBox childAt = (CheckBox) mFlowLayout.getChildAt(i);
 				if (childAt.isChecked()) {
-					if (i == mFlowLayout.getChildCount() - 1) {
-						searchType = searchType + mType.get(i - 1).getItemCode();
-					} else {
-						searchType = searchType + mType.get(i - 1).getItemCode() + ",";
+					if (!TextUtils.isEmpty(searchType)) {
+						searchType = searchType + ",";
 					}
+					searchType = searchType + mType.get(i - 1).getItemCode();
 
 				}
 			}
@@ -545,6 +549,7 @@ public class SearchApproveActivity extends BaseActivity implements View.OnClickL
 				viewHolder.work_details = (TextView) convertView.findViewById(R.id.work_details);
 				viewHolder.tv_report_person = (TextView) convertView.findViewById(R.id.tv_report_person);
 				viewHolder.tv_state = (TextView) convertView.findViewById(R.id.tv_state);
+				viewHolder.defaultStateColor = viewHolder.tv_state.getTextColors();
 				viewHolder.imageView1 = (ImageView) convertView.findViewById(R.id.imageView1);
 				viewHolder.tv_initiate = (TextView) convertView.findViewById(R.id.tv_initiate);
 				convertView.setTag(viewHolder);
@@ -568,6 +573,7 @@ public class SearchApproveActivity extends BaseActivity implements View.OnClickL
 				viewHolder.tv_report_person.setText("处理人  " + work.getTaskName());
 			}
 			viewHolder.tv_state.setText(work.getStatus());
+			viewHolder.tv_state.setTextColor(viewHolder.defaultStateColor);
 			if ("5".equals(work.getCurBusiStatus())) {
 				viewHolder.tv_state.setText("审批驳回");
 				viewHolder.tv_state.setTextColor(Color.parseColor("#F9A678"));
@@ -595,6 +601,7 @@ public class SearchApproveActivity extends BaseActivity implements View.OnClickL
 		ImageView imageView1;
 		TextView work_type;
 		TextView tv_state;
+		ColorStateList defaultStateColor;
 		TextView work_time;
 		TextView work_details;
 		TextView tv_report_person;
