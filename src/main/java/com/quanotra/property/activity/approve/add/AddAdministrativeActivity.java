@@ -412,6 +412,8 @@ public class AddAdministrativeActivity extends BaseActivity implements View.OnCl
                         Cursor cursor = getContentResolver().query(uri, pojo, null, null, null);
                         if (cursor == null) {
                             uri = APPUtils.getUri(this, intent);
+                        } else {
+                            cursor.close();
                         }
                         imagePath = APPUtils.getFilePathByFileUri(this, uri);
                         if (imagePath == null || "".equals(imagePath)) {
