@@ -460,6 +460,8 @@ public class AddEventActivity extends BaseActivity implements View.OnClickListen
 						if (cursor == null) {
 							// 部分系统查询结果可能为null
 							uri = APPUtils.getUri(this, intent);
+						} else {
+							cursor.close();
 						}
 						imagePath = APPUtils.getFilePathByFileUri(this, uri);
 						if (imagePath == null || "".equals(imagePath)) {
