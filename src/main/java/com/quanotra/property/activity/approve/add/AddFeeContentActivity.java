@@ -174,7 +174,7 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
     public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
         super.onTextFailure(requestCode, headers, responseString, throwable);
         canClick = true;
-        if (!dataList.contains("000000")) {
+        if (!dataList.contains("000000") && uploadFileCount < uploadMaxCount) {
             dataList.add("000000");
         }
         dismissProgressDialog();
@@ -213,6 +213,9 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
                                     $TextView(R.id.tv_business_belong).setText(value);
                                     $TextView(R.id.tv_business_belong).setTextColor(getResources().getColor(R
                                             .color.black_de));
+                                    $TextView(R.id.tv_cost_use).setText("请选择");
+                                    $TextView(R.id.tv_cost_use).setTextColor(getResources().getColor(R
+                                            .color.hint_text));
                                     getFeePurpose(key);
                                 } else if (FEE_USE_KEY.equals(currentKey)) {
                                     $TextView(R.id.tv_cost_use).setText(value);
@@ -244,7 +247,7 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
     public void onTextSuccess(int requestCode, Header[] headers, String responseString) {
         super.onTextSuccess(requestCode, headers, responseString);
         Gson gson = new Gson();
-        if (!dataList.contains("000000")) {
+        if (!dataList.contains("000000") && uploadFileCount < uploadMaxCount) {
             dataList.add("000000");
         }
         dismissProgressDialog();
