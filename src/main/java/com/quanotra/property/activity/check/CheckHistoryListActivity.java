@@ -164,8 +164,15 @@ public class CheckHistoryListActivity extends BaseActivity implements View.OnCli
                 if (result.getResultCode() == 1) {
 
                     List<WorkPlanInfo.Equipment> mList = result.getResultList();
-                    mHistoryList.addAll(mList);
-                    if (adapter != null) {
+                    if (mHistoryList == null) {
+                        mHistoryList = mList;
+                    } else {
+                        mHistoryList.addAll(mList);
+                    }
+                    if (adapter == null) {
+                        adapter = new HistoryAdapter();
+                        lv_check_list.setAdapter(adapter);
+                    } else {
                         adapter.notifyDataSetChanged();
                     }
                     if (mList.size() < 10) {
@@ -189,6 +196,10 @@ public class CheckHistoryListActivity extends BaseActivity implements View.OnCli
     public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
         super.onTextFailure(requestCode, headers, responseString, throwable);
         canRefresh = true;
+        pull_sc.onRefreshComplete();
+        if (requestCode == GET_CHECK_WORK_HIST_LIST_UP_CODE) {
+            page--;
+        }
         dismissProgressDialog();
         showShortToast("加载失败");
     }
