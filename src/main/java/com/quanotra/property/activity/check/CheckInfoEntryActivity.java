@@ -471,6 +471,8 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
                     Cursor cursor = this.getContentResolver().query(uri, new String[]{Media.DATA}, null, null, null);
                     if (cursor == null) {
                         uri = APPUtils.getUri(this, intent);
+                    } else {
+                        cursor.close();
                     }
                     imagePath = APPUtils.getFilePathByFileUri(this, uri);
                     if (imagePath == null || "".equals(imagePath)) {
@@ -503,7 +505,7 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
             }
         }
         // Returned from UpImageShowActivity. The grid is replaced by its "imgUrl" list, and a null
-        // list leaves the grid empty. uploadFileCount is not recomputed here.
+        // list leaves the grid empty. uploadFileCount is recomputed from it, leaving out the placeholder.
         if (requestCode == 1011) {
             if (intent != null) {
                 dataList.clear();
@@ -511,6 +513,7 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
                 if (mList != null) {
                     dataList.addAll(mList);
                 }
+                uploadFileCount = dataList.contains("000000") ? dataList.size() - 1 : dataList.size();
             }
         }
         // Example: with uploadMaxCount at 9, eight photos give a count of 8, which is below 9, so
@@ -571,11 +574,13 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
                 // remaining fields.
                 if (TextUtils.isEmpty(taskType) || "INSPECT".equals(taskType)) {
                     boolean isTrue = true;
-                    // List child i is paired with mList entry i. Only non-blank input is copied,
+                    // List child i is paired with the mList entry at the first visible position
+                    // plus i. Only non-blank input is copied,
                     // so blanking a field keeps whatever value the attribute already had.
                     for (int i = 0; i < lv_info.getChildCount(); i++) {
                         ViewGroup row = (ViewGroup) lv_info.getChildAt(i);
-                        PlanAttr planAttr = mList.get(i);
+                        int pos = lv_info.getFirstVisiblePosition() + i;
+                        PlanAttr planAttr = mList.get(pos);
                         if ("Text".equals(planAttr.getAttrType()) || "Number".equals(planAttr.getAttrType())) {
                             // Every EditText in the row is scanned whether visible or not. A
                             // non-blank later one overwrites an earlier one.
@@ -585,7 +590,7 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
                                     EditText edit = (EditText) child;
                                     if (!TextUtils.isEmpty(edit.getText().toString().trim())) {
                                         planAttr.setAttrValue(edit.getText().toString().trim());
-                                        mList.set(i, planAttr);
+                                        mList.set(pos, planAttr);
                                     }
                                 }
                             }
@@ -594,7 +599,7 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
                     // Stops at the first attribute in list order with no value and names it in the
                     // toast. Date and Radio values come from showTime and showChoosePopupWindow,
                     // not from this scan.
-                    for (PlanAttr attr : mList) {
+                    for (PlanAttr attr : mList != null ? mList : new ArrayList<PlanAttr>()) {
                         if (TextUtils.isEmpty(attr.getAttrValue())) {
                             showShortToast(attr.getAttrName() + "为空");
                             isTrue = false;
@@ -739,6 +744,8 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
                 holder.et_text = (EditText) convertView.findViewById(R.id.et_text);
                 holder.ll_time = (LinearLayout) convertView.findViewById(R.id.ll_time);
                 holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+                holder.timeText = holder.tv_time.getText();
+                holder.timeColor = holder.tv_time.getCurrentTextColor();
                 holder.et_num_text = (EditText) convertView.findViewById(R.id.et_num_text);
                 convertView.setTag(holder);
             } else {
@@ -756,6 +763,9 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
                 if (!TextUtils.isEmpty(attr.getAttrValue())) {
                     holder.tv_time.setText(attr.getAttrValue());
                     holder.tv_time.setTextColor(getResources().getColor(R.color.black_de));
+                } else {
+                    holder.tv_time.setText(holder.timeText);
+                    holder.tv_time.setTextColor(holder.timeColor);
                 }
             } else if ("Radio".equals(attr.getAttrType())) {
                 holder.ll_time.setVisibility(View.VISIBLE);
@@ -764,6 +774,9 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
                 if (!TextUtils.isEmpty(attr.getSelectValue())) {
                     holder.tv_time.setText(attr.getSelectValue());
                     holder.tv_time.setTextColor(getResources().getColor(R.color.black_de));
+                } else {
+                    holder.tv_time.setText(holder.timeText);
+                    holder.tv_time.setTextColor(holder.timeColor);
                 }
             } else if ("Text".equals(attr.getAttrType())) {
                 holder.ll_time.setVisibility(View.GONE);
@@ -867,6 +880,8 @@ public class CheckInfoEntryActivity extends BaseActivity implements View.OnClick
         private LinearLayout ll_time;
         private TextView tv_time;
         private CheckBox cb_check;
+        private CharSequence timeText;
+        private int timeColor;
     }
 
     /**
