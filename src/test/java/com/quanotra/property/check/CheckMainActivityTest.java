@@ -1,6 +1,7 @@
 package com.quanotra.property.check;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -85,5 +86,31 @@ public class CheckMainActivityTest {
         Intent scan = shadowOf(a).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals("xq5", scan.getStringExtra("xqId"));
+    }
+
+    @Test
+    public void theInspectionMenuOpensItWithoutAnEquipmentProject() {
+        MainFrame.signIn("t1");
+        AssestChoose inspection = new AssestChoose();
+        inspection.setType("AppWyInspection");
+        inspection.setXqId("xq5");
+        inspection.save();
+        Map<String, Object> fan = new HashMap<>();
+        fan.put("obId", "ob8");
+        fan.put("obName", "风机");
+        fan.put("planList", Collections.emptyList());
+        Backend.answerOkList(LIST, Collections.singletonList(fan));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckMainActivity.class);
+        intent.putExtra("type", "AppWyInspection");
+        CheckMainActivity a = Robolectric.buildActivity(CheckMainActivity.class, intent).setup().get();
+        Backend.idle();
+
+        ExpandableListView list = a.findViewById(R.id.elv_check_list);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        a.findViewById(R.id.ll_qr_check).performClick();
+        Intent scan = shadowOf(a).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        assertNull(scan.getStringExtra("xqId"));
     }
 }

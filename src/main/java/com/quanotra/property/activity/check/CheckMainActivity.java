@@ -138,7 +138,7 @@ public class CheckMainActivity extends BaseActivity implements OnClickListener {
 			if (result.getResultCode() == 1) {
 				mWorkList = result.getResultList();
 				CheckPlanExpandableAdapter adapter = new CheckPlanExpandableAdapter(CheckMainActivity.this, mWorkList,
-						mAssest.getXqId());
+						mAssest != null ? mAssest.getXqId() : null);
 				elv_check_list.setAdapter(adapter);
 				for (int i = 0; mWorkList != null && i < mWorkList.size(); i++) {
 					elv_check_list.expandGroup(i);
@@ -198,7 +198,7 @@ public class CheckMainActivity extends BaseActivity implements OnClickListener {
 		case R.id.ll_qr_check:
 			// 扫描二维码巡检
 			it = new Intent(this, CaptureActivity.class);
-			it.putExtra("xqId", mAssest.getXqId());
+			it.putExtra("xqId", mAssest != null ? mAssest.getXqId() : null);
 			startActivity(it);
 			break;
 		case R.id.ll_equipment_record:
