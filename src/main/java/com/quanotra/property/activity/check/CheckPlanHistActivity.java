@@ -183,6 +183,7 @@ public class CheckPlanHistActivity extends BaseActivity implements OnClickListen
 		Gson gson = new Gson();
 		ResultList<WorkPlanInfo.PlanItem> result;
 		pull_refresh.onRefreshComplete();
+		isRefresh = true;
 		try {
 			result = gson.fromJson(responseString, new TypeToken<ResultList<WorkPlanInfo.PlanItem>>() {
 			}.getType());
@@ -199,6 +200,7 @@ public class CheckPlanHistActivity extends BaseActivity implements OnClickListen
 					noContent.setVisibility(View.VISIBLE);
 					lv_list.setVisibility(View.GONE);
 				} else {
+					canUp = true;
 					if (resultList.size() < 10) {
 						canUp = false;
 					}
@@ -249,6 +251,7 @@ public class CheckPlanHistActivity extends BaseActivity implements OnClickListen
 	public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
 		super.onTextFailure(requestCode, headers, responseString, throwable);
 		dismissProgressDialog();
+		isRefresh = true;
 		pull_refresh.onRefreshComplete();
 	}
 
