@@ -480,6 +480,8 @@ public class CheckInfoEntryLocalActivity extends BaseActivity implements View.On
 					// builds another Uri from the intent.
 					if (cursor == null) {
 						uri = APPUtils.getUri(this, intent);
+					} else {
+						cursor.close();
 					}
 
 					imagePath = APPUtils.getFilePathByFileUri(this, uri);
@@ -519,6 +521,8 @@ public class CheckInfoEntryLocalActivity extends BaseActivity implements View.On
 			List<String> mList = intent.getStringArrayListExtra("imgUrl");
 			if (mList != null)
 				dataList.addAll(mList);
+			dataList.remove("000000");
+			uploadFileCount = dataList.size();
 		}
 		// Example: after the ninth photo uploadFileCount is 9, 9 < 9 is false and no add tile is
 		// shown; after a long-press delete it drops to 8 and the tile comes back.
@@ -591,7 +595,8 @@ public class CheckInfoEntryLocalActivity extends BaseActivity implements View.On
 				// read back from the child views in order and matched to mList by index.
 				for (int i = 0; i < lv_info.getChildCount(); i++) {
 					ViewGroup childAt = (ViewGroup) lv_info.getChildAt(i);
-					PlanAttr planAttr = mList.get(i);
+					int pos = lv_info.getFirstVisiblePosition() + i;
+					PlanAttr planAttr = mList.get(pos);
 					if ("Text".equals(planAttr.getAttrType()) || "Number".equals(planAttr.getAttrType())) {
 						for (int j = 0; j < childAt.getChildCount(); j++) {
 							View childAt2 = childAt.getChildAt(j);
@@ -601,7 +606,7 @@ public class CheckInfoEntryLocalActivity extends BaseActivity implements View.On
 								// fails the check that follows.
 								if (!TextUtils.isEmpty(edit.getText().toString().trim())) {
 									planAttr.setAttrValue(edit.getText().toString().trim());
-									mList.set(i, planAttr);
+									mList.set(pos, planAttr);
 								}
 							}
 						}
@@ -835,6 +840,9 @@ public class CheckInfoEntryLocalActivity extends BaseActivity implements View.On
 				if (!TextUtils.isEmpty(attr.getAttrValue())) {
 					holder.tv_time.setText(attr.getAttrValue());
 					holder.tv_time.setTextColor(getResources().getColor(R.color.black_de));
+				} else {
+					holder.tv_time.setText("请选择");
+					holder.tv_time.setTextColor(getResources().getColor(R.color.hint_text));
 				}
 			} else if ("Radio".equals(attr.getAttrType())) { /* 选择 */
 				holder.ll_time.setVisibility(View.VISIBLE);
@@ -843,6 +851,9 @@ public class CheckInfoEntryLocalActivity extends BaseActivity implements View.On
 				if (!TextUtils.isEmpty(attr.getSelectValue())) {
 					holder.tv_time.setText(attr.getSelectValue());
 					holder.tv_time.setTextColor(getResources().getColor(R.color.black_de));
+				} else {
+					holder.tv_time.setText("请选择");
+					holder.tv_time.setTextColor(getResources().getColor(R.color.hint_text));
 				}
 			} else if ("Text".equals(attr.getAttrType())) { /* 文本 */
 				holder.ll_time.setVisibility(View.GONE);
