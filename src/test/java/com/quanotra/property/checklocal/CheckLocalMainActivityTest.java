@@ -136,4 +136,23 @@ public class CheckLocalMainActivityTest {
         assertEquals(CheckUploadDataActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, Backend.requests(DOWNLOAD).size());
     }
+
+    @Test
+    public void aRefusedDownloadKeepsTheStoredChecks() {
+        MainFrame.signIn("t1");
+        AssestChoose project = new AssestChoose();
+        project.setType("AppWyOB1");
+        project.setXqId("xq5");
+        project.save();
+        CheckTasktLocal check = new CheckTasktLocal();
+        check.setObId("ob1");
+        check.save();
+        Backend.answer(DOWNLOAD, Backend.envelope(0, "服务器忙", null, null));
+
+        Robolectric.buildActivity(CheckLocalMainActivity.class).setup();
+        Backend.idle();
+
+        assertEquals(1, Backend.requests(DOWNLOAD).size());
+        assertEquals(1, DataSupport.findAll(CheckTasktLocal.class).size());
+    }
 }

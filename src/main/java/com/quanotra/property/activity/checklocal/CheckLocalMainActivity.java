@@ -161,14 +161,6 @@ public class CheckLocalMainActivity extends BaseActivity implements View.OnClick
             showShortToast("当前无可用网络");
             dismissProgressDialog();
         } else {
-            //先清除数据库
-            DataSupport.deleteAll(CheckWork.class);
-            DataSupport.deleteAll(Plan.class);
-            DataSupport.deleteAll(PlanAttr.class);
-            DataSupport.deleteAll(CheckTasktLocal.class);
-            DataSupport.deleteAll(OptionItem.class);
-            DataSupport.deleteAll(Company.class);
-            DataSupport.deleteAll(CheckStaff.class);
             RequestParams params = HttpClientUtils.getBaseRequestParams(this);
             params.put("tokenId", APPCache.user.getTokenId());
             JsonParam jp = new JsonParam();
@@ -197,16 +189,22 @@ public class CheckLocalMainActivity extends BaseActivity implements View.OnClick
             case GET_CHECK_WORK_LIST_CODE:
                 isRefresh = true;
                 CheckWork resultEntity = result.getResultEntity();
-                if (resultEntity.getCompanyList() != null) {
-                    DataSupport.saveAll(resultEntity.getCompanyList());
-                }
-                if (resultEntity.getStaffList() != null) {
-                    DataSupport.saveAll(resultEntity.getStaffList());
-                }
                 if (result.getResultCode() == 1) {
                     mWorkList = result.getResultList();
                     //先清除数据库
                     DataSupport.deleteAll(CheckWork.class);
+                    DataSupport.deleteAll(Plan.class);
+                    DataSupport.deleteAll(PlanAttr.class);
+                    DataSupport.deleteAll(CheckTasktLocal.class);
+                    DataSupport.deleteAll(OptionItem.class);
+                    DataSupport.deleteAll(Company.class);
+                    DataSupport.deleteAll(CheckStaff.class);
+                    if (resultEntity.getCompanyList() != null) {
+                        DataSupport.saveAll(resultEntity.getCompanyList());
+                    }
+                    if (resultEntity.getStaffList() != null) {
+                        DataSupport.saveAll(resultEntity.getStaffList());
+                    }
                     for (int i = 0; i < mWorkList.size(); i++) {
                         CheckWork checkWork = mWorkList.get(i);
                         for (int j = 0; j < checkWork.getPlanList().size(); j++) {
@@ -262,14 +260,6 @@ public class CheckLocalMainActivity extends BaseActivity implements View.OnClick
                         mAssest = assestData.get(0);
                         tv_title.setText(mAssest.getXqName());
                     }
-                    //先清除数据库
-                    DataSupport.deleteAll(CheckWork.class);
-                    DataSupport.deleteAll(Plan.class);
-                    DataSupport.deleteAll(PlanAttr.class);
-                    DataSupport.deleteAll(CheckTasktLocal.class);
-                    DataSupport.deleteAll(OptionItem.class);
-                    DataSupport.deleteAll(Company.class);
-                    DataSupport.deleteAll(CheckStaff.class);
                     initDataByOnline();
                     break;
                 case SUBMIT_INFO_CODE:
