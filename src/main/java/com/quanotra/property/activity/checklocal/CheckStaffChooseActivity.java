@@ -116,6 +116,7 @@ public class CheckStaffChooseActivity extends BaseActivity implements View.OnCli
                 mSearchList.add(checkStaff);
             }
         }
+        nowListType = 2;
         mList = mSearchList;
         adapter.notifyDataSetChanged();
 
