@@ -78,6 +78,7 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
 
     private void initData() {
         taskList = DataSupport.findAll(CheckTasktLocal.class);
+        mapChoose.clear();
         for (int i = 0; i < taskList.size(); i++) {
             CheckTasktLocal checkTasktLocal = taskList.get(i);
             List<CheckWork> checkWorks = DataSupport.where("obid=?", checkTasktLocal.getObId()).find(CheckWork.class);
@@ -234,11 +235,6 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
             }
 
             interrupted();
-            try {
-                this.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
         }
 
         @Override
@@ -317,6 +313,7 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
         super.onTextSuccess(requestCode, headers, responseString);
         Gson gson = new Gson();
         if (!httpRequest(gson, responseString)) {
+            nowPosition = 0;
             initData();
             dismissProgressDialog();
             return;
@@ -374,8 +371,8 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
             }
             CheckTasktLocal item = getItem(position);
             CheckWork checkWork = item.getCheckWork();
-            viewHolder.tv_name.setText(checkWork.getObName() + "   " + checkWork.getObCode());
-            viewHolder.tv_position.setText("位置：" + checkWork.getObPosition());
+            viewHolder.tv_name.setText(checkWork != null ? checkWork.getObName() + "   " + checkWork.getObCode() : "");
+            viewHolder.tv_position.setText("位置：" + (checkWork != null ? checkWork.getObPosition() : ""));
             viewHolder.tv_check_time.setText("记录时间" + item.getCheckTime());
 
             if (mapChoose.containsKey(position)) {
@@ -384,7 +381,7 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
                 viewHolder.iv_choose.setVisibility(View.GONE);
             }
 
-            if ("CHECK".equals(item.getPlan().getPlanType())) {
+            if (item.getPlan() != null && "CHECK".equals(item.getPlan().getPlanType())) {
                 viewHolder.iv_type.setImageResource(R.drawable.icon_check);
             } else {
                 viewHolder.iv_type.setImageResource(R.drawable.icon_keep);
