@@ -306,6 +306,10 @@ public class AddRetroactiveActivity extends BaseActivity implements View.OnClick
                     showShortToast("提交成功");
                     setResult(RESULT_OK);
                     finish();
+                } else if (-1 == result2.getResultCode() && "10001".equals(result2.getOtherMsg())) {
+                    Intent intent = new Intent(this, ApproveStaffChooseActivity.class);
+                    startActivityForResult(intent, 5000);
+                    showShortToast(result2.getResultMsg());
                 } else if (-3 == result2.getResultCode()) {
                     Intent intent = new Intent("ACTION_LINKLIST");
                     intent.putExtra("tab", "close");
@@ -494,6 +498,8 @@ public class AddRetroactiveActivity extends BaseActivity implements View.OnClick
                                     new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
                             if (cursor == null) {
                                 uri = APPUtils.getUri(this, intent);
+                            } else {
+                                cursor.close();
                             }
                             imagePath = APPUtils.getFilePathByFileUri(this, uri);
                             if (imagePath == null || "".equals(imagePath)) {
