@@ -136,16 +136,20 @@ public class ClockInfomationActivity extends BaseActivity implements View.OnClic
     }
 
     public void refresh() {
-        // Shows the retroactive button when either punch is status "3", then hides it again when
-        // both are "3" or both are "1". For example, in "3" with out "1" keeps it visible, while
+        // Shows the retroactive button when either punch is status "3" and hides it otherwise, then
+        // hides it again when both are "3". For example, in "3" with out "1" keeps it visible, while
         // in "3" with out "3" hides it.
         if ("3".equals(clock.getPunchinStatus()) || "3".equals(clock.getPunchoutStatus())) {
             $Button(R.id.btn_retroactive).setVisibility(View.VISIBLE);
             $Button(R.id.btn_retroactive).setOnClickListener(this);
+        } else {
+            $Button(R.id.btn_retroactive).setVisibility(View.GONE);
         }
         // The leave button appears only when attendStatus is "2" and attendType is "1".
         if ("2".equals(clock.getAttendStatus()) && "1".equals(clock.getAttendType())) {
             $Button(R.id.btn_leave).setVisibility(View.VISIBLE);
+        } else {
+            $Button(R.id.btn_leave).setVisibility(View.GONE);
         }
         if (("3".equals(clock.getPunchinStatus()) && "3".equals(clock.getPunchoutStatus()) || ("1".equals(clock.getPunchinStatus()) && "1".equals(clock.getPunchoutStatus())))) {
             $Button(R.id.btn_retroactive).setVisibility(View.GONE);
