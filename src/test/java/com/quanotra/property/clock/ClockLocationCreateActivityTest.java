@@ -210,6 +210,10 @@ public class ClockLocationCreateActivityTest {
         ClockLocationCreateActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ClockLocationCreateActivity.class));
         ((EditText) activity.findViewById(R.id.et_point_name)).setText("南门岗");
         Backend.answer(SAVE, Backend.envelope(0, "名称已存在", null, null));
+        activity.findViewById(R.id.btn_create).performClick();
+        assertEquals("正在获取定位请稍等...", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(SAVE).isEmpty());
+        ClockInMainFragment.locationInfo = "121.47,31.23";
 
         activity.findViewById(R.id.btn_create).performClick();
         Backend.idle();

@@ -303,7 +303,7 @@ public class ClockLocationCreateActivity extends BaseActivity implements View.On
                     showShortToast("请选择项目");
                     break;
                 }
-                if (existPosition){
+                if (existPosition||historyLocation==null){
                     if (TextUtils.isEmpty(locationInfo)){
                         showShortToast("正在获取定位请稍等...");
                         break;
