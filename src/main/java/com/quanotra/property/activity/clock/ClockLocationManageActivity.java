@@ -156,6 +156,7 @@ public class ClockLocationManageActivity extends BaseActivity implements PullToR
                     finish();
                 } else {
                     showShortToast(result.getResultMsg());
+                    mPullToRefreshListView.onRefreshComplete();
                 }
                 break;
         }
@@ -166,6 +167,8 @@ public class ClockLocationManageActivity extends BaseActivity implements PullToR
         super.onTextFailure(requestCode, headers, responseString, throwable);
         dismissProgressDialog();
         showShortToast("加载失败");
+        isRefresh = true;
+        mPullToRefreshListView.onRefreshComplete();
     }
 
     @Override
