@@ -1,6 +1,7 @@
 package com.quanotra.property.activity.clock;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -79,6 +80,7 @@ public class ClockMouthDatailsActivity extends BaseActivity implements View.OnCl
 	class ViewHolder {
 		private View view1;
 		private TextView tv_time, tv_work, tv_clock_status;
+		private ColorStateList statusColors;
 	}
 
 	class MyClockAdapter extends BaseAdapter {
@@ -107,6 +109,7 @@ public class ClockMouthDatailsActivity extends BaseActivity implements View.OnCl
 				holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 				holder.tv_work = (TextView) convertView.findViewById(R.id.tv_work); 
 				holder.tv_clock_status = (TextView) convertView.findViewById(R.id.tv_clock_status);
+				holder.statusColors = holder.tv_clock_status.getTextColors();
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -116,6 +119,8 @@ public class ClockMouthDatailsActivity extends BaseActivity implements View.OnCl
 			holder.tv_work.setText(clock.getAttendWeekDay());
 			
 			String key = clock.getAttendDesc();
+			holder.tv_clock_status.setTextColor(holder.statusColors);
+			holder.tv_clock_status.setText("");
 			
 			if ("2".equals(clock.getAttendStatus())) {// 2异常.1 正常
 				holder.tv_clock_status.setTextColor(Color.parseColor("#f9a678"));
