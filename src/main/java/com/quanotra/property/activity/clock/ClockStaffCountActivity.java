@@ -348,6 +348,7 @@ public class ClockStaffCountActivity extends BaseActivity implements
 
 			} else {
 				holder.tv_nums.setTextColor(getResources().getColor(R.color.know_color_hint));
+				convertView.setOnClickListener(null);
 			}
 			return convertView;
 		}
