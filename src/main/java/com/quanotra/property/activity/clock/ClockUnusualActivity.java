@@ -83,7 +83,9 @@ public class ClockUnusualActivity extends BaseActivity implements View.OnClickLi
 		params.put("tokenId", APPCache.user.getTokenId());// token值
 		JsonParam jp = new JsonParam();
 		jp.put("queryType", getIntent().getStringExtra("type"));// 查询类别
-		jp.put("clockPointId", location.getPointId());
+		if (location != null) {
+			jp.put("clockPointId", location.getPointId());
+		}
 		jp.put("queryDate", getIntent().getStringExtra("date"));// 查询日期 :格式yyyy-MM-dd
 		params.put("simpleArgs", jp);
 		
@@ -183,7 +185,7 @@ public class ClockUnusualActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public int getCount() {
-			return mContactList.size();
+			return mContactList == null ? 0 : mContactList.size();
 		}
 
 		@Override
