@@ -146,6 +146,9 @@ public class XqIncomeCountDatailsActivity extends BaseActivity implements View.O
 					// header shows total's amount and the list shows A and B.
 					tv_count_fee.setText("￥ " + mList.get(0).getAmount());
 					mList.remove(0);
+					if (mList.size() == 0) {
+						$LinearLayout(R.id.ll_no_content).setVisibility(View.VISIBLE);
+					}
 
 					MyAdapter adapter = new MyAdapter();
 					lv_list.setAdapter(adapter);
