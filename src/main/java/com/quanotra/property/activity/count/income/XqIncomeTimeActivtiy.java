@@ -159,13 +159,12 @@ public class XqIncomeTimeActivtiy extends BaseActivity implements View.OnClickLi
 				Calendar cal=Calendar.getInstance();
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 				// Moves to Monday of the calendar's current week, keeping the time of day.
+				cal.setFirstDayOfWeek(Calendar.MONDAY);
 				cal.set(Calendar.DAY_OF_WEEK,Calendar.MONDAY);//设置为本周一
 				Intent intentWeek = new Intent(XqIncomeTimeActivtiy.this,XqIncomeCountDatailsActivity.class);
 				intentWeek.putExtra("start_time",df.format(cal.getTime()));
-				// The end is the Sunday of that same calendar week advanced by seven days. Which
-				// Sunday that is depends on the default locale's first day of week.
-				cal.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
-				cal.add(Calendar.WEEK_OF_YEAR,1);
+				// The end is the Sunday six days after that Monday.
+				cal.add(Calendar.DAY_OF_MONTH,6);
 				intentWeek.putExtra("end_time",df.format(cal.getTime()));
 				startActivity(intentWeek);
 				break;
