@@ -137,11 +137,11 @@ public class ServiceCountTimeActivtiy extends BaseActivity implements View.OnCli
             case R.id.ll_week:
                 Calendar cal = Calendar.getInstance();
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+                cal.setFirstDayOfWeek(Calendar.MONDAY);
                 cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 Intent intentWeek = new Intent(this, ServiceCountMainActivity.class);
                 intentWeek.putExtra("start_time", df.format(cal.getTime()));
                 cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-                cal.add(Calendar.WEEK_OF_YEAR, 1);
                 intentWeek.putExtra("end_time", df.format(cal.getTime()));
                 startActivity(intentWeek);
                 break;
