@@ -99,7 +99,7 @@ public class ChargeCanalActivity extends BaseActivity implements View.OnClickLis
 			if (result.getResultCode() == 1) {
 				mList = result.getResultList();
 				if (mList == null || mList.size() == 0) {
-					lv_list.setVisibility(View.VISIBLE);
+					lv_list.setVisibility(View.GONE);
 					$LinearLayout(R.id.ll_no_content).setVisibility(View.VISIBLE);
 					return;
 				}
