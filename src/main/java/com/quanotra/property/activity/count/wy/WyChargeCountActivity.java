@@ -73,7 +73,8 @@ public class WyChargeCountActivity extends BaseActivity implements View.OnClickL
 		case R.id.ll_quarter:
 			String startMonth = "";
 			String endMonth = "";
-			int nowMonth = calendar.get(Calendar.MONTH) + 1;
+			Calendar nowCalendar = Calendar.getInstance();
+			int nowMonth = nowCalendar.get(Calendar.MONTH) + 1;
 			if (nowMonth >= 1 && nowMonth <= 3) {
 				startMonth = "01";
 				endMonth = "03";
@@ -88,8 +89,8 @@ public class WyChargeCountActivity extends BaseActivity implements View.OnClickL
 				endMonth = "12";
 			}
 			Intent intentQuarter = new Intent(WyChargeCountActivity.this, WyChargeCountDatailsActivity.class);
-			intentQuarter.putExtra("start_time", calendar.get(Calendar.YEAR) + "-" + startMonth);
-			intentQuarter.putExtra("end_time", calendar.get(Calendar.YEAR) + "-" + endMonth);
+			intentQuarter.putExtra("start_time", nowCalendar.get(Calendar.YEAR) + "-" + startMonth);
+			intentQuarter.putExtra("end_time", nowCalendar.get(Calendar.YEAR) + "-" + endMonth);
 			startActivity(intentQuarter);
 			break;
 		case R.id.ll_year:
