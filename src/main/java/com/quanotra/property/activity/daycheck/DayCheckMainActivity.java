@@ -181,6 +181,9 @@ public class DayCheckMainActivity extends BaseActivity implements View.OnClickLi
                 pull_refresh_sv.onRefreshComplete();
                 if (1 == result.getResultCode()) {
                     List<Quality> mList = result.getResultList();
+                    if (mList == null) {
+                        mList = new ArrayList<Quality>();
+                    }
                     mQualityList.addAll(mList);
                     if (mList.size() < 10) {
                         canUp = false;
@@ -211,6 +214,9 @@ public class DayCheckMainActivity extends BaseActivity implements View.OnClickLi
                 pull_refresh_sv.onRefreshComplete();
                 if (1 == result.getResultCode()) {
                     mQualityList = result.getResultList();
+                    if (mQualityList == null) {
+                        mQualityList = new ArrayList<Quality>();
+                    }
                     if (mQualityList == null || mQualityList.size() == 0) {
                         noContent.setVisibility(View.VISIBLE);
                         lv_check_list.setVisibility(View.GONE);
@@ -262,6 +268,13 @@ public class DayCheckMainActivity extends BaseActivity implements View.OnClickLi
                               String responseString, Throwable throwable) {
         super.onTextFailure(requestCode, headers, responseString, throwable);
         dismissProgressDialog();
+        if (requestCode != CHECK_RIGHT_CODE) {
+            if (requestCode == GET_QUALITY_LIST_UP_CODE) {
+                page--;
+            }
+            isRefresh = true;
+            pull_refresh_sv.onRefreshComplete();
+        }
         showShortToast("加载失败");
     }
 
