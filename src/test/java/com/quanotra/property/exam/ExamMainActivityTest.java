@@ -231,5 +231,10 @@ public class ExamMainActivityTest {
         Backend.idle();
 
         assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+
+        Backend.answerOkList(LIST, exams(3));
+        Pull.up(activity.findViewById(R.id.pull_refresh_scroll));
+        assertEquals("1", Backend.lastJson(LIST).get("page").getAsString());
+        assertEquals(3, ((ListView) activity.findViewById(R.id.lv_exam)).getAdapter().getCount());
     }
 }

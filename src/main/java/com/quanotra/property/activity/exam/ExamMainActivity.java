@@ -124,7 +124,7 @@ public class ExamMainActivity extends BaseActivity implements View.OnClickListen
 				// Example: after page 2 returned 10 items canDown stays true, so the next pull
 				// asks for page 3.
 				if (canDown) {
-					page++;
+					page = examList == null ? 1 : page + 1;
 					getData(page, GET_EXAM_LIST_DOWN_CODE);
 				} else {
 					pull_refresh_scroll.onRefreshComplete();
@@ -151,9 +151,10 @@ public class ExamMainActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A child screen that returns RESULT_OK makes the list reload the page number currently
-		// held; the request code is not checked.
+		// A child screen that returns RESULT_OK makes the list reload from page 1; the request
+		// code is not checked.
 		if (resultCode == RESULT_OK) {
+			page = 1;
 			getData(page, GET_EXAM_LIST_DOWN_CODE);
 		} 
 	}
@@ -223,6 +224,9 @@ public class ExamMainActivity extends BaseActivity implements View.OnClickListen
 	public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
 		super.onTextFailure(requestCode, headers, responseString, throwable);
 		this.dismissProgressDialog();
+		pull_refresh_scroll.onRefreshComplete();
+		if (page > 1)
+			page--;
 		showShortToast("加载失败");
 	}
 
@@ -273,7 +277,7 @@ public class ExamMainActivity extends BaseActivity implements View.OnClickListen
 			final ExamInfo item = getItem(position);
 			holder.tv_time.setText(item.getPublishDate());
 			holder.tv_title.setText(item.getNotifyTitle());
-			// An empty status maps to 0, which matches no case and sets no status text.
+			// An empty status maps to 0, which matches no case and clears the status text.
 			int statusStr = 0;
 			if (!TextUtils.isEmpty(item.getStatus()))
 				statusStr = Integer.parseInt(item.getStatus());
@@ -288,6 +292,7 @@ public class ExamMainActivity extends BaseActivity implements View.OnClickListen
 				holder.tv_status.setText("正在阅卷，请耐心等待");
 				break;
 			default:
+				holder.tv_status.setText("");
 				break;
 			}
 			// The end date is shown without the year, reformatted from yyyy-MM-dd HH:mm to MM-dd
