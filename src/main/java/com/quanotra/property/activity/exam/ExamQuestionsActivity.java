@@ -72,6 +72,7 @@ public class ExamQuestionsActivity extends BaseActivity implements View.OnClickL
 	private Boolean isRead;
 	private int sec = 0;
 	private int min = 0;
+	private boolean isSubmitting = false;
 	
 	private Handler mHandler = new Handler(){
 		@Override
@@ -382,6 +383,9 @@ public class ExamQuestionsActivity extends BaseActivity implements View.OnClickL
 	 * 提交答案
 	 */
 	private void submit(){
+		if(isSubmitting)
+			return;
+		isSubmitting = true;
 
 		showProgressDialog("", false);
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
@@ -448,6 +452,7 @@ public class ExamQuestionsActivity extends BaseActivity implements View.OnClickL
 			sendBroadcast(intent);
 			finish();
 		}else {
+			isSubmitting = false;
 			showShortToast(result.getResultMsg());
 		}
 	}
@@ -456,6 +461,7 @@ public class ExamQuestionsActivity extends BaseActivity implements View.OnClickL
 	public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
 		super.onTextFailure(requestCode, headers, responseString, throwable);
 		dismissProgressDialog();
+		isSubmitting = false;
 		showShortToast("加载失败");
 	}
 	
