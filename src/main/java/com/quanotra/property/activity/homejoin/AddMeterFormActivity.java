@@ -106,6 +106,9 @@ public class AddMeterFormActivity extends BaseActivity implements View.OnClickLi
                         ll_select_prop.setVisibility(View.VISIBLE);
                     }else {
                         ll_select_prop.setVisibility(View.GONE);
+                        meterProp = "";
+                        tv_prop.setText("请选择表属性");
+                        tv_prop.setTextColor(getResources().getColor(R.color.hint_text));
 
 
                     }
