@@ -217,6 +217,9 @@ public class HomeJoinMainActivity extends BaseActivity implements View.OnClickLi
         super.onTextFailure(requestCode, headers, responseString, throwable);
         dismissProgressDialog();
                 pull_refresh_scroll.onRefreshComplete();
+        if(requestCode == SEARCH_ROMM_CODE && page > 1){
+            page -= 1;
+        }
         showShortToast("加载失败");
     }
 
@@ -286,6 +289,7 @@ public class HomeJoinMainActivity extends BaseActivity implements View.OnClickLi
             }
             no_content.setVisibility(View.GONE);
             et_search.setText("");
+            seachStr = "";
         }
     }
 
