@@ -157,6 +157,7 @@ public class HomeProblemsListActivity extends BaseActivity implements View.OnCli
             final MeterDetails.HomeProblem item = getItem(position);
             holder.tv_title.setText(item.getProblemContent());
 
+            holder.tv_status.setText("");
             if(!TextUtils.isEmpty(item.getZgStatus())){
                 int status = Integer.valueOf(item.getZgStatus());
                 switch (status){
