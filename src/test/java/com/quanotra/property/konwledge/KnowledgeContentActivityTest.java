@@ -149,5 +149,6 @@ public class KnowledgeContentActivityTest {
 
         assertFalse(handled);
         assertEquals("http://docs.example/k2.html", shadowOf(page).getLastLoadedUrl());
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:4008001234"));
     }
 }

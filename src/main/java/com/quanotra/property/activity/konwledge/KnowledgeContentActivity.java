@@ -1,5 +1,6 @@
 package com.quanotra.property.activity.konwledge;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -98,19 +99,19 @@ public class KnowledgeContentActivity extends BaseActivity implements View.OnCli
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 boolean shouldOverride = false;
-                String fileEnds = url.substring(url.lastIndexOf("/"));
+                String fileEnds = url.substring(url.lastIndexOf("/") + 1);
                 String fileType=getFileType(fileEnds);
                 if(!TextUtils.isEmpty(fileType)){//已知的文件类型,交给系统中支持此类型文件的应用打开
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Intent intent = new Intent();
-                            intent.setAction(Intent.ACTION_VIEW);
-                            Uri content_url = Uri.parse(url);
-                            intent.setData(content_url);
-                            startActivity(intent);
-                        }
-                    }).start();
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    Uri content_url = Uri.parse(url);
+                    intent.setData(content_url);
+                    try {
+                        startActivity(intent);
+                        shouldOverride = true;
+                    } catch (ActivityNotFoundException e) {
+                        shouldOverride = false;
+                    }
                 }
                 else if(fileEnds.endsWith("jpg")||fileEnds.endsWith("png")){
                     Intent intent = new Intent(KnowledgeContentActivity.this, ImageShowActivity.class);
