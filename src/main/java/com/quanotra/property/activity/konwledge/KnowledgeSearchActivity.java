@@ -157,6 +157,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements PullToRefre
 				finish();
 			} else {
 				showShortToast(result.getResultMsg());
+				mPullToRefreshListView.onRefreshComplete();
 			}
 			break;
 		case GET_MORE_BY_SEARCH_COSE:
@@ -176,11 +177,22 @@ public class KnowledgeSearchActivity extends BaseActivity implements PullToRefre
 				sendBroadcast(intent);
 				finish();
 			} else {
+				--page;
+				canUpPullRefresh = true;
 				showShortToast(result.getResultMsg());
 			}
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
+		super.onTextFailure(requestCode, headers, responseString, throwable);
+		if (requestCode == GET_MORE_BY_SEARCH_COSE) {
+			--page;
+			canUpPullRefresh = true;
 		}
 	}
 
@@ -218,6 +230,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements PullToRefre
 	@Override
 	public void onLastItemVisible() {
 		if (canUpPullRefresh) {
+			canUpPullRefresh = false;
 			++page;
 			getKnowledge(page, GET_MORE_BY_SEARCH_COSE, nowSearch);
 		} else {
