@@ -174,6 +174,7 @@ public class KnowledgeTitleListActivity extends BaseActivity implements PullToRe
                     finish();
                 } else {
                     showShortToast(result.getResultMsg());
+                    mPullToRefreshListView.onRefreshComplete();
                 }
                 break;
             case REQUEST_CODE_KNOW_UP:
@@ -196,12 +197,24 @@ public class KnowledgeTitleListActivity extends BaseActivity implements PullToRe
                     finish();
                 } else {
                     showShortToast(result.getResultMsg());
+                    page -= 1;
                 }
                 break;
 
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onTextFailure(int key, Header[] headers, String response, Throwable throwable) {
+        super.onTextFailure(key, headers, response, throwable);
+        if (key == REQUEST_CODE_KNOW_UP) {
+            page -= 1;
+        } else {
+            isRefresh = true;
+        }
+        mPullToRefreshListView.onRefreshComplete();
     }
 
     @Override
@@ -224,7 +237,7 @@ public class KnowledgeTitleListActivity extends BaseActivity implements PullToRe
     @Override
     public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         // Ignores further pull-downs while a page-1 request is pending; isRefresh is set back to
-        // true only in the key-0 branch of onTextSuccess.
+        // true only when the key-0 request is answered or fails.
         if (isRefresh) {
             // Shows the current date and time as the pull-to-refresh header's last-updated label.
             String label = DateUtils.formatDateTime(this,
