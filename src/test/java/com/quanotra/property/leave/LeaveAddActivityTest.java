@@ -204,6 +204,9 @@ public class LeaveAddActivityTest {
         pickTime(a, 0, R.id.tv_end_time, 2024, 5, 6, 18, 0);
         submit(a);
         assertEquals("请填写请假天数", ShadowToast.getTextOfLatestToast());
+        days(a, 0, ".");
+        submit(a);
+        assertEquals("请填写请假天数", ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.requests(SUBMIT).isEmpty());
     }
 

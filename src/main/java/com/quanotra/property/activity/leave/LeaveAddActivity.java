@@ -418,7 +418,14 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
                         isPass = false;
                         break;
                     }
-                    double parseDouble = Double.parseDouble(qjDays);
+                    double parseDouble;
+                    try {
+                        parseDouble = Double.parseDouble(qjDays);
+                    } catch (NumberFormatException e) {
+                        showShortToast("请填写请假天数");
+                        isPass = false;
+                        break;
+                    }
                     dateNum += parseDouble;
                 }
 
@@ -510,6 +517,7 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
                                 imagePath = mImagePath;
                             }
                         } else {
+                            cursor.close();
                             imagePath = APPUtils.getFilePathByFileUri(this, uri);
                             if (imagePath == null || "".equals(imagePath)) {
                                 imagePath = mImagePath;
