@@ -217,7 +217,7 @@ public class RetroactiveListMainActivity extends BaseActivity implements View.On
 						sDay = String.valueOf(dayOfMonth);
 					}
 					// 与当前选择的值比较，不同时才更新并刷新
-					if (!chooseTime.equals(String.valueOf(year))) {
+					if (!chooseTime.equals(new StringBuilder().append(year).append("-").append(sMonth).toString())) {
 						tv_start_end_time.setText(new StringBuilder().append(year).append("-").append(sMonth).toString());
 						chooseTime = new StringBuilder().append(year).append("-").append(sMonth).toString();
 						getData();
