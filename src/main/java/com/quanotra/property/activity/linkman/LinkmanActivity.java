@@ -192,7 +192,9 @@ public class LinkmanActivity extends BaseActivity implements OnClickListener {
                 search_progress.setVisibility(View.GONE);
                 if (result.getResultCode() == 1) {
                     searchList = result.getResultList();
-                    signIsUs();
+                    if (usList != null) {
+                        signIsUs();
+                    }
                     if (searchList.size() == 0) {
                         showShortToast("无该联系人");
                         noSearchContent.setVisibility(View.VISIBLE);
@@ -357,6 +359,9 @@ public class LinkmanActivity extends BaseActivity implements OnClickListener {
             Contact contact = getItem(position);
             if (!TextUtils.isEmpty(contact.getIcon())) {
                 ImageLoader.getInstance().displayImage(contact.getIcon(), holer.iv_link_head);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holer.iv_link_head);
+                holer.iv_link_head.setImageResource(R.drawable.default_people);
             }
 
             holer.tv_link_name.setText(contact.getStaffName());
