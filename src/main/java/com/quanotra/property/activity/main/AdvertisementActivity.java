@@ -90,8 +90,15 @@ public class AdvertisementActivity extends BaseActivity {
 
         if (requestCode == 11) {
             isTrue = true;
+            handle.removeMessages(0);
             handle.sendEmptyMessageDelayed(0, 500);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handle.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
