@@ -75,6 +75,7 @@ import com.quanotra.property.util.OSSUitls;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -121,6 +122,7 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+            super.onCreate(savedInstanceState);
             finish();
         } else {
             super.onCreate(savedInstanceState);
@@ -250,6 +252,9 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
         } catch (Exception e) {
          return false;
         }
+        if (result == null) {
+            return false;
+        }
         Boolean flag = true;
         if (-3 == result.getResultCode()) {
             Intent intent=new Intent("ACTION_LINKLIST");
@@ -274,8 +279,16 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
     public void onTextSuccess(int requestCode, Header[] headers, String responseString) {
         Log.d("result",responseString);
         final Gson gson = new Gson();
-        ResultList<?> result = gson.fromJson(responseString, new TypeToken<ResultList<?>>() {
-        }.getType());
+        ResultList<?> result;
+        try {
+            result = gson.fromJson(responseString, new TypeToken<ResultList<?>>() {
+            }.getType());
+        } catch (Exception e) {
+            return;
+        }
+        if (result == null) {
+            return;
+        }
 
         switch (requestCode) {
             case SIGN_READ_MESSAGE_CODE:
@@ -588,13 +601,16 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
         }
         try {
             MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), fileName, null);
@@ -616,13 +632,16 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
         }
         try {
             MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), fileName, null);
@@ -793,20 +812,33 @@ public class BaseActivity extends FragmentActivity implements HttpClientCallBack
      * @param fileName
      */
     public String saveFile(Bitmap bm,String fileName) {
+        BufferedOutputStream bos = null;
         try {
             File dirFile = new File(fileName).getParentFile();
             if(dirFile != null && !dirFile.exists()){
                 dirFile.mkdir();
             }
             File myCaptureFile = new File(fileName);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+            bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
             bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(bos);
         }
         return fileName;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     public void setNoContentView(String content){
         no_content_view=findViewById(R.id.no_content);
