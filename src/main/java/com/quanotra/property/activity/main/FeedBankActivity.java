@@ -179,6 +179,8 @@ public class FeedBankActivity extends BaseActivity implements View.OnClickListen
                                 new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
                         if (cursor == null) {
                             uri = APPUtils.getUri(FeedBankActivity.this, data);
+                        } else {
+                            cursor.close();
                         }
                         path = APPUtils.getFilePathByFileUri(FeedBankActivity.this, uri);
                         if (path == null || "".equals(path)) {
@@ -243,6 +245,7 @@ public class FeedBankActivity extends BaseActivity implements View.OnClickListen
             sendBroadcast(i);
             finish();
         } else {
+            canAdd = true;
             showShortToast(result.getResultMsg());
         }
 
@@ -253,6 +256,7 @@ public class FeedBankActivity extends BaseActivity implements View.OnClickListen
                               String responseString, Throwable throwable) {
         super.onTextFailure(requestCode, headers, responseString, throwable);
         dismissProgressDialog();
+        canAdd = true;
         if (!dataList.contains("000000")) {
             dataList.add("000000");
         }
