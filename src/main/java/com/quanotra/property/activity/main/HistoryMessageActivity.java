@@ -142,12 +142,14 @@ public class HistoryMessageActivity extends BaseActivity implements
         		finish();
             }else{
                 showShortToast(result.getResultMsg());
+                mPullToRefreshListView.onRefreshComplete();
             }
             
             break;
         case REQUEST_CODE_MESSAGE_UP:
         	if (result.getResultCode() == 1){
                 List<Message> mList = result.getResultList();
+                page++;
                 messageList.addAll(mList);//添加到本地
                 //判断是否有更多的消息，是否需要加载更多
                 if(mList.size() >= 10){//如果小于10，下次就不再去加载更多了
@@ -172,14 +174,20 @@ public class HistoryMessageActivity extends BaseActivity implements
     }
 
     @Override
+    public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onTextFailure(requestCode, headers, responseString, throwable);
+        isRefresh = true;
+        mPullToRefreshListView.onRefreshComplete();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
     @Override
     public void onLastItemVisible() {
         if (canUpPullRefresh) {
-    		page++;
-        	sendRequest(page, REQUEST_CODE_MESSAGE_UP);
+        	sendRequest(page + 1, REQUEST_CODE_MESSAGE_UP);
         }else{
             showShortToast("没有更多内容了");
         }
@@ -220,7 +228,7 @@ public class HistoryMessageActivity extends BaseActivity implements
 
         @Override
         public long getItemId(int position) {
-            return messageList.size();
+            return position;
         }
 
         @Override
