@@ -235,6 +235,8 @@ public class InstallActivity extends BaseActivity implements View.OnClickListene
                     proDialog.show();
 
                     getFileFromServer();
+                } else {
+                    showShortToast("请在WiFi环境下更新!");
                 }
                 break;
 
@@ -308,6 +310,7 @@ public class InstallActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(int status, Header[] headers,
                     Throwable throwable, File errFile) {
+                proDialog.dismiss();
                 showShortToast("下载失败!");
                 editor.putBoolean("isUpdating", false);
                 editor.commit();
