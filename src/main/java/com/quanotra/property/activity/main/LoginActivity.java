@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.igexin.sdk.PushManager;
 import com.quanotra.property.R;
@@ -75,8 +76,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 DemoIntentService.class);
         initViews();
         if(time != 60*1000){
-            TimeCount timeCount = new TimeCount(time,1000);
-            timeCount.start();
+            tc = new TimeCount(time,1000);
+            tc.start();
         }
     }
 
@@ -193,7 +194,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     /** 校验手机号 **/
     public static boolean isMobileNO(String mobiles) {
-        Pattern p = Pattern.compile("^1[3-8][0-9]{9}$");
+        Pattern p = Pattern.compile("^1[3-9][0-9]{9}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
@@ -205,7 +206,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         dismissProgressDialog();
         if (requestCode == LOGIN_REQUEST) {
             Gson son = new Gson();
-            ResultEntity<User> result = son.fromJson(responseString, new TypeToken<ResultEntity<User>>(){}.getType());
+            ResultEntity<User> result = null;
+            try {
+                result = son.fromJson(responseString, new TypeToken<ResultEntity<User>>(){}.getType());
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
+            if (result == null) {
+                showShortToast("请求失败");
+                return;
+            }
             if (1 == result.getResultCode()) {
                 user = result.getResultEntity();
                 String resultMsg = result.getResultMsg();
@@ -229,7 +239,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         }else if (requestCode == REGIST_REQUEST) {
             Gson son = new Gson();
-            ResultEntity<User> result = son.fromJson(responseString, new TypeToken<ResultEntity<User>>(){}.getType());
+            ResultEntity<User> result = null;
+            try {
+                result = son.fromJson(responseString, new TypeToken<ResultEntity<User>>(){}.getType());
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
+            if (result == null) {
+                showShortToast("请求失败");
+                return;
+            }
             if (1 == result.getResultCode()) {
                 tc = new TimeCount(time, 1000);
                 tc.start();
@@ -244,7 +263,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         }else if(requestCode ==BUILD_IMEI){
             Gson gson = new Gson();
-            ResultEntity<User> result = gson.fromJson(responseString, new TypeToken<ResultEntity<User>>(){}.getType());
+            ResultEntity<User> result = null;
+            try {
+                result = gson.fromJson(responseString, new TypeToken<ResultEntity<User>>(){}.getType());
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
+            if (result == null) {
+                showShortToast("请求失败");
+                return;
+            }
             if(1 == result.getResultCode()){
 
                 BusinessUtils.saveUserInfo(user);
@@ -313,6 +341,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onTextFailure(requestCode, headers, responseString, throwable);
         dismissProgressDialog();
         showShortToast("请求失败");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tc != null) {
+            tc.cancel();
+        }
+        super.onDestroy();
     }
 
     class TimeCount extends CountDownTimer {
