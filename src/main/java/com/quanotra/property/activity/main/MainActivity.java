@@ -348,6 +348,8 @@ public class MainActivity extends BaseActivity implements OSSUitls.OSSUploadCall
 					Cursor cursor = cr.query(uri,new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 					if (cursor == null) {
 						uri = APPUtils.getUri(this, data);
+					} else {
+						cursor.close();
 					}
 					photoSdPath = APPUtils.getFilePathByFileUri(this, uri);
 					if (photoSdPath == null || "".equals(photoSdPath)) {
@@ -426,9 +428,13 @@ public class MainActivity extends BaseActivity implements OSSUitls.OSSUploadCall
 	    if (cursor != null && cursor.moveToFirst()) {
 	        int id = cursor.getInt(cursor
 	                .getColumnIndex(MediaStore.MediaColumns._ID));
+	        cursor.close();
 	        Uri baseUri = Uri.parse("content://media/external/images/media");
 	        uri = Uri.withAppendedPath(baseUri, "" + id);
 	    } else {
+	        if (cursor != null) {
+	            cursor.close();
+	        }
 	        if (imageFile.exists()) {
 	            ContentValues values = new ContentValues();
 	            values.put(MediaStore.Images.Media.DATA, filePath);
