@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quanotra.property.R;
 import com.quanotra.property.activity.web.WebViewActivity;
@@ -42,6 +43,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
     private String imei;
     private User user;
     private long time = 60*1000;
+    private TimeCount timeCount;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,7 +58,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
         time = getIntent().getLongExtra("time",60*1000);
 
         if(time != 60*1000){
-            TimeCount timeCount = new TimeCount(time,1000);
+            timeCount = new TimeCount(time,1000);
             timeCount.start();
         }
         init();
@@ -162,7 +164,16 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
         switch (requestCode){
             case LOGIN_REQUEST:
                 Gson son = new Gson();
-                ResultEntity<User> result = son.fromJson(responseString, new TypeToken<ResultEntity<User>>(){}.getType());
+                ResultEntity<User> result = null;
+                try {
+                    result = son.fromJson(responseString, new TypeToken<ResultEntity<User>>(){}.getType());
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
+                if (result == null) {
+                    showShortToast("请求失败");
+                    break;
+                }
                 if (1 == result.getResultCode()) {
                     user = result.getResultEntity();
                     String resultMsg = result.getResultMsg();
@@ -237,6 +248,14 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
             }
         });
         builder.create().show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     class TimeCount extends CountDownTimer {
