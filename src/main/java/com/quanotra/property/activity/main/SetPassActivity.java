@@ -142,6 +142,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
+        dismissProgressDialog();
         // Shows a generic network-error toast for the password request; replies with other codes
         // are ignored.
         switch (requestCode) {
