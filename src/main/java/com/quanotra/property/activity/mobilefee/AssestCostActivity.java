@@ -313,7 +313,7 @@ public class AssestCostActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View view) {
                 Boolean isAll = true;
-                for (RoomArrear data : mArrearList) {
+                for (RoomArrear data : mArrearList != null ? mArrearList : new ArrayList<RoomArrear>()) {
                     if (!"2".equals(data.getIsChoose())) {
                         isAll = false;
                         break;
@@ -450,6 +450,7 @@ public class AssestCostActivity extends BaseActivity implements View.OnClickList
         orderValue.put("assetId",  getIntent().getStringExtra("room_id"));
         orderValue.put("assetType", "Room");//资产类型
         JSONArray orderDetails = new JSONArray();
+        entityIdList.clear();
         for(ArrearBean bean: mPreArrearList){
             if(!entityIdList.contains(bean.getItemId())){
                 entityIdList.add(bean.getItemId());
