@@ -52,7 +52,9 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			postOrder(payTypeCode);
+			if (!"现金".equals(payType) && !"刷卡".equals(payType) && !"其他".equals(payType)) {
+				postOrder(payTypeCode);
+			}
 			mHandler.sendEmptyMessageDelayed(0, 55000);
 		};
 	};
@@ -131,6 +133,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
 
 	public void refresh() {
 		if (mCostCode != null) {
+			recType = "normal";
 			$TextView(R.id.tv_original_price).setVisibility(View.GONE);
 			$TextView(R.id.tv_cancel_not_count_small).setVisibility(View.GONE);
 			id_title_center.setText(payType + "收费");
