@@ -190,6 +190,7 @@ public class CostFeeHistoryActivity extends BaseActivity implements
 				mPullToRefreshListView.onRefreshComplete();
 				
 			} else {
+				mPullToRefreshListView.onRefreshComplete();
 				// Result code -3 sends the ACTION_LINKLIST broadcast with tab=close and closes
 				// this screen. Other failures show the server message, or a generic one when it is
 				// empty.
@@ -257,6 +258,7 @@ public class CostFeeHistoryActivity extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 				mPullToRefreshListView.onRefreshComplete();
 			} else {	 
+				page--;
 				if (-3 == resultNew.getResultCode()) {
 					Intent i = new Intent("ACTION_LINKLIST");
 					i.putExtra("tab","close"); 
@@ -295,6 +297,13 @@ public class CostFeeHistoryActivity extends BaseActivity implements
 	public void onTextFailure(int requestCode, Header[] headers,
 			String responseString, Throwable throwable) {
 		super.onTextFailure(requestCode, headers, responseString, throwable);
+		dismissProgressDialog();
+		if (requestCode == GET_HISTORY_RECEIVE_CODE) {
+			isRefresh = true;
+		} else if (requestCode == UPDATE_HISTORY_LIST) {
+			page--;
+		}
+		mPullToRefreshListView.onRefreshComplete();
 		showShortToast("加载失败");
 	}
 
@@ -467,8 +476,8 @@ public class CostFeeHistoryActivity extends BaseActivity implements
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// On the break key, returns mResultCode to the caller before closing.
-		if (keyCode==KeyEvent.KEYCODE_BREAK) {
+		// On the back key, returns mResultCode to the caller before closing.
+		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			setResult(mResultCode);
 			finish();
 		}
