@@ -82,6 +82,8 @@ public class MobileFeeHomeActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
         super.onTextFailure(requestCode, headers, responseString, throwable);
+        needFeeInfo = 0;
+        tv_loading.setVisibility(View.GONE);
         showShortToast("加载失败");
     }
 
@@ -130,6 +132,8 @@ public class MobileFeeHomeActivity extends BaseActivity implements View.OnClickL
                     sendBroadcast(intent);
                     this.finish();
                 } else {
+                    needFeeInfo = 0;
+                    tv_loading.setVisibility(View.GONE);
                     showShortToast(result.getResultMsg());
                 }
                 break;
