@@ -177,6 +177,8 @@ public class FormDownLoadActivity extends BaseActivity implements View.OnClickLi
                     sendBroadcast(intent);
                     finish();
                 } else {
+                    dismissProgressDialog();
+                    downPosition = 0;
                     showShortToast(resultPublic.getResultMsg());
                 }
                 break;
@@ -215,10 +217,18 @@ public class FormDownLoadActivity extends BaseActivity implements View.OnClickLi
                     sendBroadcast(intent);
                     finish();
                 } else {
+                    dismissProgressDialog();
+                    downPosition = 0;
                     showShortToast(resultRoom.getResultMsg());
                 }
                 break;
         }
+    }
+
+    @Override
+    public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onTextFailure(requestCode, headers, responseString, throwable);
+        downPosition = 0;
     }
 
     @Override
@@ -242,6 +252,9 @@ public class FormDownLoadActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 }
+                if (mList != null && map.size() < mList.size()) {
+                    isTrue = true;
+                }
                 chooseAll(isTrue);
                 break;
             case R.id.tv_download:
@@ -259,6 +272,9 @@ public class FormDownLoadActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                     }
+                }
+                if (mList == null || map.size() < mList.size()) {
+                    isAllTrue = false;
                 }
                 if (isAllTrue) {
                     for (XqMeterItem item :
@@ -307,6 +323,9 @@ public class FormDownLoadActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void chooseAll(boolean isTrue){
+        if (mList == null || adapter == null) {
+            return;
+        }
         for (int i = 0; i < mList.size(); i++) {
             if (isTrue) {
                 map.put(i, true);
