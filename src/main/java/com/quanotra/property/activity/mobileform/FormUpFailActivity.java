@@ -157,6 +157,8 @@ public class FormUpFailActivity extends BaseActivity implements
         }
         adapter.notifyDataSetChanged();
         adapter2.notifyDataSetChanged();
+        $TextView(R.id.tv_type_resident).setText("居民（" + mList2.size() + "）");
+        $TextView(R.id.tv_type_public).setText("公共（" + mList1.size() + "）");
         if (mList1.size() == 0) {
             $TextView(R.id.tv_type_public).setVisibility(View.GONE);
         }
