@@ -114,8 +114,14 @@ public class PublicFormDetailsActivity extends BaseActivity implements View.OnCl
                     return;
                 }
 
-                Double beforNum = Double.valueOf(publicMeter.getCurNumber());
-                final Double nowNum = Double.valueOf(meter);
+                Double beforNum = TextUtils.isEmpty(publicMeter.getCurNumber()) ? 0.0 : Double.valueOf(publicMeter.getCurNumber());
+                final Double nowNum;
+                try {
+                    nowNum = Double.valueOf(meter);
+                } catch (NumberFormatException e) {
+                    showShortToast("请输入本次抄表数");
+                    return;
+                }
                 if (beforNum > nowNum) {
                     String message = "本次抄表数小于上次抄表，是否继续保存？";
                     showIsSava(message, String.valueOf(nowNum));
