@@ -760,6 +760,9 @@ public class ReportFormsHomeActivity extends BaseActivity implements View.OnClic
                     sendBroadcast(intent);
                     finish();
                 } else {
+                    dismissProgressDialog();
+                    uploadPosition = 0;
+                    mUploadList.clear();
                     showShortToast(result.getResultMsg());
                 }
                 break;
@@ -806,6 +809,9 @@ public class ReportFormsHomeActivity extends BaseActivity implements View.OnClic
                     sendBroadcast(intent);
                     finish();
                 } else {
+                    dismissProgressDialog();
+                    uploadPosition = 0;
+                    mUploadList.clear();
                     showShortToast(result.getResultMsg());
                 }
                 break;
@@ -889,8 +895,8 @@ public class ReportFormsHomeActivity extends BaseActivity implements View.OnClic
     @Override
     public void onTextFailure(final int requestCode, Header[] headers, String responseString, Throwable throwable) {
         super.onTextFailure(requestCode, headers, responseString, throwable);
-        // Network-level failures are handled only for the two upload codes; any other request code
-        // falls through with only the base class handling.
+        // Network-level failures are handled only for the upload and refresh codes; any other
+        // request code falls through with only the base class handling.
         switch (requestCode) {
             case UP_XQ_METER_FILE_LIST_CODE:
                 // Marks every file from the cursor onward as failed, because the chain stops here
@@ -913,6 +919,13 @@ public class ReportFormsHomeActivity extends BaseActivity implements View.OnClic
                 dismissProgressDialog();
                 showShortToast("上传失败");
                 showUpFail();
+                break;
+            case UPLOAD_ROOM_XQ_FORM_CODE:
+            case UPLOAD_PUBLIC_XQ_FORM_CODE:
+                uploadPosition = 0;
+                mUploadList.clear();
+                dismissProgressDialog();
+                showShortToast("更新失败");
                 break;
         }
     }
