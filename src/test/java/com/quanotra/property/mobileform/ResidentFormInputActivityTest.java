@@ -103,6 +103,11 @@ public class ResidentFormInputActivityTest {
 
         assertEquals("请输入本次抄表数", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+
+        save(activity, ".");
+        assertEquals("请输入本次抄表数", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", stored().getGone());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

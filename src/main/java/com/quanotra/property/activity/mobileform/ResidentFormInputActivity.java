@@ -132,7 +132,13 @@ public class ResidentFormInputActivity extends BaseActivity implements View.OnCl
 			if (TextUtils.isEmpty(meterNum)) {
 				showShortToast("请输入本次抄表数");
 			}else {
-				Double beforNum = Double.valueOf(meterNum);
+				Double beforNum;
+				try {
+					beforNum = Double.valueOf(meterNum);
+				} catch (NumberFormatException e) {
+					showShortToast("请输入本次抄表数");
+					break;
+				}
 				Double lastNum = 0.00;
 				if (!TextUtils.isEmpty(roomMeter.getCurNumber())) {
 					lastNum = Double.valueOf(roomMeter.getCurNumber());
