@@ -97,7 +97,7 @@ public class UpdateInformationActivity extends BaseActivity implements View.OnCl
 			TextView tv_title_ringht = (TextView) findViewById(R.id.tv_title_ringht);
 			tv_title_ringht.setVisibility(View.VISIBLE);
 			tv_title_ringht.setText("完成");
-			tv_title_ringht.setTextColor(R.color.btn_blue);
+			tv_title_ringht.setTextColor(getResources().getColor(R.color.btn_blue));
 			if ("修改地址".equals(title)) {
 				tv_address.setVisibility(View.VISIBLE);
 				tv_address.setText(info);	
@@ -149,7 +149,7 @@ public class UpdateInformationActivity extends BaseActivity implements View.OnCl
 	 * 验证手机号
 	 */
 	public static boolean isMobileNO(String mobiles) {
-		Pattern p = Pattern.compile("^1[3-8][0-9]{9}$");
+		Pattern p = Pattern.compile("^1[3-9][0-9]{9}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
