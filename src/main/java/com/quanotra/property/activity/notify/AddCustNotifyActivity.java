@@ -215,6 +215,8 @@ public class AddCustNotifyActivity extends BaseActivity implements View.OnClickL
                         Cursor cursor = getContentResolver().query(imageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                         if (cursor == null) {
                             imageUri = APPUtils.getUri(this, data);
+                        } else {
+                            cursor.close();
                         }
                         imagePath = APPUtils.getFilePathByFileUri(this, imageUri);
                         if (imagePath == null || "".equals(imagePath)) {
