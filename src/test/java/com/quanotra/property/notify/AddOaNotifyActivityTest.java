@@ -2,12 +2,14 @@ package com.quanotra.property.notify;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -122,6 +124,25 @@ public class AddOaNotifyActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NotifyPutRangeActivity.class.getName(), next.getComponent().getClassName());
         assertNull(next.getStringArrayListExtra("netPaths"));
+    }
+
+    @Test
+    public void theCommentBoxIsPassedOnAndBackingOutKeepsTheAddCell() throws Exception {
+        AddOaNotifyActivity activity = open();
+        type(activity, R.id.notice_title, "停水通知");
+        type(activity, R.id.edi_notice_content, "明天9点停水");
+        ((CheckBox) activity.findViewById(R.id.cb_yes_no_comment)).setChecked(true);
+        GridView grid = activity.findViewById(R.id.gv_notice_imagelist);
+        PickedPhoto.pick(activity, grid, 0, PickedPhoto.jpeg("oa2.jpg"));
+        shadowOf(activity).getNextStartedActivityForResult(); // the picker
+
+        submit(activity, R.id.btn_ok);
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("1", next.intent.getStringExtra("isComment"));
+        shadowOf(activity).receiveResult(next.intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals("photo and the add cell", 2, grid.getAdapter().getCount());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -109,7 +109,7 @@ public class AddOaNotifyActivity extends BaseActivity implements View.OnClickLis
         intentResult.putExtra("notifyType", "Notify"); // 通知类型
         intentResult.putExtra("notifyTitle", notice_title.getText().toString().trim());// 通知标题
         intentResult.putExtra("notifyText", edi_notice_content.getText().toString().trim()); // 通知内容
-        intentResult.putExtra("isComment", "0"); // 是否可以评论
+        intentResult.putExtra("isComment", cb_yes_no_comment.isChecked() ? "1" : "0"); // 是否可以评论
         if (netPaths != null && netPaths.size() > 0) {
             intentResult.putStringArrayListExtra("netPaths", (ArrayList<String>) netPaths); //发布通知的图片地址
         }
@@ -150,6 +150,8 @@ public class AddOaNotifyActivity extends BaseActivity implements View.OnClickLis
                         Cursor cursor = getContentResolver().query(imageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                         if (cursor == null) {
                             imageUri = APPUtils.getUri(this, data);
+                        } else {
+                            cursor.close();
                         }
                         imagePath = APPUtils.getFilePathByFileUri(this, imageUri);
                         if (imagePath == null || "".equals(imagePath)) {
@@ -254,10 +256,11 @@ public class AddOaNotifyActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void run() {
             super.run();
-            if (dataList.contains("000000")) {
-                dataList.remove("000000");
+            ArrayList<String> uploadList = new ArrayList<String>(dataList);
+            if (uploadList.contains("000000")) {
+                uploadList.remove("000000");
             }
-            netPaths = OSSUitls.asyncUploadFiles(this, dataList, OSSUitls.addressArr[0]);
+            netPaths = OSSUitls.asyncUploadFiles(this, uploadList, OSSUitls.addressArr[0]);
             mHandler.sendEmptyMessage(0);
         }
         @Override
