@@ -164,8 +164,10 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshBa
 				intent.putExtra("tab", "close");
 				sendBroadcast(intent);
 				this.finish();
-			} else
+			} else {
 				showShortToast(resultComment.getResultMsg());
+				mPullToRefreshListView.onRefreshComplete();
+			}
 			break;
 
 		case GET_COMMENT_LIST_CODE_UP:
@@ -187,8 +189,11 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshBa
 				intent.putExtra("tab", "close");
 				sendBroadcast(intent);
 				this.finish();
-			} else
+			} else {
+				page--;
 				showShortToast(resultComment.getResultMsg());
+				mPullToRefreshListView.onRefreshComplete();
+			}
 			
 			break;
 
@@ -197,6 +202,12 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshBa
 		}
 	}
 	
+	@Override
+	public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
+		super.onTextFailure(requestCode, headers, responseString, throwable);
+		isRefresh = true;
+		mPullToRefreshListView.onRefreshComplete();
+	}
 	
 	@Override
 	public void onClick(View v) {
