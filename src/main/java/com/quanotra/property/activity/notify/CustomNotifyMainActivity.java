@@ -171,6 +171,10 @@ public class CustomNotifyMainActivity extends BaseActivity implements View.OnCli
 				if(notifyList.size()==0)
 				{
 					ll_no_content.setVisibility(View.VISIBLE);
+					if (mNotifyAdapter != null) {
+						mNotifyAdapter.notifyDataSetChanged();
+					}
+					sc_scrollview.onRefreshComplete();
 				}
 				else
 				{
@@ -185,8 +189,10 @@ public class CustomNotifyMainActivity extends BaseActivity implements View.OnCli
 				intent.putExtra("tab", "close");
 				sendBroadcast(intent);
 				this.finish();
-			} else
+			} else {
 				showShortToast(result.getResultMsg());
+				sc_scrollview.onRefreshComplete();
+			}
 			break;
 	   case OANOTIFY_GET_LIST_UP_CODE:
 			/** 上拉加载*/
@@ -217,8 +223,11 @@ public class CustomNotifyMainActivity extends BaseActivity implements View.OnCli
 				intent.putExtra("tab", "close");
 				sendBroadcast(intent);
 				this.finish();
-			} else
+			} else {
+				page--;
 				showShortToast(result1.getResultMsg());
+				sc_scrollview.onRefreshComplete();
+			}
 			break;
 	   case REMOVE_CUST_NOTIFY_CODE:
 		   ResultList<?> result2 = gson.fromJson(responseString,
@@ -377,6 +386,7 @@ public class CustomNotifyMainActivity extends BaseActivity implements View.OnCli
 				public boolean onLongClick(View v) {
 					if("1".equals(power)){
 				   showDelectMessage(notifyList.get(position).getNotifyId());
+				   return true;
 					}
 					return false;
 				}
