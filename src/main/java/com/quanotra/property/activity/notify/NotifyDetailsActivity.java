@@ -1,5 +1,6 @@
 package com.quanotra.property.activity.notify;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -176,21 +177,19 @@ public class NotifyDetailsActivity extends BaseActivity implements
 				boolean result = false;
 
 				// 获取后缀名
-				String fileName = url.substring((url.lastIndexOf("/")));
+				String fileName = url.substring((url.lastIndexOf("/") + 1));
 				String fileType = getFileType(fileName);
 				if (!TextUtils.isEmpty(fileType)) {
-					new Thread(new Runnable() {
-
-						@Override
-						public void run() {
-							Intent intent = new Intent();
-							intent.setAction(android.content.Intent.ACTION_VIEW);
-							Uri content_url = Uri.parse(url);
-							intent.setData(content_url);
-							startActivity(intent);
-						}
-
-					}).start();
+					Intent intent = new Intent();
+					intent.setAction(android.content.Intent.ACTION_VIEW);
+					Uri content_url = Uri.parse(url);
+					intent.setData(content_url);
+					try {
+						startActivity(intent);
+						result = true;
+					} catch (ActivityNotFoundException e) {
+						result = false;
+					}
 				} else if (fileName.endsWith("jpg") || fileName.endsWith("png")) {
 					Intent intent = new Intent(NotifyDetailsActivity.this,
 							ImageShowActivity.class);
@@ -422,6 +421,9 @@ public class NotifyDetailsActivity extends BaseActivity implements
 		super.onTextFailure(requestCode, headers, responseString, throwable);
 		showShortToast("请求失败");
 		dismissProgressDialog();
+		if (requestCode == ADD_COMMENT_CODE) {
+			$LinearLayout(R.id.ll_comment_send).setClickable(true);
+		}
 	}
 
 	/**
@@ -448,7 +450,7 @@ public class NotifyDetailsActivity extends BaseActivity implements
 				finish();
 			}
 		} else {
-			finish();
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
