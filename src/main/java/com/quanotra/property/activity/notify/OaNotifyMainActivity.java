@@ -132,8 +132,12 @@ public class OaNotifyMainActivity extends BaseActivity implements PullToRefreshB
 					View noContent = mInflater.inflate(R.layout.no_content, mRootView, false);
 					mRootView.removeAllViews();
 					mRootView.addView(noContent);
-				}else if(notifyList.size() < 10){
-					canUpPullRefresh = false;
+				}else{
+					if(mPullToRefreshListView.getParent() == null){
+						mRootView.removeAllViews();
+						mRootView.addView(mPullToRefreshListView);
+					}
+					canUpPullRefresh = notifyList.size() >= 10;
 				}
 				if (isFirstRequest) {
 					adapter = new NotifyAdapter();
@@ -151,6 +155,7 @@ public class OaNotifyMainActivity extends BaseActivity implements PullToRefreshB
 				finish();
 			}else{
 				showShortToast(result.getResultMsg());
+				mPullToRefreshListView.onRefreshComplete();
 			}
 			break;
 		case SIGN_READ_MESSAGE:
@@ -180,6 +185,7 @@ public class OaNotifyMainActivity extends BaseActivity implements PullToRefreshB
 				sendBroadcast(intent);
 				finish();
 			}else{
+				page--;
 				showShortToast(result.getResultMsg());
 			}
 			break;
@@ -192,6 +198,10 @@ public class OaNotifyMainActivity extends BaseActivity implements PullToRefreshB
 	public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
 		super.onTextFailure(requestCode, headers, responseString, throwable);
 		dismissProgressDialog();
+		if(requestCode == REQUEST_CODE_NOTIFY){
+			isRefresh = true;
+			mPullToRefreshListView.onRefreshComplete();
+		}
 	}
 
 	@Override
