@@ -52,7 +52,7 @@ public class PutVoteActivity extends BaseActivity implements View.OnClickListene
 		$EditText(R.id.et_vote_problem);
 		$RelativeLayout(R.id.id_title_ringht).setOnClickListener(this);
 		$TextView(R.id.tv_title_ringht).setVisibility(View.VISIBLE);
-		$TextView(R.id.tv_title_ringht).setTextColor(R.color.btn_blue);
+		$TextView(R.id.tv_title_ringht).setTextColor(getResources().getColor(R.color.btn_blue));
 		$TextView(R.id.tv_title_ringht).setText("下一步");
 		
 		rg_option_num = (RadioGroup) findViewById(R.id.rg_option_num);
@@ -113,11 +113,17 @@ public class PutVoteActivity extends BaseActivity implements View.OnClickListene
 			String problem = $EditText(R.id.et_vote_problem).getText().toString();
 			String option1 = mList.size() > 0 ? mList.get(0) : "";
 			String option2 = mList.size() > 1 ? mList.get(1) : "";
+			boolean hasEmptyOption = false;
+			for (String option : mList) {
+				if (TextUtils.isEmpty(option)) {
+					hasEmptyOption = true;
+				}
+			}
 			if(TextUtils.isEmpty(title)){
 				showShortToast("请输入标题");
 			}else if(TextUtils.isEmpty(problem)){
 				showShortToast("请输入题目");
-			}else if(TextUtils.isEmpty(option1) || TextUtils.isEmpty(option2)){
+			}else if(TextUtils.isEmpty(option1) || TextUtils.isEmpty(option2) || hasEmptyOption){
 				showShortToast("请输入选项完整");
 			}else{
 				Intent intent = new Intent(PutVoteActivity.this, VotePutRangeActivity.class);
