@@ -113,7 +113,7 @@ public class ReceiptNotifyActivity extends BaseActivity implements View.OnClickL
 		intentResult.putExtra("notifyText", edi_receipt_content.getText().toString().trim());
 		// 全物业处理为ALLWY
 		intentResult.putExtra("publishGroupId", "ALLWY");
-		intentResult.putExtra("isComment", "0");
+		intentResult.putExtra("isComment", cb_yes_no_comment.isChecked() ? "1" : "0");
 		if (netPaths != null && netPaths.size() > 0) {
 			intentResult.putStringArrayListExtra("netPaths", (ArrayList<String>) netPaths);
 		}
@@ -157,6 +157,8 @@ public class ReceiptNotifyActivity extends BaseActivity implements View.OnClickL
 							null, null);
 					if (cursor == null) {
 						uri = APPUtils.getUri(this, intent);
+					} else {
+						cursor.close();
 					}
 					path = APPUtils.getFilePathByFileUri(this, uri);
 					if (path == null || "".equals(path)) {
@@ -250,11 +252,12 @@ public class ReceiptNotifyActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void run() {
 			super.run();
-			if (dataList.contains("000000")) {
-				dataList.remove("000000");
+			ArrayList<String> uploadList = new ArrayList<String>(dataList);
+			if (uploadList.contains("000000")) {
+				uploadList.remove("000000");
 			}
 			// 异步上传获得路径集合
-			netPaths = OSSUitls.asyncUploadFiles(this,dataList, OSSUitls.addressArr[3]);
+			netPaths = OSSUitls.asyncUploadFiles(this,uploadList, OSSUitls.addressArr[3]);
 			mHandler.sendEmptyMessage(0);
 		}
 
