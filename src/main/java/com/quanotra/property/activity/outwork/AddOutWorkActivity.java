@@ -111,6 +111,8 @@ public class AddOutWorkActivity extends BaseActivity
 					Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 					if (cursor == null) {
 						uri = APPUtils.getUri(AddOutWorkActivity.this, intent);
+					} else {
+						cursor.close();
 					}
 					imagePath = APPUtils.getFilePathByFileUri(AddOutWorkActivity.this, uri);
 					if (null == imagePath || "".equals(imagePath)) {
