@@ -128,6 +128,15 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mBaiduMap.setMyLocationEnabled(false);
+		if (mLocationClient != null && mLocationClient.isStarted()) {
+			mLocationClient.stop();
+		}
+	}
+
 	/**
 	 * 打卡
 	 */
@@ -184,6 +193,10 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mBDListener);
+			mLocationClient.stop();
+		}
 		MapView.setMapCustomEnable(false);
 		map_view.onDestroy();
 	}
