@@ -128,6 +128,8 @@ public class OutWorkMainActivity extends BaseActivity
   {
     super.onTextFailure(requestCode, headers, responseString, throwable);
     dismissProgressDialog();
+    this.isRefresh = true;
+    this.pull_refresh_scroll.onRefreshComplete();
     showShortToast("加载失败");
   }
 
@@ -196,7 +198,7 @@ public class OutWorkMainActivity extends BaseActivity
           else {
             realDay = String.valueOf(dayOfMonth);
           }
-          if (!OutWorkMainActivity.this.chooseTime.equals(String.valueOf(year)))
+          if (!OutWorkMainActivity.this.chooseTime.equals(new StringBuilder(String.valueOf(year)).append("-").append(realMonth).toString()))
           {
             OutWorkMainActivity.this.tv_start_end_time.setText(new StringBuilder(String.valueOf(year)).append("-").append(realMonth).toString());
 
