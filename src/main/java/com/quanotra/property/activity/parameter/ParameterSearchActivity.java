@@ -34,6 +34,7 @@ import com.quanotra.property.util.JsonParam;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.litepal.crud.DataSupport;
@@ -160,6 +161,8 @@ public class ParameterSearchActivity extends BaseActivity implements View.OnClic
 			pull_refresh_scrollview.onRefreshComplete();
 			if(result.getResultCode()==1){
 				mWorkList = result.getResultList();
+				if(mWorkList==null)
+					mWorkList = new ArrayList<CheckWork>();
 				adapter = new ParameterAdapter();
 				lv_list.setAdapter(adapter);
 				if(mWorkList.size()<10){
@@ -182,6 +185,7 @@ public class ParameterSearchActivity extends BaseActivity implements View.OnClic
 			}
 			break;
 		case REQUEST_UP_CODE_NOTI:
+			pull_refresh_scrollview.onRefreshComplete();
 			if(result.getResultCode()==1){
 				List<CheckWork> mList = result.getResultList();
 				mWorkList.addAll(mList);
@@ -196,6 +200,7 @@ public class ParameterSearchActivity extends BaseActivity implements View.OnClic
 				sendBroadcast(intent);
 				finish();
 			}else{
+				page--;
 				showShortToast(result.getResultMsg());
 			}
 			break;
@@ -204,6 +209,14 @@ public class ParameterSearchActivity extends BaseActivity implements View.OnClic
 			break;
 		}
 		
+	}
+	
+	@Override
+	public void onTextFailure(int requestCode, Header[] headers,
+			String responseString, Throwable throwable) {
+		super.onTextFailure(requestCode, headers, responseString, throwable);
+		isRefresh=true;
+		pull_refresh_scrollview.onRefreshComplete();
 	}
 	
 	@Override
