@@ -328,6 +328,8 @@ public class ChooseBuildingActivity extends BaseActivity implements View.OnClick
                     } else {
                         finish();
                     }
+                } else {
+                    finish();
                 }
                 break;
             case R.id.tv_change_xq:
