@@ -241,6 +241,8 @@ public class QualityAcceptanceCheckActivity extends BaseActivity implements
 					// used; if no usable path results, the inherited mImagePath is taken instead.
 					if (cursor == null) {
 						uri = APPUtils.getUri(this, data);
+					} else {
+						cursor.close();
 					}
 					tempMImagePath = APPUtils.getFilePathByFileUri(this, uri);
 					if(tempMImagePath == null || "".equals(tempMImagePath)){
@@ -279,6 +281,12 @@ public class QualityAcceptanceCheckActivity extends BaseActivity implements
 					dataList.addAll(mList);
 				}
 				dataList.add("000000");
+				uploadFileCount = 0;
+				for (String path : dataList) {
+					if (!"000000".equals(path)) {
+						uploadFileCount++;
+					}
+				}
 				imageAdapter.update(dataList);
 			}
 		}
