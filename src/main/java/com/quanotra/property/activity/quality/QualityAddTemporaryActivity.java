@@ -252,7 +252,7 @@ public class QualityAddTemporaryActivity extends BaseActivity implements View.On
         case R.id.btn_ok: {
             // Checks run in order and stop at the first failure: business, then, when a problem is
             // flagged, the staff member, then the rectification description, then the photo count.
-            if(TextUtils.isEmpty(chooseBelong)){
+            if(TextUtils.isEmpty(chooseBelong) || TextUtils.isEmpty(chooseBelong.trim())){
                 showShortToast("请选择巡检业务");
             } else if("1".equals(problemFlag) && (chooseStaff == null)){
                 showShortToast("请选择责任人");
@@ -440,6 +440,8 @@ public class QualityAddTemporaryActivity extends BaseActivity implements View.On
                             null, null, null);
                     if (cursor == null) {
                         uri = APPUtils.getUri(this, data);
+                    } else {
+                        cursor.close();
                     }
                     tempMImagePath = APPUtils.getFilePathByFileUri(this, uri);
                     if(tempMImagePath == null || "".equals(tempMImagePath)){
