@@ -144,11 +144,15 @@ public class QualityCheckInputActivityTest {
         assertEquals("张三", text(activity, R.id.tv_inside_name));
         submit(activity);
         assertEquals("请输入整改要求", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.edt_reform_require)).setText("清理杂物");
+        submit(activity);
+        assertEquals("请拍摄至少一张照片", ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.requests(SUBMIT).isEmpty());
     }
 
     @Test
-    public void aProblemIsSentWithItsScoreRequirementPersonAndDeadline() {
+    public void aProblemIsSentWithItsScoreRequirementPersonAndDeadline() throws Exception {
         Backend.answer(SUBMIT, Backend.envelope(1, "ok", null, null));
         QualityCheckInputActivity activity = open("1");
         ((CheckBox) activity.findViewById(R.id.cb_pass)).setChecked(true);
@@ -161,6 +165,7 @@ public class QualityCheckInputActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2030-01-09", text(activity, R.id.tv_choose_time));
+        CameraPhoto.take(activity, (GridView) activity.findViewById(R.id.gv_imagelist));
 
         submit(activity);
 
@@ -194,9 +199,10 @@ public class QualityCheckInputActivityTest {
     }
 
     @Test
-    public void aRefusedSubmitShowsTheServerMessageAndStays() {
+    public void aRefusedSubmitShowsTheServerMessageAndStays() throws Exception {
         Backend.answer(SUBMIT, Backend.envelope(0, "检查已提交", null, null));
         QualityCheckInputActivity activity = open("1");
+        CameraPhoto.take(activity, (GridView) activity.findViewById(R.id.gv_imagelist));
 
         submit(activity);
 

@@ -106,6 +106,7 @@ public class QualityCheckInputActivity  extends BaseActivity implements View.OnC
         //接收
         itemInfo = getIntent().getStringExtra("itemInfo");
         if (TextUtils.isEmpty(itemInfo)){
+            itemInfo = "";
             tv_details.setVisibility(View.GONE);
         }
         tv_details.setText(itemInfo);
@@ -150,8 +151,12 @@ public class QualityCheckInputActivity  extends BaseActivity implements View.OnC
                 String strScore = s.toString();
                 if (!TextUtils.isEmpty(initScore)){
                     if (!TextUtils.isEmpty(strScore)){
-                        Double score = Double.parseDouble(initScore) - Double.parseDouble(strScore);
-                        tv_get_score.setText("最终得分"+score);
+                        try {
+                            Double score = Double.parseDouble(initScore) - Double.parseDouble(strScore);
+                            tv_get_score.setText("最终得分"+score);
+                        } catch (NumberFormatException e) {
+                            tv_get_score.setText("最终得分"+Double.parseDouble(initScore));
+                        }
                     }else{
                         tv_get_score.setText("最终得分"+Double.parseDouble(initScore));
                     }
@@ -239,7 +244,12 @@ public class QualityCheckInputActivity  extends BaseActivity implements View.OnC
                     if (TextUtils.isEmpty(edt_score.getText().toString().trim())){
                         inputScore = "0";
                     }
-                    double inputDouble = Double.parseDouble(inputScore);
+                    double inputDouble;
+                    try {
+                        inputDouble = Double.parseDouble(inputScore);
+                    } catch (NumberFormatException e) {
+                        inputDouble = 0;
+                    }
                     double initdo = 0;
                     if (!TextUtils.isEmpty(initScore)){
                         initdo =  Double.parseDouble(initScore);
@@ -259,9 +269,11 @@ public class QualityCheckInputActivity  extends BaseActivity implements View.OnC
                         break;
                     }
                 }
-                if (dataList.size() == 0) {
+                if (dataList.size() == 0 || (dataList.size() == 1 && dataList.contains("000000"))) {
                     showShortToast("请拍摄至少一张照片");
-                    dataList.add("000000");
+                    if (!dataList.contains("000000")) {
+                        dataList.add("000000");
+                    }
                     dismissProgressDialog();
                     break;
                 }
@@ -306,6 +318,8 @@ public class QualityCheckInputActivity  extends BaseActivity implements View.OnC
                     if (cursor == null) {
                         uri = APPUtils.getUri(this, intent);
 
+                    } else {
+                        cursor.close();
                     }
                     imagePath = APPUtils.getFilePathByFileUri(this, uri);
                     if (imagePath == null || "".equals(imagePath)) {
@@ -354,7 +368,7 @@ public class QualityCheckInputActivity  extends BaseActivity implements View.OnC
     }
 
     private void loadAdpater(ArrayList<String> paths) {
-        uploadFileCount = paths.size();
+        uploadFileCount = paths.contains("000000") ? paths.size() - 1 : paths.size();
         if (dataList != null && dataList.size() > 0) {
             dataList.clear();
         }
@@ -390,7 +404,13 @@ public class QualityCheckInputActivity  extends BaseActivity implements View.OnC
             if (TextUtils.isEmpty(edt_score.getText().toString().trim())){
                 inputScore = "0";
             }
-            Double score = Double.parseDouble(getIntent().getStringExtra("initScore")) - Double.parseDouble(inputScore);
+            double inputDouble;
+            try {
+                inputDouble = Double.parseDouble(inputScore);
+            } catch (NumberFormatException e) {
+                inputDouble = 0;
+            }
+            Double score = (TextUtils.isEmpty(initScore) ? 0 : Double.parseDouble(initScore)) - inputDouble;
             jp.put("score", score);
         }
         jp.put("initScore", getIntent().getStringExtra("initScore"));
