@@ -155,12 +155,10 @@ public class QualityCheckMainActivity extends BaseActivity implements View.OnCli
         pull_refresh_sv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                // page is reset even when the pull is ignored, so the next pull-up asks for page
-                // 2.
-                page = 1;
                 // Sends no second request while one is outstanding; onRefreshComplete is still
                 // called so the indicator stops spinning.
                 if (isRefresh) {
+                    page = 1;
                     initData(page, GET_QUALITY_LIST_DOWN_CODE);
                     isRefresh = false;
                 } else {
@@ -171,8 +169,8 @@ public class QualityCheckMainActivity extends BaseActivity implements View.OnCli
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 if (canUp) {
-                    // Raised before the request, so from page 1 a pull-up asks for page 2; the
-                    // value is kept whatever the reply turns out to be.
+                    // Raised before the request, so from page 1 a pull-up asks for page 2; a
+                    // network failure steps it back, while any reply keeps it.
                     page ++;
                     initData(page, GET_QUALITY_LIST_UP_CODE);
                     isRefresh = false;
@@ -283,6 +281,9 @@ public class QualityCheckMainActivity extends BaseActivity implements View.OnCli
             // Appends to the current list; a page of 10 rows keeps canUp true, while 3 rows sets
             // it false.
             List<Quality> mList = result.getResultList();
+            if (mList == null) {
+              mList = new ArrayList<Quality>();
+            }
             mQualityList.addAll(mList);
             if (mList.size() < 10) {
               canUp = false;
@@ -332,6 +333,13 @@ public class QualityCheckMainActivity extends BaseActivity implements View.OnCli
     public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
         super.onTextFailure(requestCode, headers, responseString, throwable);
         dismissProgressDialog();
+        if (requestCode != CHECK_RIGHT_CODE) {
+            if (requestCode == GET_QUALITY_LIST_UP_CODE) {
+                page--;
+            }
+            isRefresh = true;
+            pull_refresh_sv.onRefreshComplete();
+        }
         // All three request codes share this one generic message.
         showShortToast("加载失败");
     }
@@ -357,7 +365,8 @@ public class QualityCheckMainActivity extends BaseActivity implements View.OnCli
             }
           // Runs for any OK result, including request code 111 from row taps, so returning from
           // the input or details screen also reloads page 1.
-          initData(1, GET_QUALITY_LIST_DOWN_CODE);
+          page = 1;
+          initData(page, GET_QUALITY_LIST_DOWN_CODE);
         }
     }
     
