@@ -129,8 +129,8 @@ public class QualityHistoryActivity extends BaseActivity implements
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						page = 1;
 						if (isRefresh) {// 通过isRefresh 的状态来控制是否允许刷新
+							page = 1;
 							initData(page, GET_QUALITY_LIST_DOWN_CODE);
 							isRefresh = false;
 						} else {
@@ -267,6 +267,9 @@ public class QualityHistoryActivity extends BaseActivity implements
 			pull_refresh_sv.onRefreshComplete();
 			if (1 == result.getResultCode()) {
 				List<Quality> mList = result.getResultList();
+				if (mList == null) {
+					mList = new ArrayList<Quality>();
+				}
 				// Appends to the current list. The adapter reads this same list, so
 				// notifyDataSetChanged redraws it with the new rows.
 				mQualityList.addAll(mList);
@@ -345,9 +348,14 @@ public class QualityHistoryActivity extends BaseActivity implements
 	public void onTextFailure(int requestCode, Header[] headers,
 			String responseString, Throwable throwable) {
 		super.onTextFailure(requestCode, headers, responseString, throwable);
-		// A failure closes the dialog and shows a toast, but leaves isRefresh, page and canUp as
-		// they were.
+		// A failure closes the dialog and the spinner, allows pull-down again, steps a failed
+		// pull-up's page back, and shows a toast. canUp is left as it was.
 		dismissProgressDialog();
+		if (requestCode == GET_QUALITY_LIST_UP_CODE) {
+			page--;
+		}
+		isRefresh = true;
+		pull_refresh_sv.onRefreshComplete();
 		showShortToast("加载失败");
 	}
 
