@@ -161,6 +161,7 @@ public class CheckHomeDetailsActivity extends BaseActivity implements
         super.onTextFailure(requestCode, headers, responseString, throwable);
         System.out.println(responseString);
         dismissProgressDialog();
+        showShortToast("加载失败，请稍后重试");
     }
 
 
