@@ -252,6 +252,7 @@ public class HomeDatailsActivity extends BaseActivity implements View.OnClickLis
             }
             final HomeDetails.Patrol item = getItem(position);
             holder.tv_pass.setTextColor(Color.parseColor("#999999"));
+            holder.tv_pass.setText("");
             holder.tv_name.setText(item.getPatrolDate());
             if("1".equals(item.getIfError())){
                     if("1".equals(item.getStatus())){
