@@ -453,6 +453,8 @@ public class InspectionInputActivity extends BaseActivity implements View.OnClic
                     Cursor cursor = getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
                     if (cursor == null) {
                         uri = APPUtils.getUri(this, intent);
+                    } else {
+                        cursor.close();
                     }
                     imagePath = APPUtils.getFilePathByFileUri(this, uri);
                     if (imagePath == null || "".equals(imagePath)) {
