@@ -114,8 +114,8 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView)
             {
-                page=1;
-                if(isRefresh){
+                if(isRefresh && mAssest!=null){
+                    page=1;
                     initData(page, GET_ZX_LIST_DOWN_CODE);
                     isRefresh = false;
                 }else{
@@ -127,7 +127,7 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView)
             {
-                if(canUp){
+                if(canUp && mAssest!=null){
                     page++;
                     initData(page, GET_ZX_LIST_UP_CODE);
                     isRefresh = false;
@@ -143,6 +143,7 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 	protected void onActivityResult(int requstCode, int resultCode, Intent intent) {
 		if (resultCode==-1) {
 			if(requstCode==222){
+				page = 1;
 				initData(page, GET_ZX_LIST_DOWN_CODE);
 			}else{
 				List<AssestChoose> assestData = DataSupport.where("type=?", "AppWyDecoration").find(AssestChoose.class);
@@ -156,6 +157,7 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 		    			$TextView(R.id.tv_xq_name).setText(mAssest.getXqName());
 		    		}
 		            
+					page = 1;
 					initData(1,GET_ZX_LIST_DOWN_CODE);
 		        }
 			}
@@ -194,6 +196,7 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
                     pull_refresh_scrollview.onRefreshComplete();
                     if(result.getResultCode()==1){
                        renovationList = result.getResultList();
+                        canUp = true;
                         RenovationItem resultEntity = result.getResultEntity();
                         tv_num.setText("全部数量  "+resultEntity.getTotalCount());
                         if(adapter==null){
@@ -226,13 +229,14 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
                     pull_refresh_scrollview.onRefreshComplete();
                     if(result.getResultCode()==1){
                         List<RenovationItem> mList =result.getResultList() ;
-                        renovationList.addAll(mList);
-                        if(mList.size()<10){
+                        if(mList!=null)
+                            renovationList.addAll(mList);
+                        if(mList==null || mList.size()<10){
                             canUp = false;
                         }else{
                             canUp = true;
                         }
-                        if(mList.size()==0){
+                        if(mList==null || mList.size()==0){
                             canUp = false;
                             showShortToast("没有更多内容了");
                         }else{
@@ -249,6 +253,7 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
                         sendBroadcast(i);
                         finish();
                     }else{
+                        page--;
                         showShortToast(result.getResultMsg());
                     }
                 }
@@ -263,6 +268,9 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 		super.onTextFailure(requestCode, headers, responseString, throwable);
 		dismissProgressDialog();
 		showShortToast("加载失败");
+		if(requestCode==GET_ZX_LIST_UP_CODE){
+			page--;
+		}
 		isRefresh = true;
         pull_refresh_scrollview.onRefreshComplete();
 	}
@@ -367,7 +375,10 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 				if(popuWindow!=null){
 					popuWindow.dismiss();
 				}
-				initData(1, GET_ZX_LIST_DOWN_CODE);
+				page = 1;
+				if(mAssest!=null){
+					initData(1, GET_ZX_LIST_DOWN_CODE);
+				}
 				break;
 			default:
 				break;
