@@ -165,6 +165,15 @@ public class AddServiceActivityTest {
         assertEquals("请选择", text(activity, R.id.tv_room_code));
         assertEquals("请选择", text(activity, R.id.tv_woner));
         assertEquals("", text(activity, R.id.et_contacts));
+
+        choose(activity, R.id.ll_select_type, 0);
+        ((EditText) activity.findViewById(R.id.et_content)).setText("楼道灯不亮");
+        Backend.answerOk(APPLY, null);
+        Uploads.tap(activity.findViewById(R.id.btn_ok));
+        JsonObject sent = Backend.lastJson(APPLY);
+        assertEquals("xq2", sent.get("xqId").getAsString());
+        assertEquals("", sent.get("roomId").getAsString());
+        assertEquals("", sent.get("custId").getAsString());
     }
 
     @Test

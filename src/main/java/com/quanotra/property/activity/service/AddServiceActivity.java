@@ -296,6 +296,8 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
                 chooseXqId = key;
                 if (!value.equals(tv_xq.getText().toString().trim())) {
                     tv_xq.setText(value);
+                    roomId = "";
+                    custId = "";
                     tv_xq.setTextColor(getResources().getColor(R.color.black_de));
                     tv_building.setText("请选择");
                     tv_building.setTextColor(getResources().getColor(R.color.hint_text));
@@ -322,6 +324,8 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
             public void selectedData(String key, String value, int index) {
                 if (!value.equals(tv_building.getText().toString().trim())) {
                     tv_building.setText(value);
+                    roomId = "";
+                    custId = "";
                     tv_building.setTextColor(getResources().getColor(R.color.black_de));
                     tv_room_code.setText("请选择");
                     tv_room_code.setTextColor(getResources().getColor(R.color.hint_text));
@@ -364,6 +368,7 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
             public void selectedData(String key, String value, int index) {
                 if (!value.equals(tv_room_code.getText().toString().trim())) {
                     tv_room_code.setText(value);
+                    custId = "";
                     tv_room_code.setTextColor(getResources().getColor(R.color.black_de));
                     tv_woner.setText("请选择");
                     tv_woner.setTextColor(getResources().getColor(R.color.hint_text));
@@ -658,6 +663,8 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
                                 null);
                         if (cursor == null) {
                             uri = APPUtils.getUri(this, data);
+                        } else {
+                            cursor.close();
                         }
                         // 获取到path
                         imagePath = APPUtils.getFilePathByFileUri(this, uri);
