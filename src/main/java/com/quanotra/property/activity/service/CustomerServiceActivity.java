@@ -327,6 +327,9 @@ public class CustomerServiceActivity extends BaseActivity implements
 	public void onTextFailure(int requestCode, Header[] headers,
 			String responseString, Throwable throwable) {
 		super.onTextFailure(requestCode, headers, responseString, throwable);
+		dismissProgressDialog();
+		isRefresh = true;
+		mPullToRefreshListView.onRefreshComplete();
 		showShortToast("加载失败");
 	}
 
@@ -390,9 +393,10 @@ public class CustomerServiceActivity extends BaseActivity implements
 				List<ServiceBean> mList = result.getResultList();
 				// Appends to the same list the adapter reads, so the new page follows the rows
 				// already shown.
-				myService.addAll(mList);
+				if (mList != null)
+					myService.addAll(mList);
 				// Whether a further page exists is judged from this page's size alone.
-				if (mList.size() >= 10) {
+				if (mList != null && mList.size() >= 10) {
 					canUpPullRefresh = true;
 				} else {
 					canUpPullRefresh = false;
