@@ -302,8 +302,8 @@ public class ServiceDetailsActivity extends BaseActivity implements View.OnClick
                     // view id.
                     ListView lv_follow = $ListView( R.id.lv_follow);
                     lv_follow.setAdapter(new FollowAdapter());
-                    // The check uses only the position, so a tap on whichever row is last opens
-                    // ServiceDispatchingActivity with code 11111, and an OK result reloads this
+                    // A tap on the last row opens ServiceDispatchingActivity with code 11111 only
+                    // while the add-dispatch entry was appended, and an OK result reloads this
                     // screen.
                     lv_follow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -311,7 +311,9 @@ public class ServiceDetailsActivity extends BaseActivity implements View.OnClick
                         public void onItemClick(AdapterView<?> parent, View view,
                                                 int position, long id) {
                             // 点击最后一项跳到派工页面
-                            if (position == mProcessInfos.size() - 1) {
+                            if (position == mProcessInfos.size() - 1
+                                    && !"finish".equals(srState)
+                                    && !"25".equals(serviceStatus)) {
                                 Intent intent = new Intent(ServiceDetailsActivity.this,
                                         ServiceDispatchingActivity.class);
                                 intent.putExtra("serviceId", serviceId);
