@@ -191,6 +191,7 @@ public class ServiceFinishActivity extends BaseActivity implements View.OnClickL
                         showShortToast("请输入备注信息");
                     } else {
                         showProgressDialog("", false);
+                        canAdd = false;
                         new MyThread().start();
                     }
                 }
@@ -273,6 +274,8 @@ public class ServiceFinishActivity extends BaseActivity implements View.OnClickL
                     Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                     if (cursor == null) {
                         uri = APPUtils.getUri(this, intent);
+                    } else {
+                        cursor.close();
                     }
                     imagePath = APPUtils.getFilePathByFileUri(this, uri);
                     if (imagePath == null || "".equals(imagePath)) {
