@@ -189,6 +189,7 @@ public class ServiceRemarkActivity extends BaseActivity implements View.OnClickL
                         showShortToast("请输入备注信息");
                         return;
                     } else {
+                        canAdd = false;
                         showProgressDialog("", false);
                         new MyThread().start();
                     }
@@ -278,6 +279,8 @@ public class ServiceRemarkActivity extends BaseActivity implements View.OnClickL
                     Cursor insert = getContentResolver().query(uri, new String[] {MediaColumns.DATA}, null, null, null);
                     if (insert == null) {
                         uri = APPUtils.getUri(this, intent);
+                    } else {
+                        insert.close();
                     }
                     imagePath = APPUtils.getFilePathByFileUri(this, uri);
                     if (imagePath == null || "".equals(imagePath)) {
