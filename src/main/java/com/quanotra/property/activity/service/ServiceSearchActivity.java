@@ -156,7 +156,7 @@ public class ServiceSearchActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public long getItemId(int position) {
-            return mServiceList.size();
+            return position;
         }
 
         @Override
