@@ -140,6 +140,8 @@ public class SeviceHistoryActivity extends BaseActivity implements PullToRefresh
     @Override
     public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
         super.onTextFailure(requestCode, headers, responseString, throwable);
+        isRefresh = true;
+        mPullToRefreshListView.onRefreshComplete();
         showShortToast("加载失败");
     }
 
@@ -193,12 +195,14 @@ public class SeviceHistoryActivity extends BaseActivity implements PullToRefresh
                 } else {
                     showShortToast(result.getResultMsg());
                 }
+                mPullToRefreshListView.onRefreshComplete();
                 break;
             case REQUEST_CODE_MESSAGE_UP:
                 if (result.getResultCode() == 1) {
                     List<ServiceBean> mList = result.getResultList();
-                    myService.addAll(mList);
-                    if (mList.size() >= 10) {
+                    if (mList != null)
+                        myService.addAll(mList);
+                    if (mList != null && mList.size() >= 10) {
                         canUpPullRefresh = true;
                     } else {
                         canUpPullRefresh = false;
