@@ -91,7 +91,7 @@ public class TaskDetailsActivityTest {
         assertEquals("task-7", Backend.lastJson(INFO).get("simpleParam").getAsString());
         assertEquals("t1", Backend.lastJson(INFO).get("tokenId").getAsString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_main).getVisibility());
-        assertEquals("【保洁】T100", text(activity, R.id.tv_type));
+        assertEquals("临时任务", text(activity, R.id.tv_type));
         assertEquals("楼道清扫", text(activity, R.id.tv_content));
         assertEquals("王五", text(activity, R.id.tv_staff_name));
         assertEquals("13800000000", text(activity, R.id.tv_telephone));

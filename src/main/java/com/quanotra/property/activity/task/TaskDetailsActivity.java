@@ -202,7 +202,9 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
 				$TextView(R.id.tv_receivable_fee).setText("￥" + serviceDetails.getFeeInfos().getInitAmout());
 				$TextView(R.id.tv_received_fee).setText("￥" + serviceDetails.getFeeInfos().getPayAmount());
-				$TextView(R.id.tv_type).setText("【" + baseInfo.getSrItemName() + "】" + baseInfo.getOrderNo());
+				if (!"LS".equals(taskType)) {
+					$TextView(R.id.tv_type).setText("【" + baseInfo.getSrItemName() + "】" + baseInfo.getOrderNo());
+				}
 
 				$TextView(R.id.tv_content).setText(baseInfo.getReqMsg());
 				if (TextUtils.isEmpty(baseInfo.getReqMsg())) {
