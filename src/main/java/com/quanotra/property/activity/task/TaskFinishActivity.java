@@ -196,10 +196,18 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
         Double fee1 = 0.0;
         Double fee2 = 0.0;
         if (!TextUtils.isEmpty(serviceFee)) {
-            fee1 = Double.parseDouble(serviceFee);
+            try {
+                fee1 = Double.parseDouble(serviceFee);
+            } catch (NumberFormatException e) {
+                fee1 = 0.0;
+            }
         }
         if (!TextUtils.isEmpty(otherFee)) {
-            fee2 = Double.parseDouble(otherFee);
+            try {
+                fee2 = Double.parseDouble(otherFee);
+            } catch (NumberFormatException e) {
+                fee2 = 0.0;
+            }
         }
         totalFee = fee1 + fee2;
         DecimalFormat df = new DecimalFormat("0.00");
@@ -220,13 +228,17 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
         params.put("taskId", getIntent().getStringExtra("taskId"));//工单id
         params.put("processDesc", $TextView(R.id.et_content).getText().toString());
         params.put("hasFee", String.valueOf(type));//是否产生费用
-        // Fee fields are sent only with type 1, and each amount only when its field is not empty,
-        // so a task with no fee sends just hasFee 0.
+        // Fee fields are sent only with type 1, and each amount only when its field holds a
+        // number (a lone "." counts as empty), so a task with no fee sends just hasFee 0.
         if (type == 1) { //有费用
-            if (!TextUtils.isEmpty(et_fee_service.getText().toString()))
+            try {
                 params.put("servFeeAmount", Double.parseDouble(et_fee_service.getText().toString()));//服务费
-            if (!TextUtils.isEmpty(et_fee_other.getText().toString()))
+            } catch (NumberFormatException e) {
+            }
+            try {
                 params.put("otherFeeAmount", Double.parseDouble(et_fee_other.getText().toString()));//其他费用
+            } catch (NumberFormatException e) {
+            }
             params.put("otherFeeDesc", $EditText(R.id.et_fee_details).getText().toString());//其他费用描述
             params.put("isFeeAmountPaid", hasReceive);//其他费用收款
         }
@@ -311,6 +323,7 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
                         }
                         // The dialog is dismissed only in the response handlers, so it stays up
                         // through both the image upload and the request.
+                        canAdd = false;
                         showProgressDialog("", false);
                         // The upload runs off the main thread. finishTask needs the address list
                         // that asyncUploadFiles returns, so it is called only after run finishes.
@@ -449,6 +462,8 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
                     Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                     if (cursor == null) {
                         uri = APPUtils.getUri(this, intent);
+                    } else {
+                        cursor.close();
                     }
                     imagePath = APPUtils.getFilePathByFileUri(this, uri);
                     if (imagePath == null || "".equals(imagePath))
