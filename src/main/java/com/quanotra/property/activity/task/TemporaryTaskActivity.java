@@ -260,6 +260,7 @@ public class TemporaryTaskActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case APPOINT_TASK_CODE:
+                canAdd = true;
                 if (result.getResultCode() == 1) {
                     showShortToast("提交成功");
                     setResult(RESULT_OK);
@@ -289,7 +290,7 @@ public class TemporaryTaskActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == RESULT_OK) {
             Staff staff = null;
-            if (null != intent) {
+            if (null != intent && null != intent.getExtras()) {
                 Bundle bundle = intent.getExtras();
                 staff = (Staff) bundle.getSerializable("choose_staff");
 
@@ -327,6 +328,8 @@ public class TemporaryTaskActivity extends BaseActivity implements View.OnClickL
                                         null, null, null);
                         if (cursor == null)
                             uri = APPUtils.getUri(TemporaryTaskActivity.this, intent);
+                        else
+                            cursor.close();
                         imagePath = APPUtils.getFilePathByFileUri(TemporaryTaskActivity.this, uri);
                         if (imagePath == null || "".equals(imagePath)) {
                             imagePath = mImagePath;
