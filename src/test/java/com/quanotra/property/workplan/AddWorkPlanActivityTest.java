@@ -154,6 +154,21 @@ public class AddWorkPlanActivityTest {
     }
 
     @Test
+    public void aPlanWithoutAnApproverIsNotSent() {
+        AddWorkPlanActivity activity = open(AddWorkPlanActivity.class, new Intent().putExtra("planType", "M"));
+        select(activity, R.id.tv_plan_belong, 0);
+        select(activity, R.id.tv_belong_department, 1);
+        activity.findViewById(R.id.tv_plan_period).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.idle();
+
+        activity.findViewById(R.id.id_title_ringht).performClick();
+
+        assertEquals("请选择审批人", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(SUBMIT).isEmpty());
+    }
+
+    @Test
     public void anEditedPlanIsLoadedAndARefusalIsShown() {
         Backend.answer("/rest/oa/workPlan/getWorkPlanInfo", ("{'resultCode':1,'resultEntity':{'planBelong':'staff',"
                 + "'planType':'W','planYmw':'19','approvalList':[{'staffId':'s1'}],'workItemList':[]}}")

@@ -548,9 +548,13 @@ public class AddWorkPlanActivity extends BaseActivity implements View.OnClickLis
 		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.setTime(date);
 		int num = cal.get(Calendar.WEEK_OF_YEAR);
+		cal.add(Calendar.WEEK_OF_YEAR, 1);
+		int num1 = cal.get(Calendar.WEEK_OF_YEAR);
+		cal.add(Calendar.WEEK_OF_YEAR, 1);
+		int num2 = cal.get(Calendar.WEEK_OF_YEAR);
 		selectorInfoList.add(new SelectorInfo(String.valueOf(num), "第"+num+"周（"+DateTimeHelper.getTimeInterval(new Date(),"MM-dd")+"）"));
-		selectorInfoList.add(new SelectorInfo(String.valueOf(num+1), "第"+(num+1)+"周（"+DateTimeHelper.getLastTimeInterval(7,"MM-dd")+"）"));
-		selectorInfoList.add(new SelectorInfo(String.valueOf(num+2), "第"+(num+2)+"周（"+DateTimeHelper.getLastTimeInterval(14,"MM-dd")+"）"));
+		selectorInfoList.add(new SelectorInfo(String.valueOf(num1), "第"+num1+"周（"+DateTimeHelper.getLastTimeInterval(7,"MM-dd")+"）"));
+		selectorInfoList.add(new SelectorInfo(String.valueOf(num2), "第"+num2+"周（"+DateTimeHelper.getLastTimeInterval(14,"MM-dd")+"）"));
 		PopupSelectWindow.showItem(this, selectorInfoList, new PopupSelectWindow.OnSelectItemListener() {
 			@Override
 			public void selectedData(String key, String value, int index) {
@@ -621,6 +625,8 @@ public class AddWorkPlanActivity extends BaseActivity implements View.OnClickLis
 				}
 				if(TextUtils.isEmpty(tv_plan_period.getText().toString().trim())){
 					showShortToast("请选择计划周期");
+				}else if(approveStaff == null){
+					showShortToast("请选择审批人");
 				}else{
 					submitPlan();
 				}
