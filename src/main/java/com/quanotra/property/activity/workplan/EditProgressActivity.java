@@ -214,6 +214,8 @@ public class EditProgressActivity extends BaseActivity implements AdapterView.On
 					Cursor cursor = getContentResolver().query(uri_photo, new String[] { "_data" }, null, null, null);
 					if (cursor == null) {
 						uri_photo = APPUtils.getUri(this, intent);
+					} else {
+						cursor.close();
 					}
 					imagePath = APPUtils.getFilePathByFileUri(this, uri_photo);
 					if (imagePath == null || "".equals(imagePath)) {
