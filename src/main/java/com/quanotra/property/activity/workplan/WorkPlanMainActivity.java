@@ -73,6 +73,9 @@ public class WorkPlanMainActivity extends BaseActivity implements View.OnClickLi
         bundle3.putString("type","approve");
         workPlanFragment3.setArguments(bundle3);
         mFragmentList.add(workPlanFragment3);
+        workPlanFragment1 = (WorkEventFragment) restoredOr(0, workPlanFragment1);
+        workPlanFragment2 = (WorkPlanFragment) restoredOr(1, workPlanFragment2);
+        workPlanFragment3 = (WorkPlanFragment) restoredOr(2, workPlanFragment3);
         vp_fragment = $ViewPager(R.id.vp_fragment);
         vp_fragment.setAdapter(new ViewPagerFragment(getSupportFragmentManager()));
         rg_group = (ViewPagerIndicatorImpl) findViewById(R.id.rg_group);
@@ -106,6 +109,15 @@ public class WorkPlanMainActivity extends BaseActivity implements View.OnClickLi
             public void onPageScrollStateChanged(int state) {
             }
         });
+    }
+
+    private Fragment restoredOr(int position, Fragment created) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_fragment + ":" + position);
+        if (restored != null) {
+            mFragmentList.set(position, restored);
+            return restored;
+        }
+        return created;
     }
 
     @Override
