@@ -231,6 +231,7 @@ public class ApplyItemAdapter extends BaseAdapter{
                             assestChoose.setXqName(APPCache.user.getXqName());
                             assestChoose.save();
                             intent = new Intent(context, CheckMainActivity.class);
+                            intent.putExtra("type", "AppWyOB");
                         }
                         context.startActivity(intent);
                     }else{
