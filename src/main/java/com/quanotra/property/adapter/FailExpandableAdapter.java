@@ -46,6 +46,16 @@ public class FailExpandableAdapter extends BaseExpandableListAdapter {
 		return childPosition;
 	}
 
+	@Override
+	public int getChildTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getChildType(int groupPosition, int childPosition) {
+		return groupPosition == 1 ? 1 : 0;
+	}
+
 	@SuppressLint("ResourceAsColor")
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
