@@ -64,6 +64,7 @@ public class ServiceImageAdapter extends BaseAdapter {
         if (imgUrl != null && imgUrl.startsWith("http")) {
             ImageLoader.getInstance().displayImage(imgUrl, iv_image);
         } else if (imgUrl != null) {
+            ImageLoader.getInstance().cancelDisplayTask(iv_image);
             iv_image.setImageBitmap(APPUtils.getImageThumbnail(imgUrl, size, size));
         }
         iv_image.setOnClickListener(new View.OnClickListener() {
