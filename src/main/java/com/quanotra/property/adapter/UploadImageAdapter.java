@@ -58,14 +58,14 @@ public class UploadImageAdapter extends BaseAdapter {
 		} else {
 			iv_image = (ImageView) convertView;
 		}
+		ImageLoader.getInstance().cancelDisplayTask(iv_image);
 		// "000000" marks the add-image placeholder
 		if ("000000".equals(getItem(position))) {
 			iv_image.setImageResource(R.drawable.add_image);
 		} else {
 			String imgUrl = data.get(position);
 			if (imgUrl.startsWith("http")) {
-				Bitmap img = ImageLoader.getInstance().loadImageSync(imgUrl);
-				iv_image.setImageBitmap(img);
+				ImageLoader.getInstance().displayImage(imgUrl, iv_image);
 			} else {
 				iv_image.setImageBitmap(APPUtils.getImageThumbnail(imgUrl, APPUtils.getWidth(context) / 5 - 34, APPUtils.getWidth(context) / 5 - 34));
 			}
