@@ -1,6 +1,7 @@
 package com.quanotra.property.entity;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import com.quanotra.property.activity.web.WorkWebActivity;
 import com.quanotra.property.util.APPCache;
@@ -17,6 +18,7 @@ public class JavaScriptinterface {
 	/**
 	 * 处理JS需要回调客户端方法的定义，回调方法返回给js调取该js写入tag
 	 */
+	@JavascriptInterface
 	public String config(String tag){
 		
 		if("noback".equals(tag)){
@@ -31,11 +33,13 @@ public class JavaScriptinterface {
 	}
 
 	//返回列表时互相回调的activity
+	@JavascriptInterface
 	public void closeActivity(){
 		context.mHandler.sendEmptyMessage(2);
 	}
 	
 	//获取当前保存ticket，为了android客户端调取java接口的统一认证参数
+	@JavascriptInterface
 	public String getToken(){
 		return APPCache.user != null ? APPCache.user.getTokenId() : "" ;
 	}
