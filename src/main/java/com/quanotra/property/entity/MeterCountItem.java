@@ -184,7 +184,12 @@ public class MeterCountItem {
 
         String fee = waterProfitAmount;
         DecimalFormat df = new DecimalFormat("0.00");
-        return df.format(Double.parseDouble(waterProfitAmount));
+        if (!TextUtils.isEmpty(waterProfitAmount)) {
+            fee = df.format(Double.parseDouble(waterProfitAmount));
+        } else {
+            fee = "0.00";
+        }
+        return fee;
     }
 
     public void setWaterProfitAmount(String waterProfitAmount) {
@@ -194,7 +199,12 @@ public class MeterCountItem {
     public String getElectProfitAmount() {
         String fee = electProfitAmount;
         DecimalFormat df = new DecimalFormat("0.00");
-        return df.format(Double.parseDouble(electProfitAmount));
+        if (!TextUtils.isEmpty(electProfitAmount)) {
+            fee = df.format(Double.parseDouble(electProfitAmount));
+        } else {
+            fee = "0.00";
+        }
+        return fee;
     }
 
     public void setElectProfitAmount(String electProfitAmount) {
