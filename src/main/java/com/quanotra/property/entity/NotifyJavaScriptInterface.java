@@ -1,6 +1,7 @@
 package com.quanotra.property.entity;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import com.quanotra.property.activity.notify.NotifyDetailsActivity;
 import com.quanotra.property.util.APPCache;
@@ -12,6 +13,7 @@ public class NotifyJavaScriptInterface {
         this.context = (NotifyDetailsActivity) context;
     }
 
+    @JavascriptInterface
     public String config(String str) {
         //「隐藏导航栏」 noback，隐藏,其它显示
         if ("noback".equals(str)) {
@@ -24,10 +26,12 @@ public class NotifyJavaScriptInterface {
         return "JS call Andorid";
     }
 
+    @JavascriptInterface
     public void closeActivity() {
         context.mHandler.sendEmptyMessage(2);
     }
 
+    @JavascriptInterface
     public String getToken() {
         String tokenId = "";
         if (APPCache.user != null) {
