@@ -49,6 +49,7 @@ public class WyFeeRate {
     public String getNoRecAmount() {
         String noRecAmount =this.noRecAmount;
         DecimalFormat df=new DecimalFormat("0.00");
+        if (noRecAmount == null || noRecAmount.trim().isEmpty()) return df.format(0);
         return df.format(Double.parseDouble(this.noRecAmount));    }
 
     public void setNoRecAmount(String noRecAmount) {
@@ -63,6 +64,7 @@ public class WyFeeRate {
     {
         String recAmount =this.recAmount;
         DecimalFormat df=new DecimalFormat("0.00");
+        if (recAmount == null || recAmount.trim().isEmpty()) return df.format(0);
         return df.format(Double.parseDouble(this.recAmount));
     }//实收（元）
 
