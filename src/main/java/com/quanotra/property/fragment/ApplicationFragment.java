@@ -413,6 +413,9 @@ public class ApplicationFragment extends BaseFragmet implements View.OnClickList
 					for (List<Apply> items : mChild) {
 						for (Apply item : items) {
 							item.setUndoNum("");
+							ContentValues cleared = new ContentValues();
+							cleared.put("undonum", "");
+							DataSupport.updateAll(Apply.class, cleared, "menuid= ?", item.getMenuId());
 						}
 					}
 					for (List<Apply> items : mChild) {
@@ -443,9 +446,14 @@ public class ApplicationFragment extends BaseFragmet implements View.OnClickList
 			}
 			break;
 		case ADV_GET_CODE:
-			result_advertis = new Gson().fromJson(responseString,
-					new TypeToken<ResultList<Advertis>>() {
-					}.getType());
+			try {
+				result_advertis = new Gson().fromJson(responseString,
+						new TypeToken<ResultList<Advertis>>() {
+						}.getType());
+			} catch (JsonSyntaxException e) {
+				showShortToast("数据异常");
+				return;
+			}
 			if (result_advertis.getResultCode() == 1) {
 				List<Advertis> resultList = result_advertis.getResultList();
 				if (result_advertis.getResultList() != null
