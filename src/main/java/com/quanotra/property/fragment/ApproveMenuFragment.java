@@ -173,6 +173,9 @@ public class ApproveMenuFragment extends BaseLazyFragment implements
     @Override
     public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
         super.onTextFailure(requestCode, headers, responseString, throwable);
+        if (page > 1) {
+            page--;
+        }
         isRefresh = true;
         pull_refresh_scrollview.onRefreshComplete();
     }
