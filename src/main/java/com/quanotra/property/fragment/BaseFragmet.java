@@ -100,6 +100,7 @@ public class BaseFragmet extends Fragment implements HttpClientCallBack {
 
 	public final static int SELECT_IMAGE_RESULT_CODE = 222;
 	public final static int REQUEST_CAMERA_CODE = 111;
+	protected String currentPhotoPath;// 拍照图片的全路径
 
 	/**
 	 * 拍照
@@ -116,7 +117,7 @@ public class BaseFragmet extends Fragment implements HttpClientCallBack {
 			date = "/" + date + ".jpg";// 生成的图片名称
 			File dir = new File(id_card_path, date);
 
-			String currentPhotoPath = dir.getAbsolutePath();// 全路径
+			currentPhotoPath = dir.getAbsolutePath();// 全路径
 			Uri fileUri = Uri.fromFile(dir);
 			Intent openCameraAction = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);// 启动相机
