@@ -166,6 +166,16 @@ public class ClockInMainFragment extends BaseFragmet implements View.OnClickList
         mContext = (MainActivity) getActivity();
     }
 
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mBDListener);
+            mLocationClient.stop();
+        }
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
