@@ -28,6 +28,7 @@ public class ExamQuestionFragment extends BaseFragmet {
 	private int position;
 	private Boolean isDo;
 	private EditText edt_question_answer;
+	private TextWatcher answerWatcher;
 	private ExamQuestionsActivity.OnChooseListener listener;
 	private TextView tv_title, tv_type, tv_secore, tv_status;
 	private TextView tv_answer; // 回答
@@ -47,6 +48,9 @@ public class ExamQuestionFragment extends BaseFragmet {
 	}
 
 	public void refreshData(int position, Question question, Boolean isDo) {
+		this.position = position;
+		this.question = question;
+		this.isDo = isDo;
 		ll_option.removeAllViews();
 		rg_option.removeAllViews();
 		setViewData();
@@ -175,7 +179,10 @@ public class ExamQuestionFragment extends BaseFragmet {
 				ll_option.addView(item);
 			}
 		}
-		edt_question_answer.addTextChangedListener(new TextWatcher() {
+		if (answerWatcher != null) {
+			edt_question_answer.removeTextChangedListener(answerWatcher);
+		}
+		answerWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -191,7 +198,8 @@ public class ExamQuestionFragment extends BaseFragmet {
 				String string = s.toString();
 				listener.setEdiString(string);
 			}
-		});
+		};
+		edt_question_answer.addTextChangedListener(answerWatcher);
 	}
 
 	public ExamQuestionsActivity.OnChooseListener getListener() {
