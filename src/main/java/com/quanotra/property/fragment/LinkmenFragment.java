@@ -177,7 +177,7 @@ public class LinkmenFragment extends BaseFragmet implements
 			usList.clear();
 			usList.addAll(locationList);
 		} else {
-			usList = new ArrayList<Contact>();
+			usList = new ArrayList<Contact>(locationList);
 		}
 
 		if (null != searchList) {
@@ -471,6 +471,9 @@ public class LinkmenFragment extends BaseFragmet implements
 			if (!TextUtils.isEmpty(contact.getIcon())) {
 				ImageLoader.getInstance().displayImage(contact.getIcon(),
 						holer.iv_link_head);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holer.iv_link_head);
+				holer.iv_link_head.setImageResource(R.drawable.default_people);
 			}
 
 			holer.tv_link_name.setText(contact.getStaffName());
