@@ -98,6 +98,7 @@ public class ReceiptReadFragment extends BaseLazyFragment implements PullToRefre
 
 
         if (isFirstRequest) {
+            page = 1;
             sendRequest(1, 0);
         }
         return mView;
@@ -105,6 +106,7 @@ public class ReceiptReadFragment extends BaseLazyFragment implements PullToRefre
 
 
     public void refresh() {
+        page = 1;
         sendRequest(1, 0);
     }
 
@@ -179,6 +181,7 @@ public class ReceiptReadFragment extends BaseLazyFragment implements PullToRefre
         switch (requestCode) {
             case REQUEST_CODE_NOTI:
                 isRefresh = true;
+                mPullToRefreshListView.onRefreshComplete();
                 if (result.getResultCode() == 1) {
                     //获取未读和已读数量
                     myRead = result.getReadList();
