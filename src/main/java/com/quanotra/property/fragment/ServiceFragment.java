@@ -108,13 +108,12 @@ public class ServiceFragment extends BaseLazyFragment implements OnRefreshListen
                     if (canUpPullRefresh) {
                         page=page+1;
                         sendRequest(page);
+                        isRefresh=false;
                     } else {
 
                         showShortToast("没有更多内容了");
                         pull_refresh_scrollview.onRefreshComplete();
                     }
-
-                    isRefresh=false;
                 }
             });
             sendRequest(page);
@@ -200,7 +199,8 @@ public class ServiceFragment extends BaseLazyFragment implements OnRefreshListen
                         canUpPullRefresh = true;
                     else
                         canUpPullRefresh = false;
-                    mServiceList.addAll(result.getResultList());
+                    if (result.getResultList() != null)
+                        mServiceList.addAll(result.getResultList());
                     if (mServiceList.size()==0){
                         ll_no_content.setVisibility(View.VISIBLE);
                     }else{
@@ -229,6 +229,9 @@ public class ServiceFragment extends BaseLazyFragment implements OnRefreshListen
     @Override
     public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
         super.onTextFailure(requestCode, headers, responseString, throwable);
+        if (page > 1) {
+            page = page - 1;
+        }
         isRefresh=true;
         pull_refresh_scrollview.onRefreshComplete();
         showShortToast("加载失败");

@@ -176,6 +176,11 @@ public class ServiceMainActivityTest {
 
         assertEquals("没有更多内容了", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, Backend.requests(LIST).size());
+
+        Backend.answerOkList(LIST, orders(1));
+        Pull.down(page(activity, "stayProcess"));
+        assertEquals(sent + 1, Backend.requests(LIST).size());
+        assertEquals(1, list(activity, "stayProcess").getAdapter().getCount());
     }
 
     @Test
