@@ -106,13 +106,12 @@ public class TaskFragment extends BaseLazyFragment implements OnRefreshListener<
                     if (canUpPullRefresh) {
                         page=page+1;
                         sendRequest(page);
+                        isRefresh=false;
                     } else {
 
                         showShortToast("没有更多内容了");
                         pull_refresh_scrollview.onRefreshComplete();
                     }
-
-                    isRefresh=false;
                 }
             });
             sendRequest(page);
@@ -212,7 +211,8 @@ public class TaskFragment extends BaseLazyFragment implements OnRefreshListener<
                         canUpPullRefresh = true;
                     else
                         canUpPullRefresh = false;
-                    mTask.addAll(result.getResultList());
+                    if (result.getResultList() != null)
+                        mTask.addAll(result.getResultList());
                     if (taskAdapter == null) {
                         taskAdapter = new TaskAdapter();
                         lv_list.setAdapter(taskAdapter);
@@ -243,6 +243,9 @@ public class TaskFragment extends BaseLazyFragment implements OnRefreshListener<
     @Override
     public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
         super.onTextFailure(requestCode, headers, responseString, throwable);
+        if (page > 1) {
+            page = page - 1;
+        }
         isRefresh=true;
         pull_refresh_scrollview.onRefreshComplete();
         showShortToast("加载失败");

@@ -163,6 +163,11 @@ public class TaskMainActivityTest {
 
         assertEquals("没有更多内容了", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, Backend.requests(LIST).size());
+
+        Backend.answerOkList(LIST, tasks(2));
+        Pull.down(page(activity, "waitProcess"));
+        assertEquals(sent + 1, Backend.requests(LIST).size());
+        assertEquals(2, list(activity, "waitProcess").getAdapter().getCount());
     }
 
     @Test
