@@ -239,6 +239,13 @@ public class WorkPlanFragment extends BaseFragmet {
     @Override
     public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
         super.onTextFailure(requestCode, headers, responseString, throwable);
+        if (activity != null){
+            activity.dismissProgressDialog();
+        }
+        pull_refresh_scrollview.onRefreshComplete();
+        if (requestCode == GET_WORK_PLAN_LIST_CODE && page > 1) {
+            page--;
+        }
     }
 
     @Override
