@@ -55,8 +55,10 @@ public class ChoosePopupWindow extends PopupWindow {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				int height = chooseList.getTop();
-				int left = chooseList.getLeft();
+				int[] location = new int[2];
+				chooseList.getLocationOnScreen(location);
+				int height = location[1];
+				int left = location[0];
 				int width = chooseList.getWidth();
 				int bottom = chooseList.getHeight();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
