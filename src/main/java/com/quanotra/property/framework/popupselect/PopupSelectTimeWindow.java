@@ -264,17 +264,17 @@ public class PopupSelectTimeWindow {
 		ScrollerNumberPicker numberPickerHour = (ScrollerNumberPicker) view.findViewById(R.id.hour);
 		ScrollerNumberPicker numberPickerMinute = (ScrollerNumberPicker) view.findViewById(R.id.minute);
 		List<String> monthlist = new ArrayList<String>();
-		// The list starts at index 1 and so leaves out January 1; picker position k therefore
-		// stands for arry_date_week entry k + 1.
-		for (int i = 1; i < arry_date_week.size(); i++) {
+		// The list starts at index 0 and so includes January 1; picker position k therefore
+		// stands for arry_date_week entry k.
+		for (int i = 0; i < arry_date_week.size(); i++) {
 			MyTime time = arry_date_week.get(i);
 			monthlist.add(time.getMonth() + "月" + time.getData() + "日" + time.getWork());
 		}
 		numberPicker.setData(monthlist);
 		int day_of_year = nowCalendar.get(Calendar.DAY_OF_YEAR);
 		// DAY_OF_YEAR is 1-based, so today is arry_date_week index day_of_year - 1 and picker
-		// position day_of_year - 2. On February 1 those are 32, 31 and 30.
-		numberPicker.setDefault(day_of_year - 2);
+		// position day_of_year - 1. On February 1 those are 32, 31 and 31.
+		numberPicker.setDefault(day_of_year - 1);
 		List<String> amlist = new ArrayList<String>();
 		amlist.add("上午");
 		amlist.add("下午");
@@ -309,9 +309,9 @@ public class PopupSelectTimeWindow {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
-				// The button with the cancel id acts as confirm; the + 1 undoes the one-entry
-				// offset of monthlist before the chosen day is looked up.
-				l.selectedData(arry_date_week.get(numberPicker.getSelected() + 1),
+				// The button with the cancel id acts as confirm; picker positions match
+				// arry_date_week indexes, so the chosen day is looked up directly.
+				l.selectedData(arry_date_week.get(numberPicker.getSelected()),
 						amlist.get(numberPickerAm.getSelected()), arry_hour.get(numberPickerHour.getSelected()),
 						arry_minute.get(numberPickerMinute.getSelected()));
 			}
