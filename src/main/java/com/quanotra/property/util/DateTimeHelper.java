@@ -322,8 +322,8 @@ public class DateTimeHelper {
 		} else if ("Q".equals(type)) {
 			cycleName = year + "年" + "第" + (((monthNum - 1) / 3) + 1) + "季度";
 		} else if ("HY".equals(type)) {
-			cycleName = monthNum <= 6 ? year + "年" + month.substring(0, 4)
-					+ "上半年" : year + "年" + month.substring(0, 4) + "下半年";
+			cycleName = monthNum <= 6 ? year + "年"
+					+ "上半年" : year + "年" + "下半年";
 		} else if ("Y".equals(type)) {
 			cycleName = month.substring(0, 4) + "年度";
 		}
@@ -529,7 +529,7 @@ public class DateTimeHelper {
 				case 2: result = 12*getByField(beginCalendar, endCalendar, Calendar.YEAR)+getByField(beginCalendar, endCalendar, Calendar.MONTH);break;
 				case 3: result = getTime(beginDate, endDate)/(1000 * 60 * 60 * 24)+1;break;
 				case 4: result = getTime(beginDate, endDate)/(1000 * 60 * 60)+24;break;
-				case 5: result = getTime(beginDate, endDate)/(1000 * 60)+60+1440;break;
+				case 5: result = getTime(beginDate, endDate)/(1000 * 60)+1440;break;
 				case 6: result = getTime(beginDate, endDate)/(1000)+86400;break;
 				default: break;
 			}
@@ -933,7 +933,7 @@ public class DateTimeHelper {
 		}
 		Calendar instance = Calendar.getInstance();
 		instance.setTime(nowdate);
-		return String.valueOf(instance.get(Calendar.MONTH)+1)+'-'+instance.get(Calendar.DAY_OF_MONTH);
+		return String.valueOf(instance.get(Calendar.MONTH)+1)+chart+instance.get(Calendar.DAY_OF_MONTH);
 	}
 	
 	/**
@@ -1044,6 +1044,7 @@ public class DateTimeHelper {
         Calendar calendar1=Calendar.getInstance();
         Calendar calendar2=Calendar.getInstance();
         int dayOfWeek = calendar1.get(Calendar.DAY_OF_WEEK) - 1;
+        if (dayOfWeek == 0) dayOfWeek = 7;
         int offset1 = 1 - dayOfWeek;
         int offset2 = 7 - dayOfWeek;
         calendar1.add(Calendar.DATE, offset1 + dayNum);
