@@ -6,6 +6,7 @@ import com.quanotra.property.framework.httpclient.JsonValueInterface;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.nio.charset.Charset;
 import java.util.List;
@@ -47,7 +48,7 @@ public class JsonList extends JSONArray implements JsonValueInterface {
             return value;
         }
         try {
-            return new JSONObject(new Gson().toJson(value));
+            return new JSONTokener(new Gson().toJson(value)).nextValue();
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
