@@ -58,7 +58,8 @@ public class OSSUitls {
                 urls.add(file);
                 continue;
             }
-            String suffix = file.lastIndexOf('.') >= 0 ? file.substring(file.lastIndexOf('.')) : ".jpg";
+            int dot = file.lastIndexOf('.');
+            String suffix = dot > file.lastIndexOf('/') ? file.substring(dot) : ".jpg";
             String objectKey = address + "/" + UUID.randomUUID().toString().replace("-", "") + suffix;
             PutObjectRequest request = new PutObjectRequest(BUCKET, objectKey, file);
             request.setProgressCallback(callback);
