@@ -107,7 +107,9 @@ public class CheckeEquipmentInfoActivity extends BaseActivity implements
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		JsonParam jp = new JsonParam();
-		jp.put("xqId", mAssest.getXqId());
+		if (mAssest != null) {
+			jp.put("xqId", mAssest.getXqId());
+		}
 		jp.put("obId", getIntent().getStringExtra("obId"));
 		jp.put("obCode", getIntent().getStringExtra("obCode"));
 		params.put("simpleArgs", jp);
