@@ -191,7 +191,7 @@ public class MeterCountMainActivity extends BaseActivity implements View.OnClick
 						} else {
 							dayOfMonth2 = String.valueOf(dayOfMonth);
 						}
-						if (!chooseTime.equals(String.valueOf(year))) {
+						if (!chooseTime.equals(year + "-" + month2)) {
 							tv_start_end_time.setText(year + "-" + month2);
 							chooseTime = year + "-" + month2;
 							getData();
