@@ -79,6 +79,9 @@ public class WyChargeCountDatailsActivity extends BaseActivity implements View.O
 				}
 				tv_count_fee.setText("￥" + mList.get(0).getRecAmount());
 				mList.remove(0);
+				if (mList.size() == 0) {
+					$LinearLayout(R.id.ll_no_content).setVisibility(View.VISIBLE);
+				}
 				MyAdapter adapter = new MyAdapter();
 				lv_list.setAdapter(adapter);
 			} else {
