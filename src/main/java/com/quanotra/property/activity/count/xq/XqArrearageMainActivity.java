@@ -127,6 +127,9 @@ public class XqArrearageMainActivity extends BaseActivity implements View.OnClic
                 	// onItemClick picks the project that was tapped. For example, a reply of
                 	// [total, A, B] becomes [A, B], and position 0 opens A.
                 	mList.remove(0);
+                    if (mList.size() == 0) {
+                        $LinearLayout(R.id.ll_no_content).setVisibility(View.VISIBLE);
+                    }
                     MyAdapter adapter = new MyAdapter();
                     lv_list.setAdapter(adapter);
                 }
