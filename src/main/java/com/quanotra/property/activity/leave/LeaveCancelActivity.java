@@ -497,13 +497,20 @@ public class LeaveCancelActivity extends BaseActivity implements View.OnClickLis
 					isPass = false;
 					break;
 				}
+				double parseDouble;
+				try {
+					parseDouble = Double.parseDouble(qjDays);
+				} catch (NumberFormatException e) {
+					showShortToast("请填写请假天数");
+					isPass = false;
+					break;
+				}
 				Double valueOf = Double.parseDouble(qjDayList.get(i));
-				if(Double.valueOf(Double.parseDouble(mLeaveList.get(i).getQjDays())) > valueOf){
+				if(parseDouble > valueOf){
 					showShortToast("请假天数不能比原来多");
 					isPass = false;
 					break;
 				}
-				double parseDouble = Double.parseDouble(qjDays);
 				dateNum += parseDouble;
 			}
 			if (isPass) {
