@@ -250,7 +250,7 @@ public class LeaveListMainActivity extends BaseActivity implements View.OnClickL
                         // When this test holds, the label and chooseTime become "year-month" and
                         // the list is reloaded for that month; str_day is built but not used in
                         // the filter.
-                        if (!chooseTime.equals(String.valueOf(year))){
+                        if (!chooseTime.equals(year+"-"+str_month)){
                             tv_start_end_time.setText(year+"-"+str_month);
                             chooseTime = year+"-"+str_month;
                             getData();
