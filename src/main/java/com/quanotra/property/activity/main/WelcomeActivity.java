@@ -45,6 +45,7 @@ public class WelcomeActivity extends BaseActivity {
      */
     private Simpleness simpleness; //判断是只要登录一次
     private Advertis mAdvertis;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class WelcomeActivity extends BaseActivity {
         getAdvImage();
         // The Handler is bound to the main thread, so run() executes on the UI thread after 1000
         // ms, whether or not the ad request has finished.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 //              是首次进来
@@ -85,6 +86,12 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void enter() {
