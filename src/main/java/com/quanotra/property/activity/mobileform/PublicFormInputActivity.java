@@ -127,7 +127,13 @@ public class PublicFormInputActivity extends BaseActivity implements View.OnClic
                     }
                     // The text is parsed as a double; for example "125" becomes 125.0 and is
                     // stored as the string "125.0".
-                    Double nowNum = Double.valueOf(meter);
+                    Double nowNum;
+                    try {
+                        nowNum = Double.valueOf(meter);
+                    } catch (NumberFormatException e) {
+                        showShortToast("请输入本次抄表数");
+                        break;
+                    }
                     // A lower reading only raises a one-button warning and is not saved. For
                     // example, a previous reading of 130 with an entry of 125 stops here, while an
                     // entry of 130 saves.
