@@ -145,7 +145,13 @@ public class ReportFormDetailsActivity extends BaseActivity implements View.OnCl
             case R.id.btn_save:
                 String meterNum = $EditText(R.id.et_meter_num).getText().toString();
                 if (!TextUtils.isEmpty(meterNum)) {
-                    Double nums = Double.valueOf(meterNum);
+                    Double nums;
+                    try {
+                        nums = Double.valueOf(meterNum);
+                    } catch (NumberFormatException e) {
+                        showShortToast("请输入本次抄表数");
+                        break;
+                    }
                     // A meter without a previous reading counts from zero
                     Double beforNum = 0d;
                     if (!TextUtils.isEmpty(roomMeter.getCurNumber())) {
