@@ -99,6 +99,7 @@ public class KnowColllectFragment extends BaseFragmet implements PullToRefreshBa
         registerForContextMenu(actualListView);
         isFirstRequest = true;
         if (isFirstRequest) {
+            page = 1;
             getCollection(1, GET_COLLECT_KNOW_LIST_COSE);
         }
         return mView;
@@ -284,6 +285,7 @@ public class KnowColllectFragment extends BaseFragmet implements PullToRefreshBa
         switch (requestCode) {
             case GET_COLLECT_KNOW_LIST_COSE://收藏列表
                 isRefresh = true;
+                mPullToRefreshListView.onRefreshComplete();
                 ResultList<Know> result = gson.fromJson(text, new TypeToken<ResultList<Know>>() {
                 }.getType());
                 if (result.getResultCode() == 1) {
@@ -381,8 +383,9 @@ public class KnowColllectFragment extends BaseFragmet implements PullToRefreshBa
                 }.getType());
                 if (result2.getResultCode() == 1) {
                     List<Know> mList = result2.getResultList();
-                    mKnowList.addAll(mList);
-                    if (mList.size() >= 10) {
+                    if (mList != null)
+                        mKnowList.addAll(mList);
+                    if (mList != null && mList.size() >= 10) {
                         canUpPullRefresh = true;
                     } else {
                         canUpPullRefresh = false;
@@ -397,6 +400,7 @@ public class KnowColllectFragment extends BaseFragmet implements PullToRefreshBa
                     }
                 } else {
                     showShortToast(result2.getResultMsg());
+                    page -= 1;
                 }
                 break;
             default:
