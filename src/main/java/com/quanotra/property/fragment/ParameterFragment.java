@@ -118,6 +118,7 @@ public class ParameterFragment extends BaseFragmet {
 
     public void refresh(String xqId) {
         xqFrgId = xqId;
+        page = 1;
         sendRequest(page, REQUEST_DOWN_CODE_NOTI);
     }
 
@@ -172,11 +173,12 @@ public class ParameterFragment extends BaseFragmet {
                 pull_refresh_scrollview.onRefreshComplete();
                 if (result.getResultCode()==1) {//成功
                     List <CheckWork> mList = result.getResultList();
-                    mWorkList.addAll(mList);
+                    if (mList != null)
+                        mWorkList.addAll(mList);
                     if(adapter != null){
                         adapter.notifyDataSetChanged();
                     }
-                    if(mList.size()<10){
+                    if(mList == null || mList.size()<10){
                         canUp = false;
                     }
                 } else {
@@ -192,6 +194,16 @@ public class ParameterFragment extends BaseFragmet {
                 break;
         }
 
+    }
+
+    @Override
+    public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onTextFailure(requestCode, headers, responseString, throwable);
+        if (requestCode == REQUEST_UP_CODE_NOTI && page > 1) {
+            page--;
+        }
+        isRefresh = true;
+        pull_refresh_scrollview.onRefreshComplete();
     }
 
     public class ParameterAdapter extends BaseAdapter {
