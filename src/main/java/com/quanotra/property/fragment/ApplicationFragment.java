@@ -353,7 +353,7 @@ public class ApplicationFragment extends BaseFragmet implements View.OnClickList
 		if (APPCache.user != null) {
 			params.put("tokenId", APPCache.user.getTokenId());
 		}
-		mClient.post("http://app.property.example/rest/wy/work/getMenuList", params,
+		mClient.post("https://app.property.example/rest/wy/work/getMenuList", params,
 				new TextHandler(GET_WORK_MENU_CODE, ApplicationFragment.this));
 	}
 
@@ -363,7 +363,7 @@ public class ApplicationFragment extends BaseFragmet implements View.OnClickList
 			if (APPCache.user != null) {
 				params.put("tokenId", APPCache.user.getTokenId());
 			}
-			mClient.post("http://app.property.example/rest/wy/work/getUndoWorkNum",
+			mClient.post("https://app.property.example/rest/wy/work/getUndoWorkNum",
 					params, new TextHandler(UNDOWORK_GET_LIST_CODE, this));
 		}
 	}
@@ -383,7 +383,7 @@ public class ApplicationFragment extends BaseFragmet implements View.OnClickList
 				params.put("tokenId", APPCache.user.getTokenId());
 			}
 			params.put("simpleParam", "WyWorkPage");
-			mClient.post("http://app.property.example/rest/wy/ad/getAdInfoByAdPlace", params,
+			mClient.post("https://app.property.example/rest/wy/ad/getAdInfoByAdPlace", params,
 					new TextHandler(ADV_GET_CODE, ApplicationFragment.this));
 		}
 	}

@@ -141,7 +141,7 @@ public class ApproveMenuFragment extends BaseLazyFragment implements
         p.put("bizKind", BizKind);
         p.put("taskKind", type);
         params.put("simpleArgs", p);
-        mClient.post("http://wyapp.example/rest/wy/work/getMyWorkList", params, new TextHandler(0, this));
+        mClient.post("https://wyapp.example/rest/wy/work/getMyWorkList", params, new TextHandler(0, this));
     }
 
     @Override

@@ -304,7 +304,7 @@ public class ClockInMainFragment extends BaseFragmet implements View.OnClickList
             baseRequestParams.put("tokenId", tokenId);
 
         baseRequestParams.put("simpleParam", "APP.OA.CLOCK.ATTEND.VIEW");
-        HttpClientUtils.newClient().post("http://api.property.example/rest/wy/pub/checkRight", baseRequestParams, new TextHandler(CHECK_RIGHT_CODE, this));
+        HttpClientUtils.newClient().post("https://api.property.example/rest/wy/pub/checkRight", baseRequestParams, new TextHandler(CHECK_RIGHT_CODE, this));
 
     }
 
@@ -386,7 +386,7 @@ public class ClockInMainFragment extends BaseFragmet implements View.OnClickList
         jp.put("pointId", clockPostion.getPointId());
         jp.put("pointCoordinate", locationInfo);
         baseRequestParams.put("simpleArgs",jp);
-        HttpClientUtils.newClient().post("http://api.property.example/rest/wy/clock/doClock", baseRequestParams, new TextHandler(DO_CLOCK_CODE, this));
+        HttpClientUtils.newClient().post("https://api.property.example/rest/wy/clock/doClock", baseRequestParams, new TextHandler(DO_CLOCK_CODE, this));
     }
 
     public void getWorkTime() {
@@ -396,7 +396,7 @@ public class ClockInMainFragment extends BaseFragmet implements View.OnClickList
             baseRequestParams.put("tokenId", APPCache.user.getTokenId());
         else if (!TextUtils.isEmpty(tokenId))
             baseRequestParams.put("tokenId", tokenId);
-        HttpClientUtils.newClient().post("http://api.property.example/rest/wy/clock/getClassDefine", baseRequestParams, new TextHandler(GET_CLASS_DEFINE_CODE, this));
+        HttpClientUtils.newClient().post("https://api.property.example/rest/wy/clock/getClassDefine", baseRequestParams, new TextHandler(GET_CLASS_DEFINE_CODE, this));
 
     }
 
@@ -406,7 +406,7 @@ public class ClockInMainFragment extends BaseFragmet implements View.OnClickList
             baseRequestParams.put("tokenId", APPCache.user.getTokenId());
         else if (!TextUtils.isEmpty(tokenId))
             baseRequestParams.put("tokenId", tokenId);
-        HttpClientUtils.newClient().post("http://api.property.example/rest/wy/clock/getAttendStaffInfo", baseRequestParams, new TextHandler(GET_CLOCK_HISTORY_CODE, this));
+        HttpClientUtils.newClient().post("https://api.property.example/rest/wy/clock/getAttendStaffInfo", baseRequestParams, new TextHandler(GET_CLOCK_HISTORY_CODE, this));
 
     }
     private ClockResult locLockHis ;

@@ -265,7 +265,7 @@ public class KnowColllectFragment extends BaseFragmet implements PullToRefreshBa
         p.put("type", "0");
         p.put("id", knowId);
         params.put("simpleArgs", p);
-        HttpClientUtils.newClient().post("http://app-server.example/rest/wy/know/collecKnow", params, new TextHandler(CANCEL_COLLECT_KNOW_COSE, this));
+        HttpClientUtils.newClient().post("https://app-server.example/rest/wy/know/collecKnow", params, new TextHandler(CANCEL_COLLECT_KNOW_COSE, this));
     }
 
     /**
@@ -275,7 +275,7 @@ public class KnowColllectFragment extends BaseFragmet implements PullToRefreshBa
         RequestParams params = HttpClientUtils.getBaseRequestParams(getActivity());
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("page", page);
-        HttpClientUtils.newClient().post("http://app-server.example/rest/wy/know/getCollecKnowList", params, new TextHandler(what, this));
+        HttpClientUtils.newClient().post("https://app-server.example/rest/wy/know/getCollecKnowList", params, new TextHandler(what, this));
     }
 
     @Override

@@ -126,7 +126,7 @@ public class KnowHistoryFragment extends BaseFragmet {
         p.put("id", knowId);
         params.put("simpleArgs", p);
 
-        HttpClientUtils.newClient().post("http://property.example/rest/wy/know/collecKnow", params, new TextHandler(CANCEL_COLLECT_KNOW_COSE, this));
+        HttpClientUtils.newClient().post("https://property.example/rest/wy/know/collecKnow", params, new TextHandler(CANCEL_COLLECT_KNOW_COSE, this));
     }
 
     /**
@@ -159,7 +159,7 @@ public class KnowHistoryFragment extends BaseFragmet {
     public void getCollection() {
         RequestParams params = HttpClientUtils.getBaseRequestParams(getActivity());
         params.put("tokenId", APPCache.user.getTokenId());
-        HttpClientUtils.newClient().post("http://property.example/rest/wy/know/getCollecKnowList", params, new TextHandler(GET_COLLECT_KNOW_LIST_COSE, this));
+        HttpClientUtils.newClient().post("https://property.example/rest/wy/know/getCollecKnowList", params, new TextHandler(GET_COLLECT_KNOW_LIST_COSE, this));
     }
 
     @Override

@@ -82,7 +82,7 @@ public class KnowledgeListFragment extends BaseFragmet {
 		RequestParams params = HttpClientUtils.getBaseRequestParams(getActivity());
 		params.put("tokenId", APPCache.user.getTokenId());
 
-		HttpClientUtils.newClient().post("http://property.example"
+		HttpClientUtils.newClient().post("https://property.example"
 				+ "/rest/wy/know/getKnowTree", params, new TextHandler(KNOW_TREE_COSE, this));
 	}
 

@@ -121,7 +121,7 @@ public class MyselfFragment extends BaseFragmet implements View.OnClickListener,
         if(APPCache.user != null ){
             RequestParams params= HttpClientUtils.getBaseRequestParams(mContext);
             params.put("tokenId",APPCache.user.getTokenId());
-            HttpClientUtils.newClient().post("http://app.service.example/rest/wy/user/getStaffInfo",params,new TextHandler(GET_STAFF_INFO_COSE,this));
+            HttpClientUtils.newClient().post("https://app.service.example/rest/wy/user/getStaffInfo",params,new TextHandler(GET_STAFF_INFO_COSE,this));
         }
     }
 

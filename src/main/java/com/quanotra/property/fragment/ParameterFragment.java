@@ -131,7 +131,7 @@ public class ParameterFragment extends BaseFragmet {
         jp.put("status",type);
         jp.put("obMatch","");
         params.put("simpleArgs",jp);
-        HttpClientUtils.newClient().post("http://app.service.example/rest/om/workPlan/getObList",
+        HttpClientUtils.newClient().post("https://app.service.example/rest/om/workPlan/getObList",
                 params, new TextHandler(resquestcode, this));
     }
 

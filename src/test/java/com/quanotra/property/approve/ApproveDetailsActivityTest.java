@@ -93,6 +93,7 @@ public class ApproveDetailsActivityTest {
         ApproveDetailsActivity a = open(info(), "message", "张三的采购申请", "instId", "I9");
 
         assertEquals("T1", Backend.lastJson(INFO).getAsJsonObject("simpleArgs").get("taskId").getAsString());
+        assertEquals("https", Backend.lastRequest(INFO).scheme);
         assertEquals("张三的采购申请", text(a.getWindow().getDecorView(), R.id.tv_content));
         assertEquals("张三", text(a.getWindow().getDecorView(), R.id.tv_name));
         assertEquals("一期", text(a.getWindow().getDecorView(), R.id.tv_xq_name));

@@ -87,6 +87,7 @@ public class CheckPlanHistActivityTest {
         CheckPlanHistActivity activity = open();
 
         assertEquals("ob7", Backend.lastJson(LIST).getAsJsonObject("simpleArgs").get("obId").getAsString());
+        assertEquals("https", Backend.lastRequest(LIST).scheme);
         assertEquals("2024-05  每周1次", text(activity, 0, R.id.tv_name));
         assertEquals("已完成", text(activity, 0, R.id.tv_pass));
         assertEquals("未完成", text(activity, 1, R.id.tv_pass));

@@ -128,6 +128,7 @@ public class AddRetroactiveActivityTest {
         submit(activity);
 
         JsonObject sent = Backend.lastJson(SUBMIT);
+        assertEquals("https", Backend.lastRequest(SUBMIT).scheme);
         assertEquals("t1", sent.get("tokenId").getAsString());
         assertEquals("2024-05-06", sent.get("bqDate").getAsString());
         assertEquals("忘记打卡", sent.get("qjReason").getAsString());

@@ -74,6 +74,7 @@ public class ClockLocationManageActivityTest {
         ClockLocationManageActivity activity = open(0, TWO_PLACES);
 
         assertEquals("t1", Backend.lastJson(PLACES).get("tokenId").getAsString());
+        assertEquals("https", Backend.lastRequest(PLACES).scheme);
         assertEquals("考勤地点管理", text(activity.getWindow().getDecorView(), R.id.id_title_center));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_add_image).getVisibility());
         assertEquals("西门岗", text(row(activity, 1), R.id.tv_location_name));

@@ -88,6 +88,7 @@ public class ClockStaffCountActivityTest {
 
         String today = LocalDate.now().toString();
         JsonObject args = Backend.lastJson(COUNTS).getAsJsonObject("simpleArgs");
+        assertEquals("https", Backend.lastRequest(COUNTS).scheme);
         assertEquals("p1", args.get("clockPointId").getAsString());
         assertEquals(today, args.get("queryDate").getAsString());
         assertEquals("详细列表(东门岗)", text(activity, R.id.tv_clock_location));

@@ -68,6 +68,7 @@ public class ClockUnusualActivityTest {
                 + "{'staffName':'李四','orgName':'客服部','positionName':'管家'}]}").replace('\'', '"'));
 
         JsonObject args = Backend.lastJson(STAFF).getAsJsonObject("simpleArgs");
+        assertEquals("https", Backend.lastRequest(STAFF).scheme);
         assertEquals("CHIDAO", args.get("queryType").getAsString());
         assertEquals("p1", args.get("clockPointId").getAsString());
         assertEquals("2024-05-06", args.get("queryDate").getAsString());

@@ -115,6 +115,7 @@ public class ApplicationFragmentTest {
         openTab();
 
         assertEquals("t1", Backend.lastJson(MENU).get("tokenId").getAsString());
+        assertEquals("https", Backend.lastRequest(MENU).scheme);
         Map<String, List<String>> expected = new LinkedHashMap<>();
         // items outside the server's list that the tab always shows: exam, plan and the xq-bound modules
         expected.put("OA工作", Arrays.asList("我的任务", "行政通知", "在线考试", "工作计划"));

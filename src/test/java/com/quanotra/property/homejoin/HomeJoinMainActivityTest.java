@@ -65,6 +65,7 @@ public class HomeJoinMainActivityTest {
         Backend.idle();
 
         JsonObject args = Backend.lastJson(SEARCH).getAsJsonObject("simpleArgs");
+        assertEquals("https", Backend.lastRequest(SEARCH).scheme);
         assertEquals("xq5", args.get("xqId").getAsString());
         assertEquals("101", args.get("roomCode").getAsString());
         ListView list = a.findViewById(R.id.lv_seach_result);

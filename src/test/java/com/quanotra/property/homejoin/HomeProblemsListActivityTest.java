@@ -80,6 +80,7 @@ public class HomeProblemsListActivityTest {
         HomeProblemsListActivity activity = open(problems(TWO));
 
         assertEquals("rh1", Backend.lastJson(DETAIL).getAsJsonObject("simpleArgs").get("rhId").getAsString());
+        assertEquals("https", Backend.lastRequest(DETAIL).scheme);
         assertEquals("problem", Backend.lastJson(DETAIL).getAsJsonObject("simpleArgs").get("roomType").getAsString());
         View open = row(activity, 0);
         assertEquals("墙面开裂", text(open, R.id.tv_title));

@@ -80,6 +80,7 @@ public class LoginActivityTest {
         signIn("4321");
 
         JsonObject sent = Backend.lastJson(LOGIN);
+        assertEquals("https", Backend.lastRequest(LOGIN).scheme);
         assertEquals("13800138000", sent.get("userMobile").getAsString());
         assertEquals("4321", sent.get("verifyCode").getAsString());
         assertEquals("t1", DataSupport.findLast(User.class).getTokenId());

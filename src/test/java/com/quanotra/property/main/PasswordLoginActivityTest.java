@@ -67,6 +67,7 @@ public class PasswordLoginActivityTest {
         signIn("secret1");
 
         JsonObject sent = Backend.lastJson(LOGIN);
+        assertEquals("https", Backend.lastRequest(LOGIN).scheme);
         assertEquals("13800138000", sent.get("userMobile").getAsString());
         assertEquals("secret1", sent.get("userPwd").getAsString());
         assertEquals("t1", DataSupport.findLast(User.class).getTokenId());

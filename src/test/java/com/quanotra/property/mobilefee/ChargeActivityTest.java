@@ -84,6 +84,7 @@ public class ChargeActivityTest {
         click(activity, R.id.btn_cash_ok);
 
         JsonObject args = Backend.lastJson(CASH).getAsJsonObject("simpleArgs");
+        assertEquals("https", Backend.lastRequest(CASH).scheme);
         assertEquals("o1", args.get("orderId").getAsString());
         assertEquals("normal", args.get("recType").getAsString());
         assertEquals("cash", args.get("payType").getAsString());

@@ -112,6 +112,7 @@ public class MobileFeeHomeActivityTest {
         assertEquals("0", JsonParser.parseString(Backend.requests(ROOMS).get(0).bodyText())
                 .getAsJsonObject().getAsJsonObject("simpleArgs").get("needFeeInfo").getAsString());
         assertEquals("1", Backend.lastJson(ROOMS).getAsJsonObject("simpleArgs").get("needFeeInfo").getAsString());
+        assertEquals("https", Backend.lastRequest(ROOMS).scheme);
         assertEquals("xq1", Backend.lastJson(ROOMS).getAsJsonObject("simpleArgs").get("xqId").getAsString());
         assertEquals("u1", Backend.lastJson(ROOMS).getAsJsonObject("simpleArgs").get("unitId").getAsString());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_loading).getVisibility());

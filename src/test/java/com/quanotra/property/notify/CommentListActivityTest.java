@@ -79,6 +79,7 @@ public class CommentListActivityTest {
         CommentListActivity activity = open(comments("李", 2));
 
         assertEquals("n7", Backend.lastJson(COMMENTS).get("simpleParam").getAsString());
+        assertEquals("https", Backend.lastRequest(COMMENTS).scheme);
         assertEquals("1", Backend.lastJson(COMMENTS).get("page").getAsString());
         assertEquals("t1", Backend.lastJson(COMMENTS).get("tokenId").getAsString());
         assertEquals(2, rows(activity));

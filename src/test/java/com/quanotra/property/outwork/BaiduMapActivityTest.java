@@ -93,6 +93,7 @@ public class BaiduMapActivityTest {
         Backend.idle();
 
         JsonObject args = Backend.lastJson(CLOCK).getAsJsonObject("simpleArgs");
+        assertEquals("https", Backend.lastRequest(CLOCK).scheme);
         assertEquals("121.47,31.23", args.get("signCoordinate").getAsString());
         assertEquals("W1", args.get("wqId").getAsString());
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());

@@ -88,6 +88,7 @@ public class ParameterSearchActivityTest {
         ParameterSearchActivity activity = search(" 水泵 ");
 
         JsonObject sent = Backend.lastJson(LIST);
+        assertEquals("https", Backend.lastRequest(LIST).scheme);
         assertEquals("1", sent.get("page").getAsString());
         assertEquals("水泵", sent.getAsJsonObject("simpleArgs").get("obMatch").getAsString());
         assertEquals("xq5", sent.getAsJsonObject("simpleArgs").get("xqId").getAsString());

@@ -75,6 +75,7 @@ public class ChooseBuildingActivityTest {
         ChooseBuildingActivity activity = open(UNITS_OK);
 
         assertEquals("xq1", Backend.lastJson(UNITS).get("simpleParam").getAsString());
+        assertEquals("https", Backend.lastRequest(UNITS).scheme);
         assertEquals("t1", Backend.lastJson(UNITS).get("tokenId").getAsString());
         assertEquals("阳光花园", ((TextView) activity.findViewById(R.id.tv_now_xq)).getText().toString());
         ListView units = activity.findViewById(R.id.lv_building);

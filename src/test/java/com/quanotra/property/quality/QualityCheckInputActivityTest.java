@@ -102,6 +102,7 @@ public class QualityCheckInputActivityTest {
         submit(activity);
 
         JsonObject sent = Backend.lastJson(SUBMIT);
+        assertEquals("https", Backend.lastRequest(SUBMIT).scheme);
         JsonObject args = sent.getAsJsonObject("simpleArgs");
         assertEquals("t1", sent.get("tokenId").getAsString());
         assertEquals("d1", args.get("detailId").getAsString());

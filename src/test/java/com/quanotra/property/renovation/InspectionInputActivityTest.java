@@ -134,6 +134,7 @@ public class InspectionInputActivityTest {
         Uploads.tap(activity.findViewById(R.id.btn_ok));
 
         JsonObject sent = Backend.lastJson(SUBMIT);
+        assertEquals("https", Backend.lastRequest(SUBMIT).scheme);
         JsonObject args = sent.getAsJsonObject("simpleArgs");
         assertEquals("zx1", args.get("zxId").getAsString());
         assertEquals("p9", args.get("patrolId").getAsString());

@@ -57,6 +57,7 @@ public class RenovationMainActivityTest {
         Backend.idle();
 
         JsonObject args = Backend.lastJson(LIST).getAsJsonObject("simpleArgs");
+        assertEquals("https", Backend.lastRequest(LIST).scheme);
         assertEquals("xq5", args.get("xqId").getAsString());
         assertEquals("ALL", args.get("status").getAsString());
         assertEquals("全部数量  1", ((TextView) a.findViewById(R.id.tv_num)).getText().toString());

@@ -104,6 +104,7 @@ public class AddServiceActivityTest {
         assertEquals("阳光花园", text(activity, R.id.tv_xq));
         assertEquals("xq1", Backend.lastJson(BUILDINGS).get("simpleParam").getAsString());
 
+        assertEquals("https", Backend.lastRequest(BUILDINGS).scheme);
         choose(activity, R.id.ll_select_type, 0);
         choose(activity, R.id.ll_selector_building, 0);
         choose(activity, R.id.ll_room_code, 1);

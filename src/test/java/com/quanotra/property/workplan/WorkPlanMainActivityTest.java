@@ -76,7 +76,9 @@ public class WorkPlanMainActivityTest {
         assertEquals("underling", selectType()); // only the first two tabs load on start
         ListView events = page(0);
         assertEquals("Lifts", text(events, R.id.tv_plan));
+        assertEquals("https", Backend.lastRequest(PLANS).scheme);
         assertEquals("05-06至05-10", text(events, R.id.tv_time));
+        assertEquals("https", Backend.lastRequest("/rest/oa/workPlan/getWorkItemList").scheme);
         assertEquals("完成50%", text(events, R.id.tv_progress));
         Intent details = open(events);
         assertEquals(WorkEventDetailsActivity.class.getName(), details.getComponent().getClassName());

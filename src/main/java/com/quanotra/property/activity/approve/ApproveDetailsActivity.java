@@ -168,7 +168,7 @@ public class ApproveDetailsActivity extends BaseActivity implements View.OnClick
         JsonParam jp = new JsonParam();
         jp.put("instId", instId);
         requestParams.put("simpleArgs", jp);
-        String url = "http://app.example/rest/wy/work/approve/revoke";
+        String url = "https://app.example/rest/wy/work/approve/revoke";
         HttpClientUtils.newClient().post(url, requestParams,
                 new TextHandler(APPROVE_REVOKE_CODE, this));
     }
@@ -187,7 +187,7 @@ public class ApproveDetailsActivity extends BaseActivity implements View.OnClick
         JsonParam jp = new JsonParam();
         jp.put("taskId", taskId);
         requestParams.put("simpleArgs", jp);
-        String url = "http://app.example/rest/wy/work/approve/recall";
+        String url = "https://app.example/rest/wy/work/approve/recall";
         HttpClientUtils.newClient().post(url, requestParams,
                 new TextHandler(APPROVE_RECALL_CODE, this));
     }
@@ -206,7 +206,7 @@ public class ApproveDetailsActivity extends BaseActivity implements View.OnClick
         jp.put("optionType", queryType);
         jp.put("bizEntityId",bizEntityId);
         requestParams.put("simpleArgs", jp);
-        String url = "http://app.example/rest/wy/clock/leave/revoke";
+        String url = "https://app.example/rest/wy/clock/leave/revoke";
         HttpClientUtils.newClient().post(url, requestParams,
                 new TextHandler(LEAVE_REVOKE_CODE, this));
     }
@@ -226,7 +226,7 @@ public class ApproveDetailsActivity extends BaseActivity implements View.OnClick
         JsonParam jp = new JsonParam();
         jp.put("taskId", taskId);
         requestParams.put("simpleArgs", jp);
-        String url = "http://app.example/rest/wy/work/approve/getApprovInfo";
+        String url = "https://app.example/rest/wy/work/approve/getApprovInfo";
         HttpClientUtils.newClient().post(url, requestParams,
                 new TextHandler(GET_APPROVE_INFO_CODE, this));
     }
@@ -243,7 +243,7 @@ public class ApproveDetailsActivity extends BaseActivity implements View.OnClick
         JsonParam jp = new JsonParam();
         jp.put("taskId", taskId);
         requestParams.put("simpleArgs", jp);
-        String url = "http://app.example/rest/wy/work/approve/sendRemind";
+        String url = "https://app.example/rest/wy/work/approve/sendRemind";
         HttpClientUtils.newClient().post(url, requestParams,
                 new TextHandler(SEND_REMAIND_CODE, this));
     }

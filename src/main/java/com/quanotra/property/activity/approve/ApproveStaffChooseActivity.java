@@ -117,7 +117,7 @@ public class ApproveStaffChooseActivity extends BaseActivity implements View.OnC
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("page","1");
         params.put("simpleParam",et_search.getText().toString());
-        HttpClientUtils.newClient().post("http://api.estate.example/rest/wy/work/public/getStaffList", params,
+        HttpClientUtils.newClient().post("https://api.estate.example/rest/wy/work/public/getStaffList", params,
                 new TextHandler(GET_SEARCH_STAFF_LIST_CODE, this));
     }
 
@@ -258,7 +258,7 @@ public class ApproveStaffChooseActivity extends BaseActivity implements View.OnC
                             if(imgList != null || imgList.size()>0 ){
                                 params.put("filePaths", JsonList.toJsonList(imgList));
                             }
-                            HttpClientUtils.newClient().post("http://api.estate.example/rest/wy/work/approve/doApproveSubmit", params,
+                            HttpClientUtils.newClient().post("https://api.estate.example/rest/wy/work/approve/doApproveSubmit", params,
                                     new TextHandler(DO_APPROVE_SUBMIT_CODE, this));
                         }else{
                             setResult(Activity.RESULT_OK,intent);

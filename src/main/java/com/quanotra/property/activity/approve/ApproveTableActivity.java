@@ -72,7 +72,7 @@ public class ApproveTableActivity extends BaseActivity implements View.OnClickLi
         jp.put("taskId",getIntent().getStringExtra("taskId"));
         jp.put("type","table");
         params.put("simpleArgs",jp);
-        HttpClientUtils.newClient().post("http://api.estate.example/rest/wy/work/approve/getTaskExtraData", params,
+        HttpClientUtils.newClient().post("https://api.estate.example/rest/wy/work/approve/getTaskExtraData", params,
                 new TextHandler(GET_TASK_EXTRA_CODE, this));
     }
 

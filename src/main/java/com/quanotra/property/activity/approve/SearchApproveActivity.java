@@ -198,7 +198,7 @@ public class SearchApproveActivity extends BaseActivity implements View.OnClickL
 			}
 			params.put("simpleArgs", jp);
 			HttpClientUtils.newClient()
-					.post("http://app.example/rest/wy/pub/getDictItemList",	params, new TextHandler(requesCode, this));
+					.post("https://app.example/rest/wy/pub/getDictItemList",	params, new TextHandler(requesCode, this));
 		}
 	}
 
@@ -226,7 +226,7 @@ public class SearchApproveActivity extends BaseActivity implements View.OnClickL
 			params.put("simpleArgs", jp);
 			HttpClientUtils
 					.newClient()
-					.post("http://app.example/rest/wy/work/getMyWorkList",
+					.post("https://app.example/rest/wy/work/getMyWorkList",
 							params, new TextHandler(requstCode, this));
 		}
 

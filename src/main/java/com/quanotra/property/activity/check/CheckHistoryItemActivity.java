@@ -90,7 +90,7 @@ public class CheckHistoryItemActivity extends BaseActivity implements View.OnCli
         JsonParam jp = new JsonParam();
         jp.put("taskId", getIntent().getStringExtra("taskId"));
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://app.example/rest/om/workPlan/getWorkPlanHisInfo", params, new TextHandler(GET_CHECK_HISTORY_INFO_CODE, this));
+        HttpClientUtils.newClient().post("https://app.example/rest/om/workPlan/getWorkPlanHisInfo", params, new TextHandler(GET_CHECK_HISTORY_INFO_CODE, this));
     }
 
 

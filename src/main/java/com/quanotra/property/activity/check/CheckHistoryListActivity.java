@@ -73,7 +73,7 @@ public class CheckHistoryListActivity extends BaseActivity implements View.OnCli
 
         jp.put("obId", getIntent().getStringExtra("obId"));
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://app.example/rest/om/workPlan/getWorkPlanHisList", params, new TextHandler(requstCode, this));
+        HttpClientUtils.newClient().post("https://app.example/rest/om/workPlan/getWorkPlanHisList", params, new TextHandler(requstCode, this));
     }
 
     private void initView() {

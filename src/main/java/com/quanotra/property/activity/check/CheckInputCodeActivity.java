@@ -66,7 +66,7 @@ public class CheckInputCodeActivity extends BaseActivity implements OnClickListe
 		jp.put("obCode", edt_code.getText().toString().trim());
 		params.put("simpleArgs", jp);
 		L.d("TAG", params.toString());
-		HttpClientUtils.newClient().post("http://app.service.example/rest/om/workPlan/getWorkPlanInfo", params,
+		HttpClientUtils.newClient().post("https://app.service.example/rest/om/workPlan/getWorkPlanInfo", params,
 				new TextHandler(GET_CHECK_WORK_INFO_CODE, this));
 	}
 

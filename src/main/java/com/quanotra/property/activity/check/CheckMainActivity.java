@@ -120,7 +120,7 @@ public class CheckMainActivity extends BaseActivity implements OnClickListener {
 			jp.put("xqId", mAssest.getXqId());
 		}
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://app.service.example/rest/om/workPlan/getWorkPlanList", params,
+		HttpClientUtils.newClient().post("https://app.service.example/rest/om/workPlan/getWorkPlanList", params,
 				new TextHandler(GET_CHECK_WORK_LIST_CODE, this));
 	}
 

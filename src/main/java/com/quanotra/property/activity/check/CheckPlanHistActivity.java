@@ -172,7 +172,7 @@ public class CheckPlanHistActivity extends BaseActivity implements OnClickListen
 		JsonParam jp = new JsonParam();
 		jp.put("obId", getIntent().getStringExtra("obId"));
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://app.service.example/rest/om/workPlan/getObPlanHisList", params,
+		HttpClientUtils.newClient().post("https://app.service.example/rest/om/workPlan/getObPlanHisList", params,
 				new TextHandler(requestCode, this));
 	}
 

@@ -249,7 +249,7 @@ public class CheckInfoEntryLocalActivity extends BaseActivity implements View.On
 	private void getInfoList() {
 		// Posts the obId with the user's token; the response comes back through onTextSuccess
 		// under GET_WORK_PLAN_ATTR_CODE.
-		String tag = "http://app.example/rest/om/workPlan/getObAttrList";
+		String tag = "https://app.example/rest/om/workPlan/getObAttrList";
 
 		showProgressDialog("");
 

@@ -168,7 +168,7 @@ public class CheckLocalMainActivity extends BaseActivity implements View.OnClick
                 jp.put("xqId", mAssest.getXqId());
             }
             params.put("simpleArgs", jp);
-            HttpClientUtils.newClient().post("http://api.example/rest/om/workPlan/offline/downloadData", params, new TextHandler(GET_CHECK_WORK_LIST_CODE, this));
+            HttpClientUtils.newClient().post("https://api.example/rest/om/workPlan/offline/downloadData", params, new TextHandler(GET_CHECK_WORK_LIST_CODE, this));
         }
     }
 

@@ -159,7 +159,7 @@ public class AddRetroactiveActivity extends BaseActivity implements View.OnClick
         JsonParam jp = new JsonParam();
         jp.put("bqId", getIntent().getStringExtra("bqId"));
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://wyapp.vendor.example/rest/wy/clock/leave/getBuqianInfo", params, new TextHandler(GET_BU_QIAN_INFO_CODE, this));
+        HttpClientUtils.newClient().post("https://wyapp.vendor.example/rest/wy/clock/leave/getBuqianInfo", params, new TextHandler(GET_BU_QIAN_INFO_CODE, this));
     }
 
     public void getClockHistory(String time) {
@@ -169,7 +169,7 @@ public class AddRetroactiveActivity extends BaseActivity implements View.OnClick
         JsonParam js = new JsonParam();
         js.put("attendDate", time);
         params.put("simpleArgs", js);
-        HttpClientUtils.newClient().post("http://wyapp.vendor.example/rest/wy/clock/getAttendStaffInfo", params, new TextHandler(GET_CLOCK_HISTORY_CODE, this));
+        HttpClientUtils.newClient().post("https://wyapp.vendor.example/rest/wy/clock/getAttendStaffInfo", params, new TextHandler(GET_CLOCK_HISTORY_CODE, this));
     }
 
     public void getRetroactive() {
@@ -192,7 +192,7 @@ public class AddRetroactiveActivity extends BaseActivity implements View.OnClick
         if (netPaths != null && netPaths.size() > 0) {
             params.put("picUrlList", JsonList.toJsonList(netPaths));
         }
-        HttpClientUtils.newClient().post("http://wyapp.vendor.example/rest/wy/clock/leave/buQian", params, new TextHandler(BU_QIAN_CODE, this));
+        HttpClientUtils.newClient().post("https://wyapp.vendor.example/rest/wy/clock/leave/buQian", params, new TextHandler(BU_QIAN_CODE, this));
     }
 
     @Override

@@ -75,7 +75,7 @@ public class ClockLocationCreateActivity extends BaseActivity implements View.On
         JsonParam jp=new JsonParam();
         jp.put("pointId",pointId);
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/clock/getClockPointInfo", params,new TextHandler(GET_CLOCK_POSITION_INFO_CODE,ClockLocationCreateActivity.this));
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/clock/getClockPointInfo", params,new TextHandler(GET_CLOCK_POSITION_INFO_CODE,ClockLocationCreateActivity.this));
     }
     private void initView() {
         TextView id_title_center= (TextView) findViewById(R.id.id_title_center);
@@ -121,7 +121,7 @@ public class ClockLocationCreateActivity extends BaseActivity implements View.On
         showProgressDialog("");
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/clock/getMyXqList", params,new TextHandler(GET_MY_XQ_LIST_CODE,ClockLocationCreateActivity.this));
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/clock/getMyXqList", params,new TextHandler(GET_MY_XQ_LIST_CODE,ClockLocationCreateActivity.this));
     }
 
     @Override
@@ -277,7 +277,7 @@ public class ClockLocationCreateActivity extends BaseActivity implements View.On
         }
 
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/clock/createClockPoint", params,new TextHandler(CREATE_CLOCK_CODE,ClockLocationCreateActivity.this));
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/clock/createClockPoint", params,new TextHandler(CREATE_CLOCK_CODE,ClockLocationCreateActivity.this));
     }
     @Override
     public void onClick(View v) {

@@ -101,7 +101,7 @@ public class ClockLocationManageActivity extends BaseActivity implements PullToR
         showProgressDialog("");
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/clock/getClockPointList", params, new TextHandler(requestCodeMessage, ClockLocationManageActivity.this));
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/clock/getClockPointList", params, new TextHandler(requestCodeMessage, ClockLocationManageActivity.this));
     }
 
     @Override

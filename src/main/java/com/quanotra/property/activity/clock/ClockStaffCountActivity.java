@@ -98,7 +98,7 @@ public class ClockStaffCountActivity extends BaseActivity implements
 			jp.put("clockPointId", location.getPointId());// 考勤点ID
 			jp.put("queryDate", chooseDate);
 			params.put("simpleArgs", jp);
-			HttpClientUtils	.newClient().post("http://app.example/rest/wy/clock/getAttendOrgInfo",
+			HttpClientUtils	.newClient().post("https://app.example/rest/wy/clock/getAttendOrgInfo",
 							params, new TextHandler(GET_ATTEND_ORG_CODE, this));
 		} else {
 			showShortToast("请先选择考勤点");

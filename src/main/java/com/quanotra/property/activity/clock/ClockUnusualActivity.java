@@ -91,7 +91,7 @@ public class ClockUnusualActivity extends BaseActivity implements View.OnClickLi
 		
 		HttpClientUtils
 			.newClient()
-			.post("http://app.example/rest/wy/clock/getAttendOrgList",
+			.post("https://app.example/rest/wy/clock/getAttendOrgList",
 								params,new TextHandler(GET_ATTEND_ORG_LIST_CODE, this));
 	}
 

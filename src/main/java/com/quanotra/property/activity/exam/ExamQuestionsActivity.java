@@ -430,7 +430,7 @@ public class ExamQuestionsActivity extends BaseActivity implements View.OnClickL
 		jp.put("answerDateS", startTime );
 		params.put("answerEntity", jp);
 		HttpClientUtils.newClient().post(
-				"http://api.example/rest/oa/test/commitAnswer", params, new TextHandler(
+				"https://api.example/rest/oa/test/commitAnswer", params, new TextHandler(
 						SUBMIT_ANSWER_CODE, this));
 	}
 

@@ -63,7 +63,7 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
 		jp.put("notifyId", getIntent().getStringExtra("notifyId"));
 		params.put("simpleArgs", jp);
 		HttpClientUtils.newClient().post(
-				"http://api.example/rest/oa/test/getQuesAnswerInfo", params, new TextHandler(
+				"https://api.example/rest/oa/test/getQuesAnswerInfo", params, new TextHandler(
 						GET_EXAM_EXPLAIN_CODE, this));
 		
 	}

@@ -163,7 +163,7 @@ public class AddMeterFormActivity extends BaseActivity implements View.OnClickLi
 
         params.put("simpleArgs", jp);
 
-        HttpClientUtils.newClient().post("http://wyapp.vendor.example/rest/wy/rh/busiRh/submitNewMeter", params, new TextHandler(SUBMIT_NEW_METER_CODE, this));
+        HttpClientUtils.newClient().post("https://wyapp.vendor.example/rest/wy/rh/busiRh/submitNewMeter", params, new TextHandler(SUBMIT_NEW_METER_CODE, this));
     }
 
 

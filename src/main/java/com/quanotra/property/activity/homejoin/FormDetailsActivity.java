@@ -73,7 +73,7 @@ public class FormDetailsActivity extends BaseActivity implements View.OnClickLis
         jp.put("rhId",getIntent().getStringExtra("rhId"));
         params.put("simpleArgs", jp);
 
-        HttpClientUtils.newClient().post("http://wyapp.vendor.example/rest/wy/rh/busiRh/getRhDetail", params, new TextHandler(GET_ROOM_DETAILS_CODE, this));
+        HttpClientUtils.newClient().post("https://wyapp.vendor.example/rest/wy/rh/busiRh/getRhDetail", params, new TextHandler(GET_ROOM_DETAILS_CODE, this));
     }
 
 

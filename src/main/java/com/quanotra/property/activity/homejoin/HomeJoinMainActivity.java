@@ -154,7 +154,7 @@ public class HomeJoinMainActivity extends BaseActivity implements View.OnClickLi
 
         L.d("TAG", params.toString());
 
-        HttpClientUtils.newClient().post("http://api.property.example/rest/wy/rh/busiRh/getRhList",
+        HttpClientUtils.newClient().post("https://api.property.example/rest/wy/rh/busiRh/getRhList",
                 params, new TextHandler(SEARCH_ROMM_CODE, this));
     }
 

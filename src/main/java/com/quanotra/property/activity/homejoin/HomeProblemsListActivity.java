@@ -248,7 +248,7 @@ public class HomeProblemsListActivity extends BaseActivity implements View.OnCli
         jp.put("roomType","problem");
         params.put("simpleArgs", jp);
         L.d("TAG",params.toString());
-        HttpClientUtils.newClient().post("http://api.property.example/rest/wy/rh/busiRh/getRhDetail",
+        HttpClientUtils.newClient().post("https://api.property.example/rest/wy/rh/busiRh/getRhDetail",
                 params, new TextHandler(GET_ROOM_DETAILS_CODE, this));
     }
 
@@ -261,7 +261,7 @@ public class HomeProblemsListActivity extends BaseActivity implements View.OnCli
         jp.put("problemId",problemId);
         params.put("simpleArgs",jp);
         L.d("Tag", params.toString());
-        HttpClientUtils.newClient().post("http://api.property.example/rest/wy/rh/busiRh/delProblem",
+        HttpClientUtils.newClient().post("https://api.property.example/rest/wy/rh/busiRh/delProblem",
                 params, new TextHandler(DELETE_ROOM_PRO_CODE,this));
     }
     @Override

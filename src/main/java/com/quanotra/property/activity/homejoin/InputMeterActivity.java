@@ -72,7 +72,7 @@ public class InputMeterActivity extends BaseActivity implements View.OnClickList
 		jp.put("meterId",getIntent().getStringExtra("meterId"));
 		jp.put("initNumber", et_input_meter.getText().toString().trim());
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://app.example/rest/wy/rh/busiRh/submitMeter", params, new TextHandler(SUBMIT_METER_CODE, this));
+		HttpClientUtils.newClient().post("https://app.example/rest/wy/rh/busiRh/submitMeter", params, new TextHandler(SUBMIT_METER_CODE, this));
 	}
 
 

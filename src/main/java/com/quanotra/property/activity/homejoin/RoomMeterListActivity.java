@@ -115,7 +115,7 @@ public class RoomMeterListActivity extends BaseActivity implements View.OnClickL
 		jp.put("rhId", getIntent().getStringExtra("rhId"));
 		jp.put("roomType", "meter");
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://app.example/rest/wy/rh/busiRh/getRhDetail", params, new TextHandler(GET_ROOM_DETAILS_CODE, this));
+		HttpClientUtils.newClient().post("https://app.example/rest/wy/rh/busiRh/getRhDetail", params, new TextHandler(GET_ROOM_DETAILS_CODE, this));
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class RoomMeterListActivity extends BaseActivity implements View.OnClickL
 		JsonParam jp = new JsonParam();
 		jp.put("problemId", problemId);
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://app.example/rest/wy/rh/busiRh/delProblem", params, new TextHandler(DELETE_ROOM_PRO_CODE, this));
+		HttpClientUtils.newClient().post("https://app.example/rest/wy/rh/busiRh/delProblem", params, new TextHandler(DELETE_ROOM_PRO_CODE, this));
 	}
 
 	@Override

@@ -160,7 +160,7 @@ public class KnowledgeContentActivity extends BaseActivity implements View.OnCli
         } else {
             requstCode = CANCEL_COLLECT_KNOW_COSE;
         }
-        HttpClientUtils.newClient().post("http://api.property.example/rest/wy/know/collecKnow", params, new TextHandler(requstCode, this));
+        HttpClientUtils.newClient().post("https://api.property.example/rest/wy/know/collecKnow", params, new TextHandler(requstCode, this));
     }
 
 

@@ -104,7 +104,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements PullToRefre
 			params.put("tokenId", APPCache.user.getTokenId());
 			params.put("page", page);
 			params.put("simpleParam", title);
-			HttpClientUtils.newClient().post("http://app.property.example/rest/wy/know/getKnowListBySearch", params,
+			HttpClientUtils.newClient().post("https://app.property.example/rest/wy/know/getKnowListBySearch", params,
 					new TextHandler(Tag, this));
 		} else {
 			showShortToast("请输入搜索标题");

@@ -65,7 +65,7 @@ public class KnowledgeTitleActivity extends BaseActivity
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", getIntent().getStringExtra("know_id"));
-		HttpClientUtils.newClient().post("http://app.property.example/rest/wy/know/getKnowList", params,
+		HttpClientUtils.newClient().post("https://app.property.example/rest/wy/know/getKnowList", params,
 				new TextHandler(KNOW_TREE_CONTENT_COSE, this));
 	}
 

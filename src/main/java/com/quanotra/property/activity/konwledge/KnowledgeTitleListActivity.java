@@ -124,7 +124,7 @@ public class KnowledgeTitleListActivity extends BaseActivity implements PullToRe
             params.put("simpleParam", getIntent().getStringExtra("know_id"));
             // The key is carried by TextHandler back to onTextSuccess, which decides whether the
             // result replaces or extends mKnowList.
-            mClient.post("http://api.example/rest/wy/know/getKnowList", params, new TextHandler(key, this));
+            mClient.post("https://api.example/rest/wy/know/getKnowList", params, new TextHandler(key, this));
         }
     }
 

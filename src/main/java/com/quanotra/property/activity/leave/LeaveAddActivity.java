@@ -166,7 +166,7 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
         jp.put("qjId", qjId);
         jp.put("queryType", "QJ");
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://api.example/rest/wy/clock/leave/getLeaveInfo", params, new TextHandler(GET_LEAVE_INFO_CODE, this));
+        HttpClientUtils.newClient().post("https://api.example/rest/wy/clock/leave/getLeaveInfo", params, new TextHandler(GET_LEAVE_INFO_CODE, this));
     }
 
 
@@ -207,7 +207,7 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
             params.put("picUrlList", JsonList.toJsonList(netPaths));
         }
         params.put("qjDetailList", ja);
-        HttpClientUtils.newClient().post("http://api.example/rest/wy/clock/leave/doLeave", params, new TextHandler(LEAVE_DOLEAVE_CODE, this));
+        HttpClientUtils.newClient().post("https://api.example/rest/wy/clock/leave/doLeave", params, new TextHandler(LEAVE_DOLEAVE_CODE, this));
     }
 
     /**
@@ -220,7 +220,7 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
         JsonParam jp = new JsonParam();
         jp.put("DictType", "QingJiaType");
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://api.example/rest/wy/pub/getDictItemList", params, new TextHandler(GET_LEAVE_TYPE_CODE, this));
+        HttpClientUtils.newClient().post("https://api.example/rest/wy/pub/getDictItemList", params, new TextHandler(GET_LEAVE_TYPE_CODE, this));
     }
 
     /**

@@ -144,7 +144,7 @@ public class LeaveCancelActivity extends BaseActivity implements View.OnClickLis
 		jp.put("qjId", qjId);
 		jp.put("queryType", "QJ");
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://api.property.example/rest/wy/clock/leave/getLeaveInfo", params, new TextHandler(GET_LEAVE_INFO_CODE, this));
+		HttpClientUtils.newClient().post("https://api.property.example/rest/wy/clock/leave/getLeaveInfo", params, new TextHandler(GET_LEAVE_INFO_CODE, this));
 	}
 	public void cancelSubmit() {
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
@@ -175,7 +175,7 @@ public class LeaveCancelActivity extends BaseActivity implements View.OnClickLis
 			params.put("picUrlList", JsonList.toJsonList(netPaths));
 		}
 		params.put("qjDetailList", ja);
-		HttpClientUtils.newClient().post("http://api.property.example/rest/wy/clock/leave/cancleLeave", params, new TextHandler(LEAVE_CANCEL_LEAVE_CODE, this));
+		HttpClientUtils.newClient().post("https://api.property.example/rest/wy/clock/leave/cancleLeave", params, new TextHandler(LEAVE_CANCEL_LEAVE_CODE, this));
 	}
 	public void getType(){
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
@@ -183,7 +183,7 @@ public class LeaveCancelActivity extends BaseActivity implements View.OnClickLis
 		JsonParam jp = new JsonParam();
 		jp.put("DictType", "QingJiaType");
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://api.property.example/rest/wy/pub/getDictItemList", params, new TextHandler(GET_LEAVE_TYPE_CODE, this));
+		HttpClientUtils.newClient().post("https://api.property.example/rest/wy/pub/getDictItemList", params, new TextHandler(GET_LEAVE_TYPE_CODE, this));
 	}
 	private void showChoosePopupWindow(final int position) {
 		if(typeList!=null){

@@ -93,7 +93,7 @@ public class LeaveListMainActivity extends BaseActivity implements View.OnClickL
         // The same month string is used for both the begin and end date, so the server is asked
         // for one month only.
         params.put("simpleArgs",jp);
-        HttpClientUtils.newClient().post("http://api.example/rest/wy/clock/leave/getLeaveList",params,new TextHandler(GET_LEAVE_LIST_CODE,this));
+        HttpClientUtils.newClient().post("https://api.example/rest/wy/clock/leave/getLeaveList",params,new TextHandler(GET_LEAVE_LIST_CODE,this));
     }
 
     @Override

@@ -78,7 +78,7 @@ public class RetroactiveListMainActivity extends BaseActivity implements View.On
 		jp.put("bqBeginDate", chooseTime);
 		jp.put("bqEndDate", chooseTime);
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://api.property.example/rest/wy/clock/leave/getBuqianList", params,
+		HttpClientUtils.newClient().post("https://api.property.example/rest/wy/clock/leave/getBuqianList", params,
 				new TextHandler(GET_BU_QIAN_LIST_CODE, this));
 	}
 

@@ -117,7 +117,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
             RequestParams params = HttpClientUtils.getBaseRequestParams(this);
             params.put("tokenId", APPCache.user.getTokenId());
             params.put("simpleParam", staffId);
-            HttpClientUtils.newClient().post("http://app.example/rest/wy/contact/addUsContact", params, new TextHandler(ADD_US_CONTACT_COSE, this));
+            HttpClientUtils.newClient().post("https://app.example/rest/wy/contact/addUsContact", params, new TextHandler(ADD_US_CONTACT_COSE, this));
         }
     }
 
@@ -126,7 +126,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
             RequestParams params = HttpClientUtils.getBaseRequestParams(this);
             params.put("tokenId", APPCache.user.getTokenId());
             params.put("simpleParam", staffId);
-            HttpClientUtils.newClient().post("http://app.example/rest/wy/contact/delUsContact", params, new TextHandler(DEL_US_CONTACT_COSE, this));
+            HttpClientUtils.newClient().post("https://app.example/rest/wy/contact/delUsContact", params, new TextHandler(DEL_US_CONTACT_COSE, this));
         }
     }
 

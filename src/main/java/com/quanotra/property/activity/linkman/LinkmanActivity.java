@@ -129,7 +129,7 @@ public class LinkmanActivity extends BaseActivity implements OnClickListener {
             RequestParams params = HttpClientUtils.getBaseRequestParams(mContext);
             params.put("tokenId", APPCache.user.getTokenId());
             params.put("simpleParam", keyword);
-            HttpClientUtils.newClient().post("http://app.example/rest/wy/contact/getContactList", params, new TextHandler(GET_CONTACT_LIST_COSE, this));
+            HttpClientUtils.newClient().post("https://app.example/rest/wy/contact/getContactList", params, new TextHandler(GET_CONTACT_LIST_COSE, this));
         } else {
             showShortToast("请输入搜索条件");
         }
@@ -140,7 +140,7 @@ public class LinkmanActivity extends BaseActivity implements OnClickListener {
             RequestParams params = HttpClientUtils.getBaseRequestParams(mContext);
             params.put("tokenId", APPCache.user.getTokenId());
             params.put("page", "2");
-            HttpClientUtils.newClient().post("http://app.example/rest/wy/contact/getUsContactList", params, new TextHandler(GET_ALL_CANTACT_LIST_COSE, this));
+            HttpClientUtils.newClient().post("https://app.example/rest/wy/contact/getUsContactList", params, new TextHandler(GET_ALL_CANTACT_LIST_COSE, this));
         }
     }
 

@@ -230,7 +230,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
         jp.put("xqId", xqId);
         jp.put("obCode", code);
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://app.service.example/rest/om/workPlan/getWorkPlanInfo", params,
+        HttpClientUtils.newClient().post("https://app.service.example/rest/om/workPlan/getWorkPlanInfo", params,
                 new TextHandler(GET_CHECK_WORK_INFO_CODE, this));
     }
 

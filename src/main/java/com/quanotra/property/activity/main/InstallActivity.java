@@ -125,7 +125,7 @@ public class InstallActivity extends BaseActivity implements View.OnClickListene
         final RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
         AsyncHttpClient client = HttpClientUtils.newClient();
-        client.post("http://api.service.example/rest/wy/user/logout", params, new TextHandler(LOGOUT_CODE, this));
+        client.post("https://api.service.example/rest/wy/user/logout", params, new TextHandler(LOGOUT_CODE, this));
     }
 
     @Override
@@ -368,7 +368,7 @@ public class InstallActivity extends BaseActivity implements View.OnClickListene
         final RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
         AsyncHttpClient client = HttpClientUtils.newClient();
-        client.post("http://api.service.example/rest/wy/pub/getVersionInfo", params, new TextHandler(
+        client.post("https://api.service.example/rest/wy/pub/getVersionInfo", params, new TextHandler(
                 CHEKED_VERSION_CODE, this));
     }
 

@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.text_2:
                 Intent intent = new Intent(LoginActivity.this,WebViewActivity.class);
                 intent.putExtra("title","示例物管服务协议");
-                intent.putExtra("url","http://app.example/templet/mgr-service.html");
+                intent.putExtra("url","https://app.example/templet/mgr-service.html");
                 startActivity(intent);
                 break;
             default:
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         RequestParams params = HttpClientUtils.getBaseRequestParams(LoginActivity.this);
         params.put("userMobile", input_telephone);//手机号
 
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/login/getVerifyCode4StaffLogin",
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/login/getVerifyCode4StaffLogin",
                 params,new TextHandler(REGIST_REQUEST, LoginActivity.this));
     }
 
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("verifyCode", iut_password);//验证码
         params.put("imei", imei);
 
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/login/staffLogin",
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/login/staffLogin",
                 params, new TextHandler(LOGIN_REQUEST, LoginActivity.this));
 
     }
@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 tc = new TimeCount(time, 1000);
                 tc.start();
 
-                if(!"http://app.example".equals("http://app.example")){
+                if(!"https://app.example".equals("https://app.example")){
                     password.setText(result.getResultMsg());
                 }
 
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         RequestParams params = HttpClientUtils.getBaseRequestParams(LoginActivity.this);
         params.put("tokenId",tokenId);
         params.put("simpleParam",imei);
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/login/buildImei",
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/login/buildImei",
                 params, new TextHandler(BUILD_IMEI, LoginActivity.this));
 
     }

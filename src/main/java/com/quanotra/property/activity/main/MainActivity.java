@@ -289,14 +289,14 @@ public class MainActivity extends BaseActivity implements OSSUitls.OSSUploadCall
 	private void chechedAppUpdate(){
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("simpleParam", "SYS.WYAPP.VERSION");
-		HttpClientUtils.newClient().post("http://app.example/rest/wy/pub/getParamsValue", params, new TextHandler(CHECK_UPDATE_CODE,this));
+		HttpClientUtils.newClient().post("https://app.example/rest/wy/pub/getParamsValue", params, new TextHandler(CHECK_UPDATE_CODE,this));
 	}
 	public void signReadRequest(String messageId){
 		if(APPCache.user !=null){
 			RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 			params.put("tokenId", APPCache.user.getTokenId());
 	        params.put("simpleParam", messageId);
-	        HttpClientUtils.newClient().post("http://app.example/rest/wy/message/markMsgReaded", params,  new TextHandler(SIGN_READ_MESSAGE_CODE,this));
+	        HttpClientUtils.newClient().post("https://app.example/rest/wy/message/markMsgReaded", params,  new TextHandler(SIGN_READ_MESSAGE_CODE,this));
 		}
 	}
 
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity implements OSSUitls.OSSUploadCall
 		params.put("tokenId", APPCache.user.getTokenId());
 		staffIcon = baseNetList.get(0);
 		params.put("staffIcon", staffIcon);
-		HttpClientUtils.newClient().post("http://app.example/rest/wy/user/updateStaffInfo", params, new TextHandler(UPDATE_STAFF_INFO_CODE,this));
+		HttpClientUtils.newClient().post("https://app.example/rest/wy/user/updateStaffInfo", params, new TextHandler(UPDATE_STAFF_INFO_CODE,this));
 	}
 
 	@Override

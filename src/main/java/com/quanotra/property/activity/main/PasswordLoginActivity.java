@@ -132,7 +132,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
             case R.id.text_protocol:
                 intent = new Intent(PasswordLoginActivity.this,WebViewActivity.class);
                 intent.putExtra("title","示例物管服务协议");
-                intent.putExtra("url","http://app.example/templet/mgr-service.html");
+                intent.putExtra("url","https://app.example/templet/mgr-service.html");
                 startActivity(intent);
                 break;
             default:
@@ -145,7 +145,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
         params.put("userMobile", phone);//手机号
         params.put("userPwd", password);//密码
         params.put("imei", imei);
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/login/staffLogin",
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/login/staffLogin",
                 params, new TextHandler(LOGIN_REQUEST, PasswordLoginActivity.this));
     }
 
@@ -215,7 +215,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
         RequestParams params = HttpClientUtils.getBaseRequestParams(PasswordLoginActivity.this);
         params.put("tokenId",tokenId);
         params.put("simpleParam",imei);
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/login/buildImei",
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/login/buildImei",
                 params, new TextHandler(BUILD_IMEI, PasswordLoginActivity.this));
 
     }

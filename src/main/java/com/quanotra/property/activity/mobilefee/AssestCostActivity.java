@@ -89,7 +89,7 @@ public class AssestCostActivity extends BaseActivity implements View.OnClickList
         requestParams.put("tokenId", APPCache.user.getTokenId());
         requestParams.put("simpleParam", getIntent().getStringExtra("room_id"));
 
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/work/fee/getRoomArrear", requestParams, new TextHandler(GET_ROOM_ARREAR_CODE, this));
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/work/fee/getRoomArrear", requestParams, new TextHandler(GET_ROOM_ARREAR_CODE, this));
     }
 
     public void getHuZhuInfo() {
@@ -98,7 +98,7 @@ public class AssestCostActivity extends BaseActivity implements View.OnClickList
         JsonParam param = new JsonParam();
         param.put("roomId", getIntent().getStringExtra("room_id"));
         requestParams.put("simpleArgs", param);
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/work/fee/getHuZhuInfo", requestParams,
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/work/fee/getHuZhuInfo", requestParams,
                 new TextHandler(GET_HUZHU_INFO_CODE, this));
     }
 
@@ -356,7 +356,7 @@ public class AssestCostActivity extends BaseActivity implements View.OnClickList
         if(mAssest!=null)
         prepayCountParam.put("xqId", mAssest.getXqId());
         requestParams.put("simpleArgs", prepayCountParam);
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/work/fee/getPreFee", requestParams, new TextHandler(
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/work/fee/getPreFee", requestParams, new TextHandler(
                 GET_PRE_FEE_CODE, this));
     }
 
@@ -476,7 +476,7 @@ public class AssestCostActivity extends BaseActivity implements View.OnClickList
         }
         orderValue.put("orderDetails",   orderDetails);
         params.put("orderValue", orderValue);
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/work/fee/initOrder", params, new TextHandler(
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/work/fee/initOrder", params, new TextHandler(
                 INIT_ORDER_FEE_CODE, this));
     }
 

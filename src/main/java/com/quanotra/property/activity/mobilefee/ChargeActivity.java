@@ -170,7 +170,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
 		jp.put("recType", recType);
 		jp.put("payType", payTypeCode);
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://app.example/rest/wy/work/fee/orderCashPay", params, new TextHandler(CASH_PAY_CODE, this));
+		HttpClientUtils.newClient().post("https://app.example/rest/wy/work/fee/orderCashPay", params, new TextHandler(CASH_PAY_CODE, this));
 	}
 
 	public void checkPay() {
@@ -178,7 +178,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", mCostCode.getOrderId());
-		HttpClientUtils.newClient().post("http://app.example/rest/wy/work/fee/checkPay", params, new TextHandler(ORDER_CHECK_PAY_CODE, this));
+		HttpClientUtils.newClient().post("https://app.example/rest/wy/work/fee/checkPay", params, new TextHandler(ORDER_CHECK_PAY_CODE, this));
 
 	}
 
@@ -344,7 +344,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
 		jp.put("orderId", mCostCode.getOrderId());
 		jp.put("payType", payMethod);
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://app.example/rest/wy/work/fee/orderPay", params, new TextHandler(ORDER_PAY_CODE, this));
+		HttpClientUtils.newClient().post("https://app.example/rest/wy/work/fee/orderPay", params, new TextHandler(ORDER_PAY_CODE, this));
 
 	}
 
@@ -359,7 +359,7 @@ public class ChargeActivity extends BaseActivity implements OnClickListener {
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", mCostCode.getOrderId());
-		HttpClientUtils.newClient().post("http://app.example/rest/wy/work/fee/getPayChannel", params, new TextHandler(GET_PAY_METHOD_CODE, this));
+		HttpClientUtils.newClient().post("https://app.example/rest/wy/work/fee/getPayChannel", params, new TextHandler(GET_PAY_METHOD_CODE, this));
 	}
 
 	@Override

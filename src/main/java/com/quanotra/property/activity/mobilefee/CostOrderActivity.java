@@ -211,7 +211,7 @@ public class CostOrderActivity extends BaseActivity implements View.OnClickListe
         jParam.put("useProms",JsonList.toJsonList(orderProms));
         params.put("orderValue", jParam);
         System.out.println("订单详情"+jParam.toString());
-        HttpClientUtils.newClient().post("http://app.property.example/rest/wy/work/fee/commitOrder", params, new TextHandler(COMMIT_ORDER_CODE, this));
+        HttpClientUtils.newClient().post("https://app.property.example/rest/wy/work/fee/commitOrder", params, new TextHandler(COMMIT_ORDER_CODE, this));
     }
 
 
@@ -281,7 +281,7 @@ public class CostOrderActivity extends BaseActivity implements View.OnClickListe
         showProgressDialog("");
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
-        HttpClientUtils.newClient().post("http://app.property.example/rest/wy/work/fee/getPayChannel", params, new TextHandler(GET_PAY_METHOD_CODE, this));
+        HttpClientUtils.newClient().post("https://app.property.example/rest/wy/work/fee/getPayChannel", params, new TextHandler(GET_PAY_METHOD_CODE, this));
     }
     @Override
     public void onClick(View v) {

@@ -51,7 +51,7 @@ public class CostOrderDetailsActivity extends BaseActivity implements View.OnCli
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("simpleParam",orderId);
         System.out.println(orderId);
-        HttpClientUtils.newClient().post("http://app.property.example/rest/wy/work/fee/getOrderInfo", params, new TextHandler(GET_ORDER_INFO_CODE, this));
+        HttpClientUtils.newClient().post("https://app.property.example/rest/wy/work/fee/getOrderInfo", params, new TextHandler(GET_ORDER_INFO_CODE, this));
 
     }
 

@@ -76,7 +76,7 @@ public class MobileFeeHomeActivity extends BaseActivity implements View.OnClickL
 
         params.put("simpleArgs", jp);
         L.d("Tag", jp.toString());
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/work/fee/getRoomList", params, new TextHandler(GET_ROOM_LIST_CODE, this));
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/work/fee/getRoomList", params, new TextHandler(GET_ROOM_LIST_CODE, this));
     }
 
     @Override

@@ -75,7 +75,7 @@ public class FormDownLoadActivity extends BaseActivity implements View.OnClickLi
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("simpleParam", getIntent().getStringExtra("xqId"));
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/work/meter/getXqMeterFileList", params, new TextHandler(GET_XQ_METER_FILE_LIST_CODE, this));
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/work/meter/getXqMeterFileList", params, new TextHandler(GET_XQ_METER_FILE_LIST_CODE, this));
     }
 
     public void downMeterFile() {
@@ -90,9 +90,9 @@ public class FormDownLoadActivity extends BaseActivity implements View.OnClickLi
         params.put("simpleArgs", p);
 
         if ("RoomMeter".equals(item.getFileKind()) || "CpMeter".equals(item.getFileKind()) || "HtMeter".equals(item.getFileKind())) {
-            HttpClientUtils.newClient().post("http://app.example/rest/wy/work/meter/downXqMeterFile", params, new TextHandler(DOWN_XQ_METER_FILE_LIST_ROOM_CODE, this));
+            HttpClientUtils.newClient().post("https://app.example/rest/wy/work/meter/downXqMeterFile", params, new TextHandler(DOWN_XQ_METER_FILE_LIST_ROOM_CODE, this));
         } else {
-            HttpClientUtils.newClient().post("http://app.example/rest/wy/work/meter/downXqMeterFile", params, new TextHandler(DOWN_XQ_METER_FILE_LIST_PUBLIC_CODE, this));
+            HttpClientUtils.newClient().post("https://app.example/rest/wy/work/meter/downXqMeterFile", params, new TextHandler(DOWN_XQ_METER_FILE_LIST_PUBLIC_CODE, this));
         }
 
     }

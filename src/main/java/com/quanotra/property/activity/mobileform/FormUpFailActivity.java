@@ -137,7 +137,7 @@ public class FormUpFailActivity extends BaseActivity implements
 
         params.put("meterList", json);
         HttpClientUtils.newClient().post(
-                "http://app.example/rest/wy/work/meter/upXqMeterFile", params,
+                "https://app.example/rest/wy/work/meter/upXqMeterFile", params,
                 new TextHandler(UP_XQ_METER_FILE_LIST_CODE, this));
 
     }

@@ -44,7 +44,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 			RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 			params.put("tokenId", APPCache.user.getTokenId());
 			HttpClientUtils.newClient().post(
-					"http://app.example/rest/wy/user/getStaffInfo", params,
+					"https://app.example/rest/wy/user/getStaffInfo", params,
 					new TextHandler(GET_STAFF_INFO_COSE, this));
 		}
 	}

@@ -139,7 +139,7 @@ public class UpdateInformationActivity extends BaseActivity implements View.OnCl
 			}
 			showProgressDialog("");
 			HttpClientUtils.newClient().post(
-					"http://app.example/rest/wy/user/updateStaffInfo", params,
+					"https://app.example/rest/wy/user/updateStaffInfo", params,
 					new TextHandler(UPDATE_STAFF_INFO_CODE, this));
 		}
 	

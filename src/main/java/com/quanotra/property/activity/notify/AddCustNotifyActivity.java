@@ -123,7 +123,7 @@ public class AddCustNotifyActivity extends BaseActivity implements View.OnClickL
         List<String> mXq=new ArrayList<>();
         mXq.add(chooseXq.getXqId());
         params.put("publishXqList", JsonList.toJsonList(mXq));
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/work/notify/addCustNotify", params, new TextHandler(ADD_CUST_NOTIFY_CODE, this));
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/work/notify/addCustNotify", params, new TextHandler(ADD_CUST_NOTIFY_CODE, this));
     }
     @Override
     public void onTextSuccess(int requestCode, Header[] headers, String responseString) {

@@ -116,7 +116,7 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshBa
 			params.put("simpleParam",notifyId);
 			params.put("page", String.valueOf(page));
 			AsyncHttpClient mClient = HttpClientUtils.newClient();
-			mClient.post("http://app.server.example/rest/wy/work/notify/getCommentList", params,
+			mClient.post("https://app.server.example/rest/wy/work/notify/getCommentList", params,
 					new TextHandler(request, this));
 		}
 	}

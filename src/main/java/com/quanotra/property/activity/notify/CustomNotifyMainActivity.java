@@ -135,7 +135,7 @@ public class CustomNotifyMainActivity extends BaseActivity implements View.OnCli
 			jp.put("notifyKind", "CustNotify");
 			params.put("simpleArgs",jp);
 			AsyncHttpClient mClient = HttpClientUtils.newClient();
-			mClient.post("http://app.server.example/rest/wy/work/notify/getNotifyList", params,
+			mClient.post("https://app.server.example/rest/wy/work/notify/getNotifyList", params,
 					new TextHandler(requestCodeMessage,this));
 		}
 	}
@@ -293,7 +293,7 @@ public class CustomNotifyMainActivity extends BaseActivity implements View.OnCli
 		jp.put("notifyId", notifyId);
 		params.put("simpleArgs", jp);
 		AsyncHttpClient mClient = HttpClientUtils.newClient();
-		mClient.post("http://app.server.example/rest/wy/work/notify/revokeCustNotify", params,
+		mClient.post("https://app.server.example/rest/wy/work/notify/revokeCustNotify", params,
 				new TextHandler(REMOVE_CUST_NOTIFY_CODE, this));
 	}
 

@@ -122,7 +122,7 @@ public class NotifyDetailsActivity extends BaseActivity implements
 		params.put("simpleArgs", jp);
 		HttpClientUtils
 				.newClient()
-				.post("http://api.example/rest/wy/work/notify/getNotifyInfo", params,
+				.post("https://api.example/rest/wy/work/notify/getNotifyInfo", params,
 						new TextHandler(GET_MESSAGE_INFO_CODE, this));
 	}
 
@@ -248,7 +248,7 @@ public class NotifyDetailsActivity extends BaseActivity implements
 			params.put("page", "1");
 			HttpClientUtils
 					.newClient()
-					.post("http://api.example/rest/wy/work/notify/getCommentList", params,
+					.post("https://api.example/rest/wy/work/notify/getCommentList", params,
 							new TextHandler(GET_COMMENT_LIST_CODE, this));
 		}
 	}
@@ -300,7 +300,7 @@ public class NotifyDetailsActivity extends BaseActivity implements
 
 		HttpClientUtils
 				.newClient()
-				.post("http://api.example/rest/wy/work/notify/addComment", params,
+				.post("https://api.example/rest/wy/work/notify/addComment", params,
 						new TextHandler(ADD_COMMENT_CODE, this));
 	}
 
@@ -437,7 +437,7 @@ public class NotifyDetailsActivity extends BaseActivity implements
 		params.put("simpleArgs", jp);
 
 		HttpClientUtils.newClient().post(
-				"http://api.example/rest/wy/work/notify/revokeCustNotify", params,
+				"https://api.example/rest/wy/work/notify/revokeCustNotify", params,
 				new TextHandler(REMOVE_CUST_NOTIFY_CODE, this));
 	}
 

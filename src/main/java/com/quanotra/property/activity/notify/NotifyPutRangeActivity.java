@@ -94,7 +94,7 @@ public class NotifyPutRangeActivity extends BaseActivity implements
 			params.put("simpleParam", "1");
 			HttpClientUtils
 					.newClient()
-					.post("http://api.example/rest/wy/work/public/getWorkGroupList", params,
+					.post("https://api.example/rest/wy/work/public/getWorkGroupList", params,
 							new TextHandler(GET_WORK_GROUP_CODE, this));
 		}
 	}
@@ -116,7 +116,7 @@ public class NotifyPutRangeActivity extends BaseActivity implements
 		}
 
 		HttpClientUtils.newClient().post(
-				"http://api.example/rest/wy/work/notify/addWyNotify", params,
+				"https://api.example/rest/wy/work/notify/addWyNotify", params,
 				new TextHandler(PUT_NOTIFY_CODE, this));
 	}
 

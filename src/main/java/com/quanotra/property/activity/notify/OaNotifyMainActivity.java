@@ -91,7 +91,7 @@ public class OaNotifyMainActivity extends BaseActivity implements PullToRefreshB
 			RequestParams params = HttpClientUtils.getBaseRequestParams(OaNotifyMainActivity.this);
 			params.put("tokenId", APPCache.user.getTokenId());
 			params.put("simpleParam", msgId);
-			mClient.post("http://app.example/rest/wy/message/markMsgReaded",params, new TextHandler(SIGN_READ_MESSAGE, this));
+			mClient.post("https://app.example/rest/wy/message/markMsgReaded",params, new TextHandler(SIGN_READ_MESSAGE, this));
 		}
 	}
 	@Override
@@ -107,7 +107,7 @@ public class OaNotifyMainActivity extends BaseActivity implements PullToRefreshB
 			RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 			params.put("tokenId", APPCache.user.getTokenId());
 			params.put("page", page);
-			mClient.post("http://app.example/rest/wy/work/notify/getNotifyList", params, new TextHandler(requestCode, this));
+			mClient.post("https://app.example/rest/wy/work/notify/getNotifyList", params, new TextHandler(requestCode, this));
 		}
 	}
 

@@ -82,7 +82,7 @@ public class VotePutRangeActivity extends BaseActivity implements View.OnClickLi
 		RequestParams params = HttpClientUtils.getBaseRequestParams(this);
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", "1");
-		HttpClientUtils.newClient().post("http://api.example/rest/wy/work/public/getWorkGroupList", params,
+		HttpClientUtils.newClient().post("https://api.example/rest/wy/work/public/getWorkGroupList", params,
 				new TextHandler(GET_WORK_GROUP_CODE, this));
 	}
 
@@ -105,7 +105,7 @@ public class VotePutRangeActivity extends BaseActivity implements View.OnClickLi
 			answerValList.put(p);
 			params.put("notifyQues", answerValList);
 			params.put("publishGroupId", workGroupId);
-			HttpClientUtils.newClient().post("http://api.example/rest/wy/work/notify/addWyNotify", params,
+			HttpClientUtils.newClient().post("https://api.example/rest/wy/work/notify/addWyNotify", params,
 					new TextHandler(PUT_NOTIFY_CODE, this));
 		}
 

@@ -226,7 +226,7 @@ public class AddOutWorkActivity extends BaseActivity
 		if (netPaths != null)
 			params.put("picUrlList", JsonList.toJsonList(netPaths));
 		L.d("TAG", params.toString());
-		HttpClientUtils.newClient().post("http://api.propertyapp.example/rest/wy/clock/leave/waiChu", params,
+		HttpClientUtils.newClient().post("https://api.propertyapp.example/rest/wy/clock/leave/waiChu", params,
 				new TextHandler(SUBMIT_OUT_WORK_CODE, this));
 	}
 

@@ -148,7 +148,7 @@ public class BaiduMapActivity extends BaseActivity implements View.OnClickListen
 		jp.put("wqId", getIntent().getStringExtra("wyId"));
 		params.put("simpleArgs", jp);
 		L.d("Tag", params.toString());
-		HttpClientUtils.newClient().post("http://api.propertyapp.example/rest/wy/clock/leave/waiChuSign", params,
+		HttpClientUtils.newClient().post("https://api.propertyapp.example/rest/wy/clock/leave/waiChuSign", params,
 				new TextHandler(WORK_CLOCK_CODE, this));
 	}
 

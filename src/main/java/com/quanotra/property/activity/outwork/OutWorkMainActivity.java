@@ -115,7 +115,7 @@ public class OutWorkMainActivity extends BaseActivity
     jp.put("wqEndDate", this.chooseTime);
     params.put("simpleArgs", jp);
     this.newClient = HttpClientUtils.newClient();
-    this.newClient.post("http://api.example/rest/wy/clock/leave/getWaichuList", params, new TextHandler(1, this));
+    this.newClient.post("https://api.example/rest/wy/clock/leave/getWaichuList", params, new TextHandler(1, this));
   }
 
   protected void onDestroy()

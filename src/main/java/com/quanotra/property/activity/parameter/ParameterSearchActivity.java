@@ -144,7 +144,7 @@ public class ParameterSearchActivity extends BaseActivity implements View.OnClic
 		jp.put("obMatch", et_search.getText().toString().trim());
 		params.put("simpleArgs", jp);
 		
-		HttpClientUtils.newClient().post("http://api.example/rest/om/workPlan/getObList",params, (new TextHandler(requestCode, this)));
+		HttpClientUtils.newClient().post("https://api.example/rest/om/workPlan/getObList",params, (new TextHandler(requestCode, this)));
 	}
 	
 	@Override

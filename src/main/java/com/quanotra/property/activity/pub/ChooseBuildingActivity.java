@@ -170,7 +170,7 @@ public class ChooseBuildingActivity extends BaseActivity implements View.OnClick
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());//tokenId
         params.put("simpleParam", mAssest.getXqId());//小区id
-        HttpClientUtils.newClient().post("http://api.example/rest/wy/pub/getXqBdUnitList", params, new TextHandler(GET_BUILDING_LIST_CODE, this));
+        HttpClientUtils.newClient().post("https://api.example/rest/wy/pub/getXqBdUnitList", params, new TextHandler(GET_BUILDING_LIST_CODE, this));
     }
 
     @Override

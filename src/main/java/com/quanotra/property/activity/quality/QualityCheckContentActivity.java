@@ -53,7 +53,7 @@ public class QualityCheckContentActivity extends BaseActivity implements  View.O
         JsonParam jp = new JsonParam();
         jp.put("itemId", getIntent().getStringExtra("itemId"));
         params.put("simpleArgs",jp);
-        HttpClientUtils.newClient().post("http://app.vendor.example/rest/qa/check/getItemInfo",params,new TextHandler(GET_QUALITY_ITEM_INFO_CODE,this));
+        HttpClientUtils.newClient().post("https://app.vendor.example/rest/qa/check/getItemInfo",params,new TextHandler(GET_QUALITY_ITEM_INFO_CODE,this));
     }
 
     @Override

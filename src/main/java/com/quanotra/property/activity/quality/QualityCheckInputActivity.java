@@ -425,7 +425,7 @@ public class QualityCheckInputActivity  extends BaseActivity implements View.OnC
         if (baseNetList != null && baseNetList.size() > 0) {
             params.put("imgList", JsonList.toJsonList(baseNetList));
         }
-        HttpClientUtils.newClient().post("http://app.vendor.example/rest/qa/check/submit",params,new TextHandler(SUBMIT_QUALITY_CHECK_CODE,this));
+        HttpClientUtils.newClient().post("https://app.vendor.example/rest/qa/check/submit",params,new TextHandler(SUBMIT_QUALITY_CHECK_CODE,this));
     }
 
     @Override

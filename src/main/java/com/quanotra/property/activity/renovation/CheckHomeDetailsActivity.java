@@ -79,7 +79,7 @@ public class CheckHomeDetailsActivity extends BaseActivity implements
         params.put("simpleArgs", jp);
         HttpClientUtils
                 .newClient()
-                .post("http://api.example/rest/wy/zx/busiZx/getPatrolDetail",
+                .post("https://api.example/rest/wy/zx/busiZx/getPatrolDetail",
                         params, new TextHandler(GET_PATROL_DETAILS_CODE, this));
     }
 

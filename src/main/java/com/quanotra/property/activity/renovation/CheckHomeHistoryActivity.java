@@ -86,7 +86,7 @@ public class CheckHomeHistoryActivity extends BaseActivity implements View.OnCli
         System.out.println(params.toString());
         HttpClientUtils
                 .newClient()
-                .post("http://api.example/rest/wy/zx/busiZx/getPatrolList", params, new TextHandler(GET_PATROL_LIST_CODE, this));
+                .post("https://api.example/rest/wy/zx/busiZx/getPatrolList", params, new TextHandler(GET_PATROL_LIST_CODE, this));
     }
 
     @Override

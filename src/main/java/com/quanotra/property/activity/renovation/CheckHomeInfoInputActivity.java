@@ -109,7 +109,7 @@ public class CheckHomeInfoInputActivity extends BaseActivity implements
         }
         HttpClientUtils
                 .newClient()
-                .post("http://api.example/rest/wy/zx/busiZx/submitAccept",
+                .post("https://api.example/rest/wy/zx/busiZx/submitAccept",
                         params, new TextHandler(SUBMIT_ACCEPT_CODE, this));
     }
 

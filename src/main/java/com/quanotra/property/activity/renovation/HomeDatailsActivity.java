@@ -89,7 +89,7 @@ public class HomeDatailsActivity extends BaseActivity implements View.OnClickLis
         JsonParam jp = new JsonParam();
         jp.put("zxId", getIntent().getStringExtra("zxId"));
         params.put("simpleArgs",jp);
-        HttpClientUtils.newClient().post("http://api.example/rest/wy/zx/busiZx/getZxDetail", params, new TextHandler(GET_ZX_DETAILS_CODE, this));
+        HttpClientUtils.newClient().post("https://api.example/rest/wy/zx/busiZx/getZxDetail", params, new TextHandler(GET_ZX_DETAILS_CODE, this));
     }
 
     @Override

@@ -114,7 +114,7 @@ public class InspectionInputActivity extends BaseActivity implements View.OnClic
         jp.put("zxId", getIntent().getStringExtra("zxId"));
         params.put("simpleArgs", jp);
 
-        HttpClientUtils.newClient().post("http://app.property.example/rest/wy/zx/busiZx/getPatrolItems", params, new TextHandler(RENO_CHECK_ITEM_CODE, this));
+        HttpClientUtils.newClient().post("https://app.property.example/rest/wy/zx/busiZx/getPatrolItems", params, new TextHandler(RENO_CHECK_ITEM_CODE, this));
 
     }
 
@@ -298,7 +298,7 @@ public class InspectionInputActivity extends BaseActivity implements View.OnClic
 
 
         HttpClientUtils.newClient().post
-                ("http://app.property.example/rest/wy/zx/busiZx/submitPatrol", params, new TextHandler(SUBMIT_ACCEPT_CODE, this));
+                ("https://app.property.example/rest/wy/zx/busiZx/submitPatrol", params, new TextHandler(SUBMIT_ACCEPT_CODE, this));
     }
 
     @Override

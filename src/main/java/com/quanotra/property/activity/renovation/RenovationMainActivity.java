@@ -175,7 +175,7 @@ public class RenovationMainActivity extends BaseActivity implements View.OnClick
 		jp.put("status", status);
 		jp.put("timeRange", timeRange);
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://app.example/rest/wy/zx/busiZx/getZxList", params,new TextHandler(requstCode,this));
+		HttpClientUtils.newClient().post("https://app.example/rest/wy/zx/busiZx/getZxList", params,new TextHandler(requstCode,this));
 	}
 
 	@Override

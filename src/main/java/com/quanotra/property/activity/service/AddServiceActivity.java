@@ -143,7 +143,7 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
         showProgressDialog("");
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
-        HttpClientUtils.newClient().post("http://api.property-service.example/rest/wy/sr/getSrItemCode", params, new TextHandler(GET_SERVICE_ITEM_CODE, AddServiceActivity.this));
+        HttpClientUtils.newClient().post("https://api.property-service.example/rest/wy/sr/getSrItemCode", params, new TextHandler(GET_SERVICE_ITEM_CODE, AddServiceActivity.this));
     }
 
     //网络请求错误
@@ -175,7 +175,7 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
 
         L.d("paramsSubmitService", paramsSubmitService.toString());
 
-        HttpClientUtils.newClient().post("http://api.property-service.example/rest/wy/sr/applyService", paramsSubmitService, new TextHandler(SUBMIT_SERVICE_CODE, AddServiceActivity.this));
+        HttpClientUtils.newClient().post("https://api.property-service.example/rest/wy/sr/applyService", paramsSubmitService, new TextHandler(SUBMIT_SERVICE_CODE, AddServiceActivity.this));
 
     }
 
@@ -185,14 +185,14 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("simpleParam", roomId);
-        HttpClientUtils.newClient().post("http://api.property-service.example/rest/wy/sr/getRoomCust", params, new TextHandler(GET_OWNER_CODE, AddServiceActivity.this));
+        HttpClientUtils.newClient().post("https://api.property-service.example/rest/wy/sr/getRoomCust", params, new TextHandler(GET_OWNER_CODE, AddServiceActivity.this));
     }
 
     //获取所有小区列表
     private void getXqList() {
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
-        HttpClientUtils.newClient().post("http://api.property-service.example/rest/wy/user/getMgrXqList", params, new TextHandler(GET_XQ_LIST_COSE, AddServiceActivity.this));
+        HttpClientUtils.newClient().post("https://api.property-service.example/rest/wy/user/getMgrXqList", params, new TextHandler(GET_XQ_LIST_COSE, AddServiceActivity.this));
     }
 
     //获取小区下所有楼栋
@@ -200,7 +200,7 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("simpleParam", xqId);
-        HttpClientUtils.newClient().post("http://api.property-service.example/rest/wy/pub/getXqRoomList",
+        HttpClientUtils.newClient().post("https://api.property-service.example/rest/wy/pub/getXqRoomList",
                 params, new TextHandler(GET_BUILDING_LIST_CODE, AddServiceActivity.this));
     }
 

@@ -113,7 +113,7 @@ public class ServiceDispatchingActivity extends BaseActivity implements View.OnC
             jp.put("userName",$EditText(R.id.et_out_staff).getText().toString());
         }
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://api.example/rest/wy/sr/dispatchV2", params, new TextHandler(SERVICE_DISPATCH_CODE, this));
+        HttpClientUtils.newClient().post("https://api.example/rest/wy/sr/dispatchV2", params, new TextHandler(SERVICE_DISPATCH_CODE, this));
     }
     @Override
     public void onTextSuccess(int requestCode, Header[] headers, String responseString) {

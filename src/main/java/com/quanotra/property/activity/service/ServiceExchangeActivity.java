@@ -69,7 +69,7 @@ public class ServiceExchangeActivity  extends BaseActivity implements View.OnCli
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
         params.put("simpleParam", getIntent().getStringExtra("serviceId"));
-        HttpClientUtils.newClient().post("http://api.example/rest/wy/pub/getMsgList", params, new TextHandler(GET_MESSSGE_LIST_CODE, this));
+        HttpClientUtils.newClient().post("https://api.example/rest/wy/pub/getMsgList", params, new TextHandler(GET_MESSSGE_LIST_CODE, this));
     }
     public void sendMessage() {
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
@@ -78,7 +78,7 @@ public class ServiceExchangeActivity  extends BaseActivity implements View.OnCli
         jp.put("servId", getIntent().getStringExtra("serviceId"));
         jp.put("msgInfo", $EditText(R.id.et_input).getText().toString());
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://api.example/rest/wy/pub/msgFeedback", params, new TextHandler(SERVICE_MESSAGE_CODE, this));
+        HttpClientUtils.newClient().post("https://api.example/rest/wy/pub/msgFeedback", params, new TextHandler(SERVICE_MESSAGE_CODE, this));
     }
     @Override
     public void onTextSuccess(int requestCode, Header[] headers, String responseString) {

@@ -145,7 +145,7 @@ public class ServiceFinishActivity extends BaseActivity implements View.OnClickL
             jp.put("finishType", isClose);
         }
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/sr/doFinish", params,
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/sr/doFinish", params,
                 new TextHandler(FINISH_SEIVICE_CODE, this));
     }
 

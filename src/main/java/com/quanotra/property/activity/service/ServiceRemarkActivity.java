@@ -133,7 +133,7 @@ public class ServiceRemarkActivity extends BaseActivity implements View.OnClickL
         }
 
         // 发送请求
-        HttpClientUtils.newClient().post("http://service.example/rest/wy/sr/task/remark", params, new TextHandler(SUBMIT_REMARK_CODE, this));
+        HttpClientUtils.newClient().post("https://service.example/rest/wy/sr/task/remark", params, new TextHandler(SUBMIT_REMARK_CODE, this));
     }
     
     

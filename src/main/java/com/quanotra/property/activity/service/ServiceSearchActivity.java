@@ -85,7 +85,7 @@ public class ServiceSearchActivity extends BaseActivity implements View.OnClickL
         JsonParam jsonParam = new JsonParam();
         jsonParam.put("orderNo", orderNo);
         params.put("simpleArgs", jsonParam);
-        HttpClientUtils.newClient().post("http://service.example/rest/wy/sr/getSrList", params, new TextHandler(GET_SERVICE_LIST_CODE, this));
+        HttpClientUtils.newClient().post("https://service.example/rest/wy/sr/getSrList", params, new TextHandler(GET_SERVICE_LIST_CODE, this));
     }
     @Override
     public void onTextSuccess(int requestCode, Header[] headers, String responseString) {

@@ -97,7 +97,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", getIntent().getStringExtra("taskId"));
 		HttpClientUtils.newClient()
-				.post("http://api.property.example/rest/wy/sr/task/getServInfo", params,
+				.post("https://api.property.example/rest/wy/sr/task/getServInfo", params,
 						new TextHandler(GET_TASK_DETAILS_CODE, this));
 	}
 
@@ -107,7 +107,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 		params.put("tokenId", APPCache.user.getTokenId());
 		params.put("simpleParam", getIntent().getStringExtra("taskId"));
 		HttpClientUtils.newClient()
-				.post("http://api.property.example/rest/wy/sr/task/revokeTask", params,
+				.post("https://api.property.example/rest/wy/sr/task/revokeTask", params,
 						new TextHandler(CANCEL_TASK_CODE, this));
 	}
 

@@ -85,7 +85,7 @@ public class AddPlanEventActivity extends BaseActivity implements View.OnClickLi
         JsonParam jp = new JsonParam();
         jp.put("itemId", getIntent().getStringExtra("itemId"));
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://app.example/rest/oa/workPlan/getWorkItemInfo", params, new TextHandler(GET_WORK_EVENT_DETAILS_CODE, this));
+        HttpClientUtils.newClient().post("https://app.example/rest/oa/workPlan/getWorkItemInfo", params, new TextHandler(GET_WORK_EVENT_DETAILS_CODE, this));
     }
 
     public void submitEvent() {
@@ -105,7 +105,7 @@ public class AddPlanEventActivity extends BaseActivity implements View.OnClickLi
         jp.put("itemName", workEvent.getItemName());
         jp.put("itemContent", workEvent.getItemContent());
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://app.example/rest/oa/workPlan/submitWorkItem", params, new TextHandler(ADD_EVENT_CODE, this));
+        HttpClientUtils.newClient().post("https://app.example/rest/oa/workPlan/submitWorkItem", params, new TextHandler(ADD_EVENT_CODE, this));
     }
 
     public void submitNote() {
@@ -132,7 +132,7 @@ public class AddPlanEventActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
         params.put("workItemList", workItemList);
-        HttpClientUtils.newClient().post("http://app.example/rest/oa/workPlan/submitWorkPlan", params, new TextHandler(SUBMIT_NOTE_CODE, this));
+        HttpClientUtils.newClient().post("https://app.example/rest/oa/workPlan/submitWorkPlan", params, new TextHandler(SUBMIT_NOTE_CODE, this));
     }
 
     @Override

@@ -108,7 +108,7 @@ public class AddWorkPlanActivity extends BaseActivity implements View.OnClickLis
 		JsonParam jp = new JsonParam();
 		jp.put("planId", getIntent().getStringExtra("planId"));
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://api.example/rest/oa/workPlan/getWorkPlanInfo",
+		HttpClientUtils.newClient().post("https://api.example/rest/oa/workPlan/getWorkPlanInfo",
 				params, new TextHandler(GET_WORK_PlAN_DETAILS_CODE, this));
 	}
 
@@ -121,7 +121,7 @@ public class AddWorkPlanActivity extends BaseActivity implements View.OnClickLis
 		JsonParam jp = new JsonParam();
 		jp.put("planId", getIntent().getStringExtra("planId"));
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://api.example/rest/oa/workPlan/getWorkPlanInfo",
+		HttpClientUtils.newClient().post("https://api.example/rest/oa/workPlan/getWorkPlanInfo",
 				params, new TextHandler(GET_WORK_PlAN_EVENTS_CODE, this));
 	}
 
@@ -255,7 +255,7 @@ public class AddWorkPlanActivity extends BaseActivity implements View.OnClickLis
 			params.put("tokenId", APPCache.user.getTokenId());
 		}
 		params.put("simpleParam",itemId);
-		String url = "http://api.example/rest/oa/workPlan/deleteWorkItem";
+		String url = "https://api.example/rest/oa/workPlan/deleteWorkItem";
 		HttpClientUtils.newClient().post(url, params, new TextHandler(DELETE_PLAN_EVENT_CODE, this));
 	}
 
@@ -267,7 +267,7 @@ public class AddWorkPlanActivity extends BaseActivity implements View.OnClickLis
 		if(APPCache.user != null){
 			params.put("tokenId", APPCache.user.getTokenId());
 		}
-		String url = "http://api.example/rest/oa/workPlan/getPlanOrgList";
+		String url = "https://api.example/rest/oa/workPlan/getPlanOrgList";
 		HttpClientUtils.newClient().post(url, params, new TextHandler(GET_PLAN_ORG_CODE, this));
 	}
 
@@ -319,7 +319,7 @@ public class AddWorkPlanActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		params.put("workItemList", workItemList);
-		String url = "http://api.example/rest/oa/workPlan/submitWorkPlan";
+		String url = "https://api.example/rest/oa/workPlan/submitWorkPlan";
 		HttpClientUtils.newClient().post(url, params, new TextHandler(SUBMIT_PLAN_DETAILS_CODE, this));
 		
 	}

@@ -55,7 +55,7 @@ public class ApprovePlanActivity extends BaseActivity implements View.OnClickLis
         jp.put("planId", getIntent().getStringExtra("planId"));
         jp.put("approvalOpinion", edt_approve_result.getText().toString().trim());
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://app.example/rest/oa/workPlan/approvalWorkPlan", params, new TextHandler(APPROVE_PLAN_CODE, this));
+        HttpClientUtils.newClient().post("https://app.example/rest/oa/workPlan/approvalWorkPlan", params, new TextHandler(APPROVE_PLAN_CODE, this));
     }
 
     @Override

@@ -153,7 +153,7 @@ public class EditProgressActivity extends BaseActivity implements AdapterView.On
 			jsonArray.put(imgStr);
 		}
 		params.put("fjList", jsonArray);
-		HttpClientUtils.newClient().post("http://app.property.example/rest/oa/workPlan/finishWorkItem", params,
+		HttpClientUtils.newClient().post("https://app.property.example/rest/oa/workPlan/finishWorkItem", params,
 				new TextHandler(FINISH_WORK_ITEM_CODE, this));
 	}
 

@@ -53,7 +53,7 @@ public class InputPlanResultActivity extends BaseActivity implements View.OnClic
 		jp.put("quesContent", edt_problem.getText().toString().trim());
 		jp.put("printContent", edt_solution.getText().toString().trim());
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://app.property.example/rest/oa/workPlan/sumWorkPlan", params,
+		HttpClientUtils.newClient().post("https://app.property.example/rest/oa/workPlan/sumWorkPlan", params,
 				new TextHandler(PLAN_WORK_RESULT_COCE, this));
 	}
 

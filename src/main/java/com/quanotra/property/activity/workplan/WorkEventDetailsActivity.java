@@ -94,7 +94,7 @@ public class WorkEventDetailsActivity extends BaseActivity implements View.OnCli
 		JsonParam jp = new JsonParam();
 		jp.put("itemId", getIntent().getStringExtra("itemId"));
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://app.property.example/rest/oa/workPlan/getWorkItemInfo", params,
+		HttpClientUtils.newClient().post("https://app.property.example/rest/oa/workPlan/getWorkItemInfo", params,
 				new TextHandler(GET_WORK_EVENT_DETAILS_CODE, this));
 	}
 

@@ -137,7 +137,7 @@ public class WorkPlanDetailsActivity extends BaseActivity implements View.OnClic
             params.put("tokenId", APPCache.user.getTokenId());
         }
         params.put("simpleParam", itemId);
-        HttpClientUtils.newClient().post("http://api.example/rest/oa/workPlan/deleteWorkItem", params, new TextHandler(DELETE_PLAN_EVENT_CODE,
+        HttpClientUtils.newClient().post("https://api.example/rest/oa/workPlan/deleteWorkItem", params, new TextHandler(DELETE_PLAN_EVENT_CODE,
                 this));
     }
     private void initData() {
@@ -149,7 +149,7 @@ public class WorkPlanDetailsActivity extends BaseActivity implements View.OnClic
         JsonParam jp = new JsonParam();
         jp.put("planId", getIntent().getStringExtra("itemId"));
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://api.example/rest/oa/workPlan/getWorkPlanInfo", params, new TextHandler(GET_WORK_PLAN_DETAILS_CODE,
+        HttpClientUtils.newClient().post("https://api.example/rest/oa/workPlan/getWorkPlanInfo", params, new TextHandler(GET_WORK_PLAN_DETAILS_CODE,
                 this));
     }
 

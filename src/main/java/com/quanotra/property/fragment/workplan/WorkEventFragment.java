@@ -117,7 +117,7 @@ public class WorkEventFragment extends BaseFragmet {
             params.put("tokenId", APPCache.user.getTokenId());
         }
         params.put("page", page);
-        HttpClientUtils.newClient().post("http://property-app.example/rest/oa/workPlan/getWorkItemList", params, new TextHandler(GET_WORK_EVENT_LIST_CODE, this));
+        HttpClientUtils.newClient().post("https://property-app.example/rest/oa/workPlan/getWorkItemList", params, new TextHandler(GET_WORK_EVENT_LIST_CODE, this));
     }
 
     public void deleteItem(String itemId) {
@@ -129,7 +129,7 @@ public class WorkEventFragment extends BaseFragmet {
             params.put("tokenId", APPCache.user.getTokenId());
         }
         params.put("simpleParam", itemId);
-        HttpClientUtils.newClient().post("http://property-app.example/rest/oa/workPlan/deleteWorkItem", params, new TextHandler(DELETE_PLAN_EVENT_CODE, this));
+        HttpClientUtils.newClient().post("https://property-app.example/rest/oa/workPlan/deleteWorkItem", params, new TextHandler(DELETE_PLAN_EVENT_CODE, this));
     }
 
     private void initEvent() {

@@ -125,7 +125,7 @@ public class WorkPlanFragment extends BaseFragmet {
         }
         params.put("simpleArgs", jp);
         params.put("page", page);
-        HttpClientUtils.newClient().post("http://property-app.example/rest/oa/workPlan/getWorkPlanList", params, new TextHandler(GET_WORK_PLAN_LIST_CODE, this));
+        HttpClientUtils.newClient().post("https://property-app.example/rest/oa/workPlan/getWorkPlanList", params, new TextHandler(GET_WORK_PLAN_LIST_CODE, this));
     }
 
     public void deleteItem(String planId) {
@@ -137,7 +137,7 @@ public class WorkPlanFragment extends BaseFragmet {
             params.put("tokenId", APPCache.user.getTokenId());
         }
         params.put("simpleParam", planId);
-        HttpClientUtils.newClient().post("http://property-app.example/rest/oa/workPlan/deleteWorkPlan", params, new TextHandler(DELETE_PLAN_CODE, this));
+        HttpClientUtils.newClient().post("https://property-app.example/rest/oa/workPlan/deleteWorkPlan", params, new TextHandler(DELETE_PLAN_CODE, this));
     }
 
     private void initEvent() {

@@ -125,7 +125,7 @@ public class AddAdministrativeActivity extends BaseActivity implements View.OnCl
         jp.put("DictType", "ApplyType");
         jp.put("ParentItemId", "0");
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/pub/getDictItemList", params,new TextHandler(GET_APPLY_TYPE_COSE, this));
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/pub/getDictItemList", params,new TextHandler(GET_APPLY_TYPE_COSE, this));
     }
 
     //获取部门
@@ -133,7 +133,7 @@ public class AddAdministrativeActivity extends BaseActivity implements View.OnCl
         if (APPCache.user != null) {
             RequestParams params = HttpClientUtils.getBaseRequestParams(this);
             params.put("tokenId", APPCache.user.getTokenId());
-            HttpClientUtils.newClient().post("http://app.example/rest/wy/work/approve/getApplyOrg", params,new TextHandler(GET_DEPARTMENT_LIST_COSE, this));
+            HttpClientUtils.newClient().post("https://app.example/rest/wy/work/approve/getApplyOrg", params,new TextHandler(GET_DEPARTMENT_LIST_COSE, this));
         }
     }
     //获取事件等级
@@ -144,7 +144,7 @@ public class AddAdministrativeActivity extends BaseActivity implements View.OnCl
             JsonParam jp = new JsonParam();
             jp.put("DictType", "PRIOR_LEVEL");
             params.put("simpleArgs", jp);
-            HttpClientUtils.newClient().post("http://app.example/rest/wy/pub/getDictItemList", params,new TextHandler(GET_APPLY_LEVEL_COSE, this));
+            HttpClientUtils.newClient().post("https://app.example/rest/wy/pub/getDictItemList", params,new TextHandler(GET_APPLY_LEVEL_COSE, this));
 
         }
     }
@@ -157,7 +157,7 @@ public class AddAdministrativeActivity extends BaseActivity implements View.OnCl
             JsonParam jp = new JsonParam();
             jp.put("DictType", "BUSI_BELONG");
             params.put("simpleArgs", jp);
-            HttpClientUtils.newClient().post("http://app.example/rest/wy/pub/getDictItemList", params,new TextHandler(GET_BUSI_BELONG_COSE, this));
+            HttpClientUtils.newClient().post("https://app.example/rest/wy/pub/getDictItemList", params,new TextHandler(GET_BUSI_BELONG_COSE, this));
         }
     }
 
@@ -169,8 +169,8 @@ public class AddAdministrativeActivity extends BaseActivity implements View.OnCl
         putParams.put("title", title);
         putParams.put("ifFee",ifFee);
         putParams.put("applyDesc", content);
-        L.d("TAG", putParams.toString() + "http://app.example/rest/wy/work/approve/accidentApply");
-        HttpClientUtils.newClient().post("http://app.example/rest/wy/work/approve/accidentApply", putParams,new TextHandler(PUT_EVENT_APPLY_COSE, this));
+        L.d("TAG", putParams.toString() + "https://app.example/rest/wy/work/approve/accidentApply");
+        HttpClientUtils.newClient().post("https://app.example/rest/wy/work/approve/accidentApply", putParams,new TextHandler(PUT_EVENT_APPLY_COSE, this));
     }
 
     @Override
@@ -451,7 +451,7 @@ public class AddAdministrativeActivity extends BaseActivity implements View.OnCl
                     putParams.put("approveUser", chooseStaff.getStaffId());
                     putParams.put("approveUserName", chooseStaff.getStaffName());
                     L.d("提交", putParams.toString());
-                    HttpClientUtils.newClient().post("http://app.example/rest/wy/work/approve/accidentApply",
+                    HttpClientUtils.newClient().post("https://app.example/rest/wy/work/approve/accidentApply",
                             putParams, new TextHandler(PUT_EVENT_APPLY_COSE, this));
                 }
             }

@@ -125,7 +125,7 @@ public class AddEventActivity extends BaseActivity implements View.OnClickListen
 			JsonParam jp = new JsonParam();
 			jp.put("DictType", TYPE_KEY);
 			params.put("simpleArgs", jp); // 业务类型code
-			HttpClientUtils.newClient().post("http://app.property.example/rest/wy/pub/getDictItemList",
+			HttpClientUtils.newClient().post("https://app.property.example/rest/wy/pub/getDictItemList",
 					params, new TextHandler(GET_APPLY_TYPE_COSE, this));
 		}
 
@@ -139,7 +139,7 @@ public class AddEventActivity extends BaseActivity implements View.OnClickListen
 			JsonParam jp = new JsonParam();
 			jp.put("DictType", DEGREE_KEY);
 			params.put("simpleArgs", jp); // 业务类型code
-			HttpClientUtils.newClient().post("http://app.property.example/rest/wy/pub/getDictItemList",
+			HttpClientUtils.newClient().post("https://app.property.example/rest/wy/pub/getDictItemList",
 					params, new TextHandler(GET_APPLY_LEVEL_COSE, this));
 		}
 	}
@@ -149,7 +149,7 @@ public class AddEventActivity extends BaseActivity implements View.OnClickListen
 			RequestParams params = HttpClientUtils
 					.getBaseRequestParams(this);
 			params.put("tokenId", APPCache.user.getTokenId());
-			HttpClientUtils.newClient().post("http://app.property.example/rest/wy/user/getMgrXqList", params,
+			HttpClientUtils.newClient().post("https://app.property.example/rest/wy/user/getMgrXqList", params,
 					new TextHandler(GGET_XQ_LIST_COSE, this));
 		}
 	}
@@ -162,7 +162,7 @@ public class AddEventActivity extends BaseActivity implements View.OnClickListen
 		if (staffSubmit != null) {
 			putParams.put("inUser", staffSubmit.getStaffId());//上报人ID
 		}
-		HttpClientUtils.newClient().post("http://app.property.example/rest/wy/work/accident/accidentSubmit", putParams, new TextHandler(SUBMIT_EVENT_APPLY_COSE,this));
+		HttpClientUtils.newClient().post("https://app.property.example/rest/wy/work/accident/accidentSubmit", putParams, new TextHandler(SUBMIT_EVENT_APPLY_COSE,this));
 	}
 	@Override
 	public void onTextFailure(int requestCode, Header[] headers,
@@ -512,7 +512,7 @@ public class AddEventActivity extends BaseActivity implements View.OnClickListen
 						putParams.put("approveUser", chooseStaff.getStaffId());// 审批的人员ID
 						putParams.put("approveUserName", chooseStaff.getStaffName());// 审批的人员姓名
 						L.d("提交",putParams.toString());
-						HttpClientUtils.newClient().post("http://app.property.example/rest/wy/work/accident/accidentSubmit",
+						HttpClientUtils.newClient().post("https://app.property.example/rest/wy/work/accident/accidentSubmit",
 								putParams, new TextHandler(SUBMIT_EVENT_APPLY_COSE,this));
 					}
 

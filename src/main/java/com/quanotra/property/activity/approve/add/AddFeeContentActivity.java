@@ -123,7 +123,7 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
     private void getDepartment() {
         RequestParams params = HttpClientUtils.getBaseRequestParams(this);
         params.put("tokenId", APPCache.user.getTokenId());
-        HttpClientUtils.newClient().post("http://app-server.example/rest/wy/work/approve/getApplyOrg", params, new TextHandler(
+        HttpClientUtils.newClient().post("https://app-server.example/rest/wy/work/approve/getApplyOrg", params, new TextHandler(
                 GET_DEPARTMENT_LIST_COSE, this));
 
     }
@@ -135,7 +135,7 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
         jp.put("DictType", "ApplyType");
         jp.put("ParentItemId", "1");
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://app-server.example/rest/wy/pub/getDictItemList", params, new TextHandler(
+        HttpClientUtils.newClient().post("https://app-server.example/rest/wy/pub/getDictItemList", params, new TextHandler(
                 GET_APPLY_TYPE_COSE, this));
     }
 
@@ -145,7 +145,7 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
         JsonParam jp = new JsonParam();
         jp.put("DictType", "PRIOR_LEVEL");
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://app-server.example/rest/wy/pub/getDictItemList", params, new TextHandler(
+        HttpClientUtils.newClient().post("https://app-server.example/rest/wy/pub/getDictItemList", params, new TextHandler(
                 GET_APPLY_LEVEL_COSE, this));
     }
 
@@ -155,7 +155,7 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
         JsonParam jp = new JsonParam();
         jp.put("DictType", "BUSI_BELONG");
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://app-server.example/rest/wy/pub/getDictItemList", params, new TextHandler(
+        HttpClientUtils.newClient().post("https://app-server.example/rest/wy/pub/getDictItemList", params, new TextHandler(
                 GET_BUSI_BELONG_COSE, this));
 
     }
@@ -166,7 +166,7 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
         putParams.put("title", title);
         putParams.put("feeAmount", cost);
         putParams.put("applyDesc", content);
-        HttpClientUtils.newClient().post("http://app-server.example/rest/wy/work/approve/feeApply", putParams, new TextHandler(
+        HttpClientUtils.newClient().post("https://app-server.example/rest/wy/work/approve/feeApply", putParams, new TextHandler(
                 PUT_FEE_APPLY_COSE, this));
     }
 
@@ -187,7 +187,7 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
         params.put("page", "1");
         params.put("version", "1.0");
         params.put("simpleParam", busiBelong);
-        HttpClientUtils.newClient().post("http://app-server.example/rest/wy/work/approve/getFeePurposeDic", params, new TextHandler(
+        HttpClientUtils.newClient().post("https://app-server.example/rest/wy/work/approve/getFeePurposeDic", params, new TextHandler(
                 GET_FEE_PURPOSE_COSE, this));
     }
 
@@ -480,7 +480,7 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
                     putParams.put("approveUser", chooseStaff.getStaffId());
                     putParams.put("approveUserName", chooseStaff.getStaffName());
                     L.d("提交", putParams.toString());
-                    HttpClientUtils.newClient().post("http://app-server.example/rest/wy/work/approve/feeApply", putParams, new
+                    HttpClientUtils.newClient().post("https://app-server.example/rest/wy/work/approve/feeApply", putParams, new
                             TextHandler(
                             PUT_FEE_APPLY_COSE, this));
                 }

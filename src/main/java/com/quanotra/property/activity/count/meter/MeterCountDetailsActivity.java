@@ -75,7 +75,7 @@ public class MeterCountDetailsActivity extends BaseActivity implements View.OnCl
 		jp.put("endDate", getIntent().getStringExtra("end_time"));
 		jp.put("xqId", getIntent().getStringExtra("xqId"));
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://wyapp.vendor.example/rest/wy/report/meter/getMeterDetail", params, new TextHandler(METER_COUNT_DETAILST_CODE, this));
+		HttpClientUtils.newClient().post("https://wyapp.vendor.example/rest/wy/report/meter/getMeterDetail", params, new TextHandler(METER_COUNT_DETAILST_CODE, this));
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class MeterCountMainActivity extends BaseActivity implements View.OnClick
 		jp.put("beginDate", chooseTime);
 		jp.put("endDate", chooseTime);
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://wyapp.vendor.example/rest/wy/report/meter/getMeterSummaryList", params,
+		HttpClientUtils.newClient().post("https://wyapp.vendor.example/rest/wy/report/meter/getMeterSummaryList", params,
 				new TextHandler(METER_COUNT_LIST_CODE, this));
 	}
 

@@ -74,7 +74,7 @@ public class ServiceCountDetailsActivity extends BaseActivity implements View.On
         jp.put("endDate",getIntent().getStringExtra("end_time"));
         jp.put("xqId",getIntent().getStringExtra("xqId"));
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://wyapp.vendor.example/rest/wy/report/server/getServerDetail", params,
+        HttpClientUtils.newClient().post("https://wyapp.vendor.example/rest/wy/report/server/getServerDetail", params,
                 new TextHandler(SERVICE_COUNT_DETAILS_CODE, this));
     }
     

@@ -86,7 +86,7 @@ public class ServiceCountMainActivity extends BaseActivity implements View.OnCli
         jp.put("beginDate",intent.getStringExtra("start_time"));
         jp.put("endDate",intent.getStringExtra("end_time"));
         params.put("simpleArgs", jp);
-        HttpClientUtils.newClient().post("http://wyapp.vendor.example/rest/wy/report/server/getServerSummaryList", params,
+        HttpClientUtils.newClient().post("https://wyapp.vendor.example/rest/wy/report/server/getServerSummaryList", params,
                 new TextHandler(SERIVE_COUNT_LIST_CODE, this));
     }
     @Override

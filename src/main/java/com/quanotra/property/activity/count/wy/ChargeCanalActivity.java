@@ -58,7 +58,7 @@ public class ChargeCanalActivity extends BaseActivity implements View.OnClickLis
 			jp.put("xqId", xqId);
 		}
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://api.example/rest/wy/report/ar/getXqIncomePaytype", params, new TextHandler(
+		HttpClientUtils.newClient().post("https://api.example/rest/wy/report/ar/getXqIncomePaytype", params, new TextHandler(
 				GET_INCOME_PAY_TYPE_CODE, this));
 	}
 

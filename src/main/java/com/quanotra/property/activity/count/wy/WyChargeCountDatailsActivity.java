@@ -52,7 +52,7 @@ public class WyChargeCountDatailsActivity extends BaseActivity implements View.O
 		jp.put("beginDate", getIntent().getStringExtra("start_time"));
 		jp.put("endDate", getIntent().getStringExtra("end_time"));
 		params.put("simpleArgs", jp);
-		HttpClientUtils.newClient().post("http://api.example/rest/wy/report/ar/getWyFeeRate", params,
+		HttpClientUtils.newClient().post("https://api.example/rest/wy/report/ar/getWyFeeRate", params,
 				new TextHandler(GET_WY_FEE_RATE_CODE, this));
 	}
 
