@@ -1,11 +1,15 @@
 package com.quanotra.property.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -96,6 +100,23 @@ public class MainActivityTest {
         assertEquals(PasswordLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void anotherAppCannotSignTheUserOut() throws Exception {
+        MainActivity main = MainFrame.start().get();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(main.getPackageManager()).installPackage(other);
+        Intent close = new Intent(MainActivity.ACTION_LINKLIST);
+        close.putExtra("tab", "close");
+        main.createPackageContext(other.packageName, 0).sendBroadcast(close);
+        Backend.idle();
+
+        assertNotNull(DataSupport.findLast(User.class));
+        assertFalse(main.isFinishing());
     }
 
     private static void push(String json) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.quanotra.property.R;
 import com.quanotra.property.activity.main.BaseActivity;
+import com.quanotra.property.activity.main.MainActivity;
 import com.quanotra.property.adapter.SimpleViewPagerAdapter;
 import com.quanotra.property.fragment.KnowColllectFragment;
 import com.quanotra.property.fragment.KnowHistoryFragment;
@@ -50,7 +51,7 @@ public class KnowledgeActivity extends BaseActivity implements View.OnClickListe
         initView();
         IntentFilter file = new IntentFilter();
         file.addAction(ACTION_REFRESH_KNOW);
-        registerReceiver(receiver,file);
+        registerReceiver(receiver,file,MainActivity.BROADCAST_PERMISSION,null);
     }
 
     @Override

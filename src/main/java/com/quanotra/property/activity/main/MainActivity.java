@@ -74,6 +74,7 @@ import org.litepal.crud.DataSupport;
 
 public class MainActivity extends BaseActivity implements OSSUitls.OSSUploadCallback {
 	public static final String ACTION_LINKLIST = "ACTION_LINKLIST";
+	public static final String BROADCAST_PERMISSION = "com.quanotra.property.permission.BROADCAST";
 	private FrameLayout fl_content;
 	private FragmentTabHost tabhost;
 	private Class fragment[] = { MessageFragment.class, ClockInMainFragment.class, ApplicationFragment.class, LinkmenFragment.class, MyselfFragment.class };
@@ -164,7 +165,7 @@ public class MainActivity extends BaseActivity implements OSSUitls.OSSUploadCall
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_LINKLIST);
 		filter.addAction("GETUI_MESSAGE");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, BROADCAST_PERMISSION, null);
 	}
 
 	@Override
