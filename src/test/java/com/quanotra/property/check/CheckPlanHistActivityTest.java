@@ -111,11 +111,25 @@ public class CheckPlanHistActivityTest {
 
         Backend.answerOkList(LIST, plans(3));
         Pull.up(activity.findViewById(R.id.pull_refresh));
+        assertEquals("2", Backend.lastJson(LIST).get("page").getAsString());
         assertEquals(13, list(activity).getAdapter().getCount());
 
         Pull.up(activity.findViewById(R.id.pull_refresh));
         assertEquals("没有更多内容了", ShadowToast.getTextOfLatestToast());
         assertEquals(2, Backend.requests(LIST).size());
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgain() {
+        Backend.answerOkList(LIST, plans(10));
+        CheckPlanHistActivity activity = open();
+        Backend.reset(); // page 2 fails
+        Pull.up(activity.findViewById(R.id.pull_refresh));
+        Backend.answerOkList(LIST, plans(3));
+        Pull.up(activity.findViewById(R.id.pull_refresh));
+
+        assertEquals("2", Backend.lastJson(LIST).get("page").getAsString());
+        assertEquals(13, list(activity).getAdapter().getCount());
     }
 
     @Test

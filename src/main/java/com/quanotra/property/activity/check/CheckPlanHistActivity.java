@@ -172,6 +172,7 @@ public class CheckPlanHistActivity extends BaseActivity implements OnClickListen
 		JsonParam jp = new JsonParam();
 		jp.put("obId", getIntent().getStringExtra("obId"));
 		params.put("simpleArgs", jp);
+		params.put("page", page);
 		HttpClientUtils.newClient().post("https://app.service.example/rest/om/workPlan/getObPlanHisList", params,
 				new TextHandler(requestCode, this));
 	}
@@ -241,6 +242,7 @@ public class CheckPlanHistActivity extends BaseActivity implements OnClickListen
 				sendBroadcast(ittt);
 				finish();
 			} else {
+				page--;
 				showShortToast(result.getResultMsg());
 			}
 			break;
@@ -251,6 +253,8 @@ public class CheckPlanHistActivity extends BaseActivity implements OnClickListen
 	public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
 		super.onTextFailure(requestCode, headers, responseString, throwable);
 		dismissProgressDialog();
+		if (requestCode == GET_CHECK_PLAN_HIST_LIST_UP_CODE)
+			page--;
 		isRefresh = true;
 		pull_refresh.onRefreshComplete();
 	}
