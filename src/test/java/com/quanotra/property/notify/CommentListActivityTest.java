@@ -105,6 +105,20 @@ public class CommentListActivityTest {
     }
 
     @Test
+    public void aFailedOrEmptyNextPageNeitherSkipsAPageNorCrashes() {
+        CommentListActivity activity = open(comments("李", 10));
+        Backend.reset(); // page 2 fails
+        activity.onLastItemVisible();
+        Backend.idle();
+        Backend.answer(COMMENTS, Backend.envelope(1, "ok", null, null)); // page 2 holds no list
+        activity.onLastItemVisible();
+        Backend.idle();
+
+        assertEquals("2", Backend.lastJson(COMMENTS).get("page").getAsString());
+        assertEquals(10, rows(activity));
+    }
+
+    @Test
     public void aShortFirstPageLoadsNoMore() {
         CommentListActivity activity = open(comments("李", 9));
 

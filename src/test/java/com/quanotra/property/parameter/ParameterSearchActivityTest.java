@@ -120,6 +120,20 @@ public class ParameterSearchActivityTest {
     }
 
     @Test
+    public void aFailedOrEmptyNextPageNeitherSkipsAPageNorCrashes() {
+        Backend.answerOkList(LIST, equipments(10, "1"));
+        ParameterSearchActivity activity = search("泵");
+        View scroll = activity.findViewById(R.id.pull_refresh_scrollview);
+        Backend.reset(); // page 2 fails
+        Pull.up(scroll);
+        Backend.answer(LIST, Backend.envelope(1, "ok", null, null)); // page 2 holds no list
+        Pull.up(scroll);
+
+        assertEquals("2", Backend.lastJson(LIST).get("page").getAsString());
+        assertEquals(10, list(activity).getAdapter().getCount());
+    }
+
+    @Test
     public void noMatchShowsTheEmptyNote() {
         Backend.answerOkList(LIST, new ArrayList<>());
 

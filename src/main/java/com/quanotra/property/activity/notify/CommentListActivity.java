@@ -174,9 +174,10 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshBa
 			if (resultComment.getResultCode()==1) {
 		    
 				List<NotifyComment> moreList = resultComment.getResultList();
-				mList.addAll(moreList);
+				if (moreList != null)
+					mList.addAll(moreList);
 		
-				if (moreList.size() >= 10) {
+				if (moreList != null && moreList.size() >= 10) {
 					canUpPullRefresh = true;
 				} else {
 					canUpPullRefresh = false;
@@ -205,6 +206,8 @@ public class CommentListActivity extends BaseActivity implements PullToRefreshBa
 	@Override
 	public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
 		super.onTextFailure(requestCode, headers, responseString, throwable);
+		if (requestCode == GET_COMMENT_LIST_CODE_UP)
+			page--;
 		isRefresh = true;
 		mPullToRefreshListView.onRefreshComplete();
 	}

@@ -188,10 +188,11 @@ public class ParameterSearchActivity extends BaseActivity implements View.OnClic
 			pull_refresh_scrollview.onRefreshComplete();
 			if(result.getResultCode()==1){
 				List<CheckWork> mList = result.getResultList();
-				mWorkList.addAll(mList);
+				if(mList!=null)
+					mWorkList.addAll(mList);
 				if(adapter!=null)
 					adapter.notifyDataSetChanged();
-				if(mList.size()<10){
+				if(mList==null||mList.size()<10){
 					canUp=false;
 				}
 			}else if(-3 == result.getResultCode()){//返回主页面
@@ -215,6 +216,8 @@ public class ParameterSearchActivity extends BaseActivity implements View.OnClic
 	public void onTextFailure(int requestCode, Header[] headers,
 			String responseString, Throwable throwable) {
 		super.onTextFailure(requestCode, headers, responseString, throwable);
+		if(requestCode==REQUEST_UP_CODE_NOTI&&page>1)
+			page--;
 		isRefresh=true;
 		pull_refresh_scrollview.onRefreshComplete();
 	}
