@@ -1,6 +1,7 @@
 package com.quanotra.property.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,8 +104,8 @@ public class AddServiceActivityTest {
         AddServiceActivity activity = open();
         assertEquals("阳光花园", text(activity, R.id.tv_xq));
         assertEquals("xq1", Backend.lastJson(BUILDINGS).get("simpleParam").getAsString());
-
         assertEquals("https", Backend.lastRequest(BUILDINGS).scheme);
+
         choose(activity, R.id.ll_select_type, 0);
         choose(activity, R.id.ll_selector_building, 0);
         choose(activity, R.id.ll_room_code, 1);
@@ -207,12 +208,16 @@ public class AddServiceActivityTest {
         AddServiceActivity activity = open();
         choose(activity, R.id.ll_select_type, 0);
         ((EditText) activity.findViewById(R.id.et_content)).setText("门禁坏了");
+        GridView photos = (GridView) activity.findViewById(R.id.gv_imagelist);
+        PickedPhoto.pick(activity, photos, 0, PickedPhoto.jpeg("door.jpg"));
 
         Uploads.tap(activity.findViewById(R.id.btn_ok));
         assertEquals("房间已有未完成工单", ShadowToast.getTextOfLatestToast());
+        photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0); // the photo is taken off
         Uploads.tap(activity.findViewById(R.id.btn_ok));
 
         List<?> sent = Backend.requests(APPLY);
         assertEquals(2, sent.size());
+        assertFalse(Backend.lastJson(APPLY).has("reqPicUrlList"));
     }
 }

@@ -171,6 +171,8 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
         paramsSubmitService.put("orderBookingTime", orderTime);
         if (netPaths != null && netPaths.size() > 0) {
             paramsSubmitService.put("reqPicUrlList", JsonList.toJsonList(netPaths));
+        } else {
+            paramsSubmitService.remove("reqPicUrlList");
         }
 
         L.d("paramsSubmitService", paramsSubmitService.toString());
