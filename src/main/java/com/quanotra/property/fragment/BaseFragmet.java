@@ -91,7 +91,7 @@ public class BaseFragmet extends Fragment implements HttpClientCallBack {
 			intent.putExtra("tab", "close");
 			getActivity().sendBroadcast(intent);
 			return false;
-		} else if (-2 == index.getResultCode()) {
+		} else if (-2 == index.getResultCode() || -1 == index.getResultCode()) {
 			showShortToast(index.getResultMsg());
 			return false;
 		}

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Work plans (menu item AppWyPlan): the events, plans and approval tabs, and the add menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,11 +76,11 @@ public class WorkPlanMainActivityTest {
     @Test
     public void eventsPlansAndApprovalsAreListedAndOpenTheirDetails() {
         assertEquals("underling", selectType()); // only the first two tabs load on start
-        ListView events = page(0);
-        assertEquals("Lifts", text(events, R.id.tv_plan));
         assertEquals("https", Backend.lastRequest(PLANS).scheme);
-        assertEquals("05-06至05-10", text(events, R.id.tv_time));
+        ListView events = page(0);
         assertEquals("https", Backend.lastRequest("/rest/oa/workPlan/getWorkItemList").scheme);
+        assertEquals("Lifts", text(events, R.id.tv_plan));
+        assertEquals("05-06至05-10", text(events, R.id.tv_time));
         assertEquals("完成50%", text(events, R.id.tv_progress));
         Intent details = open(events);
         assertEquals(WorkEventDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -94,6 +96,19 @@ public class WorkPlanMainActivityTest {
         ListView approvals = page(2);
         assertEquals("leader", selectType());
         assertEquals("approve", open(approvals).getStringExtra("type"));
+    }
+
+    @Test
+    public void aRefusedDeleteShowsTheServerMessage() {
+        ListView events = page(0);
+        Backend.answer("/rest/oa/workPlan/deleteWorkItem", Backend.envelope(-1, "已有执行记录", null, null));
+
+        events.getOnItemLongClickListener().onItemLongClick(events, null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Backend.idle();
+
+        assertEquals("e1", Backend.lastJson("/rest/oa/workPlan/deleteWorkItem").get("simpleParam").getAsString());
+        assertEquals("已有执行记录", ShadowToast.getTextOfLatestToast());
     }
 
     private Intent menu(int item) {
