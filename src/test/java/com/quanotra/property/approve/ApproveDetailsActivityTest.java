@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -324,5 +325,37 @@ public class ApproveDetailsActivityTest {
         Robolectric.buildActivity(ApproveDetailsActivity.class, intent).setup();
         Backend.idle();
         assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anotherApprovalDeliveredToTheOpenScreenLoadsThatOne() {
+        Backend.answerOk(INFO, info());
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), ApproveDetailsActivity.class).putExtra("taskId", "T1");
+        ActivityController<ApproveDetailsActivity> screen = Robolectric.buildActivity(ApproveDetailsActivity.class, first).setup();
+        Backend.idle();
+
+        screen.newIntent(new Intent(RuntimeEnvironment.getApplication(), ApproveDetailsActivity.class).putExtra("taskId", "T2"));
+        Backend.idle();
+
+        assertEquals("T2", Backend.lastJson(INFO).getAsJsonObject("simpleArgs").get("taskId").getAsString());
+    }
+
+    @Test
+    public void aBlankOrGarbledReplyIsReportedInsteadOfCrashing() {
+        Backend.answer(INFO, "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApproveDetailsActivity.class).putExtra("taskId", "T1");
+        Robolectric.buildActivity(ApproveDetailsActivity.class, intent).setup();
+        Backend.idle();
+        assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
+
+        JsonObject info = info();
+        info.addProperty("isMyInitiate", true);
+        info.addProperty("isMyProces", false);
+        ApproveDetailsActivity a = open(info);
+        Backend.answer("/rest/wy/work/approve/revoke", "<html>502 Bad Gateway</html>");
+        a.findViewById(R.id.tv_title_ringht).performClick();
+        Backend.idle();
+        assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 }

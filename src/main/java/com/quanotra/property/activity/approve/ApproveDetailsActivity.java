@@ -77,6 +77,7 @@ public class ApproveDetailsActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         $LinearLayout(R.id.ll_main).setVisibility(View.GONE);
         if (approveProcessList != null) {
@@ -248,6 +249,16 @@ public class ApproveDetailsActivity extends BaseActivity implements View.OnClick
                 new TextHandler(SEND_REMAIND_CODE, this));
     }
 
+    /** The reply as a ResultList, or null when its body is empty or not JSON. */
+    private static ResultList<?> parseResult(Gson gson, String msg) {
+        try {
+            return gson.fromJson(msg, new TypeToken<ResultList<?>>() {
+            }.getType());
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
+    }
+
     @Override
     public void onTextSuccess(int tag, Header[] headers, String msg) {
         super.onTextSuccess(tag, headers, msg);
@@ -265,6 +276,10 @@ public class ApproveDetailsActivity extends BaseActivity implements View.OnClick
                             }.getType());
                 }catch (JsonSyntaxException e){
 
+                    showShortToast("数据异常");
+                    break;
+                }
+                if (resultList == null) {
                     showShortToast("数据异常");
                     break;
                 }
@@ -475,9 +490,11 @@ public class ApproveDetailsActivity extends BaseActivity implements View.OnClick
                 break;
             case SEND_REMAIND_CODE:
                 Gson gsonRemaind = new Gson();
-                ResultList<?> resultRemaind = gsonRemaind.fromJson(msg,
-                        new TypeToken<ResultList<?>>() {
-                        }.getType());
+                ResultList<?> resultRemaind = parseResult(gsonRemaind, msg);
+                if (resultRemaind == null) {
+                    showShortToast("数据异常");
+                    break;
+                }
 
                 if (resultRemaind.getResultCode() == 1) {
                     showShortToast("提醒成功！");
@@ -496,9 +513,11 @@ public class ApproveDetailsActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case LEAVE_REVOKE_CODE:
-                ResultList<?> resultLeave = gson.fromJson(msg,
-                        new TypeToken<ResultList<?>>() {
-                        }.getType());
+                ResultList<?> resultLeave = parseResult(gson, msg);
+                if (resultLeave == null) {
+                    showShortToast("数据异常");
+                    break;
+                }
                 if (resultLeave.getResultCode() == 1) {
                     showShortToast("撤销已提交");
 
@@ -517,9 +536,11 @@ public class ApproveDetailsActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case APPROVE_RECALL_CODE:
-                ResultList<?> resultBack = gson.fromJson(msg,
-                        new TypeToken<ResultList<?>>() {
-                        }.getType());
+                ResultList<?> resultBack = parseResult(gson, msg);
+                if (resultBack == null) {
+                    showShortToast("数据异常");
+                    break;
+                }
                 if (resultBack.getResultCode() == 1) {
 
                     showShortToast("已撤回");
@@ -538,9 +559,11 @@ public class ApproveDetailsActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case APPROVE_REVOKE_CODE:
-                ResultList<?> resultRevoke = gson.fromJson(msg,
-                        new TypeToken<ResultList<?>>() {
-                        }.getType());
+                ResultList<?> resultRevoke = parseResult(gson, msg);
+                if (resultRevoke == null) {
+                    showShortToast("数据异常");
+                    break;
+                }
                 if (resultRevoke.getResultCode() == 1) {
 
                     showShortToast("已撤销");
