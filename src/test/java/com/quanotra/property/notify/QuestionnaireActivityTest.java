@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -224,5 +225,40 @@ public class QuestionnaireActivityTest {
         assertEquals("问卷不存在", ShadowToast.getTextOfLatestToast());
         assertNull(((ExpandableListView) activity.findViewById(R.id.lv_question)).getExpandableListAdapter());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_submit).getVisibility());
+    }
+
+    @Test
+    public void aReusedTextRowWritesOnlyToTheQuestionItNowShows() {
+        QuestionnaireActivity activity = open(("{'resultCode':1,'resultMsg':'false','otherMsg':'意见征集','resultEntity':{'simpleContent':''},'resultList':["
+                + "{'quesId':'q1','quesText':'环境','quesType':'essayQuestion','optionList':[]},"
+                + "{'quesId':'q2','quesText':'安保','quesType':'essayQuestion','optionList':[]}]}").replace('\'', '"'), null);
+        ListView essays = (ListView) activity.findViewById(R.id.lv_essay_list);
+        View row = essays.getAdapter().getView(0, null, essays);
+        EditText input = (EditText) row.findViewById(R.id.edt_question_answer);
+        input.setText("多种树");
+
+        essays.getAdapter().getView(1, row, essays);
+        assertEquals("", input.getText().toString());
+        input.setText("加强巡逻");
+        Backend.answer(COMMIT, Backend.envelope(1, "ok", null, null));
+        activity.findViewById(R.id.btn_submit).performClick();
+        Backend.idle();
+
+        JsonArray list = Backend.lastJson(COMMIT).getAsJsonObject("answerEntity").getAsJsonArray("answerValList");
+        assertEquals("多种树", list.get(0).getAsJsonObject().get("quesValue").getAsString());
+        assertEquals("加强巡逻", list.get(1).getAsJsonObject().get("quesValue").getAsString());
+    }
+
+    @Test
+    public void anotherNoticeDeliveredToTheOpenScreenLoadsItsQuestionnaire() {
+        Backend.answer(QUESTIONS, questions("false"));
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), QuestionnaireActivity.class).putExtra("notifyId", "n-7");
+        ActivityController<QuestionnaireActivity> screen = Robolectric.buildActivity(QuestionnaireActivity.class, first).setup();
+        Backend.idle();
+
+        screen.newIntent(new Intent(RuntimeEnvironment.getApplication(), QuestionnaireActivity.class).putExtra("notifyId", "n-8"));
+        Backend.idle();
+
+        assertEquals("n-8", Backend.lastJson(QUESTIONS).get("simpleParam").getAsString());
     }
 }

@@ -122,6 +122,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 	@Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // The lists are cleared before initView fetches again, because onTextSuccess appends to
         // them and would otherwise show every question twice. The scroll area and submit button
         // stay hidden until the new response decides the mode.
@@ -456,7 +457,11 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 				holder.edt_question_answer.setVisibility(View.VISIBLE);
 				holder.tv_finish_content.setVisibility(View.GONE);
 			}
-			holder.edt_question_answer.addTextChangedListener(new TextWatcher() {
+			// A reused row first drops the watcher of the question it showed before, and then shows
+			// this question's own answer.
+			holder.edt_question_answer.removeTextChangedListener(holder.answerWatcher);
+			holder.edt_question_answer.setText(question.getAnswerStr());
+			holder.edt_question_answer.addTextChangedListener(holder.answerWatcher = new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -486,6 +491,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 				private TextView tv_question;
 				private EditText edt_question_answer;
 				private TextView tv_finish_content;
+				private TextWatcher answerWatcher;
 	}
 
 }
