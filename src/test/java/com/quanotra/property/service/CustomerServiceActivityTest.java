@@ -109,4 +109,19 @@ public class CustomerServiceActivityTest {
 
         assertEquals("系统维护中", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theEndOfTheListAddsTheNextPageAndAFailedOneIsAskedForAgain() {
+        Backend.answerOkList(LIST, ServiceMainActivityTest.orders(10));
+        CustomerServiceActivity activity = open();
+        Backend.reset(); // page 2 fails
+        activity.onLastItemVisible();
+        Settle.idle();
+        Backend.answerOkList(LIST, ServiceMainActivityTest.orders(3));
+        activity.onLastItemVisible();
+        Settle.idle();
+
+        assertEquals("2", Backend.lastJson(LIST).get("page").getAsString());
+        assertEquals(13, rows(activity).getCount());
+    }
 }

@@ -105,4 +105,19 @@ public class SeviceHistoryActivityTest {
 
         assertEquals("暂无服务项", ((TextView) shown(activity).findViewById(R.id.tv_no_content)).getText().toString());
     }
+
+    @Test
+    public void theEndOfTheListAddsTheNextPageAndAFailedOneIsAskedForAgain() {
+        Backend.answerOkList(LIST, withUrl(10));
+        SeviceHistoryActivity activity = open();
+        Backend.reset(); // page 2 fails
+        activity.onLastItemVisible();
+        Settle.idle();
+        Backend.answerOkList(LIST, withUrl(3));
+        activity.onLastItemVisible();
+        Settle.idle();
+
+        assertEquals("2", Backend.lastJson(LIST).get("page").getAsString());
+        assertEquals(13, rows(activity).getCount());
+    }
 }

@@ -157,6 +157,7 @@ public class CustomerServiceActivity extends BaseActivity implements
 			params.put("tokenId", APPCache.user.getTokenId());
 		}
 		params.put("simpleParam", type);
+		params.put("page", page);
 		// TextHandler routes the reply back to this activity's onTextSuccess or onTextFailure,
 		// tagged with requestCode.
 		mClient.post("https://service.example/rest/wy/sr/getSrList", params,
@@ -328,6 +329,8 @@ public class CustomerServiceActivity extends BaseActivity implements
 			String responseString, Throwable throwable) {
 		super.onTextFailure(requestCode, headers, responseString, throwable);
 		dismissProgressDialog();
+		if (requestCode == REQUEST_CODE_MESSAGE_UP)
+			page--;
 		isRefresh = true;
 		mPullToRefreshListView.onRefreshComplete();
 		showShortToast("加载失败");
@@ -408,6 +411,7 @@ public class CustomerServiceActivity extends BaseActivity implements
 				intent.putExtra("tab", "close");
 				sendBroadcast(intent);
 			} else {
+				page--;
 				showShortToast(result.getResultMsg());
 			}
 			break;

@@ -90,6 +90,7 @@ public class SeviceHistoryActivity extends BaseActivity implements PullToRefresh
             params.put("tokenId", APPCache.user.getTokenId());
         }
         params.put("simpleParam", type);
+        params.put("page", page);
 
         mClient.post("https://api.property.example/rest/wy/sr/getSrList", params, new TextHandler(requestCode, this));
     }
@@ -140,6 +141,8 @@ public class SeviceHistoryActivity extends BaseActivity implements PullToRefresh
     @Override
     public void onTextFailure(int requestCode, Header[] headers, String responseString, Throwable throwable) {
         super.onTextFailure(requestCode, headers, responseString, throwable);
+        if (requestCode == REQUEST_CODE_MESSAGE_UP)
+            page--;
         isRefresh = true;
         mPullToRefreshListView.onRefreshComplete();
         showShortToast("加载失败");
@@ -215,6 +218,7 @@ public class SeviceHistoryActivity extends BaseActivity implements PullToRefresh
                     intent.putExtra("tab", "close");
                     sendBroadcast(intent);
                 } else {
+                    page--;
                     showShortToast(result.getResultMsg());
                 }
 
