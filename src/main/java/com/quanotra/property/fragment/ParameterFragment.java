@@ -33,6 +33,7 @@ import com.quanotra.property.util.JsonParam;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,7 +50,7 @@ public class ParameterFragment extends BaseFragmet {
     private Boolean canUp=true;//是否可以上啦
     private int page = 1;//页面
     boolean isRefresh=true;//表示是否刷新信息
-    private List<CheckWork> mWorkList;//每条信息
+    private List<CheckWork> mWorkList = new ArrayList<>();//每条信息
     private ParameterAdapter adapter;//适配器
     private LinearLayout ll_no_content;
     private ListView lv_check;
@@ -146,6 +147,9 @@ public class ParameterFragment extends BaseFragmet {
                 pull_refresh_scrollview.onRefreshComplete();
                 if (result.getResultCode()==1) {//成功
                     mWorkList = result.getResultList();
+                    if (mWorkList == null) {
+                        mWorkList = new ArrayList<>();
+                    }
                     adapter = new ParameterAdapter();
                     lv_check.setAdapter(adapter);
                     if(mWorkList.size()<10){

@@ -221,4 +221,17 @@ public class ParameterMainActivityTest {
         assertEquals(ParameterSearchActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aReplyWithoutAListOrAFailedFirstLoadLeavesTheTabUsable() {
+        Backend.answer(LIST, Backend.envelope(1, "ok", null, null));
+        ParameterMainActivity activity = open();
+        assertEquals(View.VISIBLE, tab(activity, 0).findViewById(R.id.ll_no_content).getVisibility());
+
+        Backend.reset(); // the first load fails
+        ParameterMainActivity failed = open();
+        Backend.answerOkList(LIST, equipments(3));
+        Pull.up(tab(failed, 0).findViewById(R.id.pull_refresh_scrollview));
+        assertEquals("2", Backend.lastJson(LIST).get("page").getAsString());
+    }
 }
