@@ -144,6 +144,7 @@ public class PublicFormNumFragment extends BaseFragmet {
             } else {
                 hodler.iv_electric.setVisibility(View.GONE);
                 hodler.iv_water.setVisibility(View.VISIBLE);
+                hodler.iv_water.setImageResource(R.drawable.icon_water_form);
             }
             return convertView;
         }

@@ -138,6 +138,7 @@ public class ReportFormNumFragment extends BaseFragmet {
             if ("water".equals(form.getMeterKind())) {
                 hodler.iv_water.setVisibility(View.VISIBLE);
                 hodler.iv_electric.setVisibility(View.GONE);
+                hodler.iv_water.setImageResource(R.drawable.icon_water_form);
             } else if ("centralAirConditioning".equals(form.getMeterKind())) {
                 hodler.iv_electric.setVisibility(View.GONE);
                 hodler.iv_water.setVisibility(View.VISIBLE);

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -165,5 +167,19 @@ public class PublicFormActivityTest {
         assertEquals("", code.getText().toString());
         assertEquals("未抄（2）", text(activity, R.id.tv_read_num));
         assertEquals(2, page(activity, 0).getAdapter().getCount());
+    }
+
+    @Test
+    public void aReusedRowShowsTheWaterIconForAWaterMeter() {
+        PublicMeter gas = DataSupport.where("meterid=?", "p1").find(PublicMeter.class).get(0);
+        gas.setMeterKind("gas");
+        gas.update(gas.getId());
+        PublicFormActivity activity = open();
+        ListView list = page(activity, 0);
+
+        View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+
+        ImageView icon = (ImageView) reused.findViewById(R.id.iv_water);
+        assertEquals(R.drawable.icon_water_form, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }

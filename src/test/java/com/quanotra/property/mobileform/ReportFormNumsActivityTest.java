@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,5 +152,24 @@ public class ReportFormNumsActivityTest {
         activity.findViewById(R.id.btn_to_null).performClick();
         assertEquals("未抄（2）", text(activity, R.id.tv_read_num));
         assertEquals(2, page(activity, 0).getAdapter().getCount());
+    }
+
+    @Test
+    public void aReusedRowShowsTheWaterIconForAWaterMeter() {
+        kind("m1", "gas");
+        kind("m2", "water");
+        ReportFormNumsActivity activity = open();
+        ListView list = page(activity, 0);
+
+        View reused = list.getAdapter().getView(1, row(list, 0), list);
+
+        ImageView icon = (ImageView) reused.findViewById(R.id.iv_water);
+        assertEquals(R.drawable.icon_water_form, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    private static void kind(String meterId, String kind) {
+        RoomMeter m = DataSupport.where("meterid=?", meterId).find(RoomMeter.class).get(0);
+        m.setMeterKind(kind);
+        m.update(m.getId());
     }
 }
