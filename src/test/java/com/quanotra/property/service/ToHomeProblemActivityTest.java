@@ -1,6 +1,7 @@
 package com.quanotra.property.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -185,5 +188,24 @@ public class ToHomeProblemActivityTest {
 
         assertEquals("请选择问题类型", ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.requests(CONVERT).isEmpty());
+    }
+
+    @Test
+    public void photosRemovedInTheViewerMakeRoomForNewOnes() {
+        Backend.answerOkList(PERSONS, contractors());
+        ToHomeProblemActivity activity = openFromService();
+        GridView grid = (GridView) activity.findViewById(R.id.gv_imagelist);
+        String[] nine = new String[9];
+        for (int i = 0; i < nine.length; i++) nine[i] = PickedPhoto.jpeg("p" + i + ".jpg");
+        PickedPhoto.pick(activity, grid, 0, nine);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        ArrayList<String> kept = new ArrayList<>(Arrays.asList(nine).subList(0, 8));
+        shadowOf(activity).receiveResult(viewer, 1011, new Intent().putStringArrayListExtra("imgUrl", kept));
+
+        grid.performItemClick(grid.getAdapter().getView(8, null, grid), 8, 8);
+
+        assertNull(shadowOf(activity).getNextStartedActivity()); // not the viewer again
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // but the add-photo choice
     }
 }

@@ -629,6 +629,7 @@ public class ToHomeProblemActivity extends BaseActivity implements View.OnClickL
             if (mList!=null){
                 dataList.addAll(mList);
             }
+            uploadFileCount = dataList.size();
             //末尾放一个占位地址来标识添加
             dataList.add("000000");
             imageAdapter.update(dataList);
