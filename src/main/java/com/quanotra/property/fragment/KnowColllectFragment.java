@@ -326,7 +326,7 @@ public class KnowColllectFragment extends BaseFragmet implements PullToRefreshBa
                             }
                             if (isExist) {
                                 know.setIsCollec("1");//本地数据是收藏的设置状态
-                            } else {
+                            } else if (!canUpPullRefresh) {
                                 know.setIsCollec("0");//本地数据是取消收藏的设置状态
                             }
                             know.update(know.getId());

@@ -365,7 +365,9 @@ public class KnowledgeActivityTest {
     public void aFullCollectionPageLetsTheNextPageLoadAtTheEnd() {
         List<Know> firstPage = new ArrayList<>();
         for (int i = 0; i < 10; i++) firstPage.add(know("a" + i, "文章" + i, "http://docs.example/a" + i, null));
+        know("b0", "第二页文章", "http://docs.example/b0", "1").save(); // read, and collected on page 2
         KnowledgeActivity activity = open(SAFETY_TREE, firstPage);
+        assertEquals("1", stored("b0").getIsCollec());
         Backend.answerOkList(COLLECTED, Collections.singletonList(know("b0", "第二页文章", "http://docs.example/b0", null)));
         KnowColllectFragment collection = page(activity, KnowColllectFragment.class);
 

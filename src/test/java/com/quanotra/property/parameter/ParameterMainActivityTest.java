@@ -202,6 +202,25 @@ public class ParameterMainActivityTest {
     }
 
     @Test
+    public void aTabShownAgainStartsAtPageOneAndAFailedPullDownCanBeRetried() {
+        Backend.answerOkList(LIST, equipments(10));
+        ParameterMainActivity activity = open();
+        View scroll = tab(activity, 0).findViewById(R.id.pull_refresh_scrollview);
+        Pull.up(scroll);
+        ViewGroup tabs = activity.findViewById(R.id.rg_group);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+        Backend.idle();
+        assertEquals("1", requestWithStatus("ALL").get("page").getAsString());
+        assertEquals(10, list(activity, 0).getAdapter().getCount());
+
+        Backend.reset(); // the pull-down fails
+        Pull.down(scroll);
+        Pull.down(scroll);
+        assertEquals(2, Backend.requests(LIST).size());
+    }
+
+    @Test
     public void anEmptyRegisterShowsTheEmptyNote() {
         Backend.answerOkList(LIST, new ArrayList<>());
 

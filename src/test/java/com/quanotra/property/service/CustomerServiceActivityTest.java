@@ -70,8 +70,9 @@ public class CustomerServiceActivityTest {
         View row = rows(activity).getView(0, null, (ViewGroup) shown(activity));
         assertEquals("水龙头漏水", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
         row.performClick();
-        assertEquals(ServiceDetailsActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ServiceDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("serv-1", details.getStringExtra("serviceId"));
 
         activity.findViewById(R.id.iv_history_image).performClick();
         assertEquals(SeviceHistoryActivity.class.getName(),

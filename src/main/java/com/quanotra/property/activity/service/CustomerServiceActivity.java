@@ -306,6 +306,7 @@ public class CustomerServiceActivity extends BaseActivity implements
 				@Override
 				public void onClick(View arg0) {
 					Intent intent=new Intent(CustomerServiceActivity.this,ServiceDetailsActivity.class);
+					intent.putExtra("serviceId", service.getServId());
 					startActivity(intent);
 				}
 			});
