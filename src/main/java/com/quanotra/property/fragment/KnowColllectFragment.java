@@ -409,7 +409,7 @@ public class KnowColllectFragment extends BaseFragmet implements PullToRefreshBa
     }
 
     public void deletAllHistory() {
-        if (mKnowList.size() > 0) {
+        if (mKnowList != null && mKnowList.size() > 0) {
             showDeleteMessage();
         } else {
             showShortToast("无历史记录");

@@ -351,6 +351,7 @@ public class DateTimeHelper {
 	  {  
 		 Calendar cal = Calendar.getInstance(); 
 		 cal.setTime(today); 
+		 cal.setFirstDayOfWeek(Calendar.MONDAY);
 		 cal.set(Calendar.DAY_OF_WEEK , Calendar.MONDAY); 
 		 return cal.getTime(); 
 	  }  
@@ -362,8 +363,8 @@ public class DateTimeHelper {
 	  {  
 		Calendar cal = Calendar.getInstance(); 
 		cal.setTime(today); 
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.DAY_OF_WEEK , Calendar.SUNDAY); 
-		cal.add(Calendar.DATE, 7);
 		return cal.getTime(); 
 	  }  
 	

@@ -200,6 +200,24 @@ public class CheckUploadDataActivityTest {
     }
 
     @Test
+    public void aPhotoThatFailsToUploadKeepsTheCheckUnsent() {
+        Backend.answerOk(SUBMIT, null);
+        saved("in1", ",'imgList':['" + photo + ".gone']");
+        CheckUploadDataActivity activity = open();
+        row(activity, 0).performClick();
+
+        activity.findViewById(R.id.tv_submit).performClick();
+        for (int i = 0; i < 100 && !"上传失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Backend.idle();
+        }
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(SUBMIT).isEmpty());
+        assertEquals(1, DataSupport.findAll(CheckTasktLocal.class).size());
+        assertEquals(1, list(activity).getAdapter().getCount());
+    }
+
+    @Test
     public void aSavedCheckCanBeDeletedByALongPress() {
         saved("in1", "");
         saved("in2", "");

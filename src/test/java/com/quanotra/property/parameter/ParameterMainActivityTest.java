@@ -180,8 +180,7 @@ public class ParameterMainActivityTest {
         Backend.idle();
 
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.vp_fragment)).getCurrentItem());
-        JsonObject sent = Backend.lastJson(LIST);
-        assertEquals("3", sent.getAsJsonObject("simpleArgs").get("status").getAsString());
+        JsonObject sent = requestWithStatus("3");
         assertEquals("xq5", sent.getAsJsonObject("simpleArgs").get("xqId").getAsString());
     }
 

@@ -221,6 +221,10 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
                 nowPosition = i;
                 if (result.getImgList() != null && result.getImgList().size() > 0) {
                     baseNetList = OSSUitls.asyncUploadFiles(this, result.getImgList(), OSSUitls.addressArr[0]);
+                    if (baseNetList.size() < result.getImgList().size()) {// 有图片上传失败：保留该记录，不提交
+                        checkHandler.sendEmptyMessage(4);
+                        break;
+                    }
                     result.setImgList(baseNetList);
                 }
                 checkHandler.sendEmptyMessage(0);
@@ -268,6 +272,9 @@ public class CheckUploadDataActivity extends BaseActivity implements View.OnClic
                     break;
                 case 1:
                     showDialog();
+                    break;
+                case 4:
+                    showShortToast("上传失败");
                     break;
             }
         }
