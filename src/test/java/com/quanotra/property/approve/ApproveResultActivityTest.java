@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class ApproveResultActivityTest {
     private static final String SUBMIT = "/rest/wy/work/approve/doApproveSubmit";
@@ -110,6 +112,23 @@ public class ApproveResultActivityTest {
         assertEquals(ApprovePassActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadIsNotSent() {
+        Backend.answerOk(SUBMIT, null);
+        ApproveResultActivity activity = open(3);
+        opinion(activity, "同意采购");
+        String photo = PickedPhoto.jpeg("invoice.jpg");
+        PickedPhoto.pick(activity, (GridView) activity.findViewById(R.id.gv_imagelist), 0, photo);
+        assertTrue(new File(photo).delete());
+
+        submit(activity);
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(SUBMIT).isEmpty());
+        assertTrue(activity.dataList.contains("000000"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

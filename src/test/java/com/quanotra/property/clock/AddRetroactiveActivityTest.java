@@ -144,6 +144,23 @@ public class AddRetroactiveActivityTest {
     }
 
     @Test
+    public void aPhotoThatFailsToUploadIsNotSent() throws Exception {
+        AddRetroactiveActivity activity = open(fromTheDay());
+        ((EditText) activity.findViewById(R.id.et_reason)).setText("忘记打卡");
+        String photo = PickedPhoto.jpeg("gone.jpg");
+        PickedPhoto.pick(activity, (GridView) activity.findViewById(R.id.gv_imagelist), 0, photo);
+        Files.delete(Paths.get(photo));
+        Backend.answerOk(SUBMIT, null);
+
+        submit(activity);
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(SUBMIT).isEmpty());
+        assertTrue(activity.dataList.contains("000000"));
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
     public void aPickedDateShowsThatDaysShiftAndPunches() throws Exception {
         AddRetroactiveActivity activity = open(fromTheList());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_time).getVisibility());

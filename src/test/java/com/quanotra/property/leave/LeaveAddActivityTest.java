@@ -188,6 +188,23 @@ public class LeaveAddActivityTest {
     }
 
     @Test
+    public void aPhotoThatFailsToUploadIsNotSent() throws Exception {
+        String photo = PickedPhoto.jpeg("gone.jpg");
+        LeaveAddActivity a = open();
+        fillRow(a, "1");
+        ((EditText) a.findViewById(R.id.et_reason)).setText("发烧就医");
+        addPhotos(a, photo);
+        Files.delete(Paths.get(photo));
+        Backend.answerOk(SUBMIT, null);
+        submit(a);
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(SUBMIT).isEmpty());
+        assertTrue(a.dataList.contains("000000"));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void eachMissingFieldGetsItsMessage() {
         LeaveAddActivity a = open();
         submit(a);

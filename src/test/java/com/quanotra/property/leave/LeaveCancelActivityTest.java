@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -27,6 +28,7 @@ import com.quanotra.property.activity.leave.LeaveCancelActivity;
 import com.quanotra.property.entity.Staff;
 import com.quanotra.property.entity.User;
 import com.quanotra.property.testutil.Backend;
+import com.quanotra.property.testutil.PickedPhoto;
 import com.quanotra.property.testutil.Uploads;
 import com.quanotra.property.util.BusinessUtils;
 
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +136,21 @@ public class LeaveCancelActivityTest {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadIsNotSent() {
+        LeaveCancelActivity a = open();
+        String photo = PickedPhoto.jpeg("gone.jpg");
+        PickedPhoto.pick(a, (GridView) a.findViewById(R.id.gv_imagelist), a.dataList.size() - 1, OLD_PHOTO, photo);
+        assertTrue(new File(photo).delete());
+        Backend.answerOk(SUBMIT, null);
+        submit(a);
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(SUBMIT).isEmpty());
+        assertTrue(a.dataList.contains("000000"));
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.quanotra.property.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Collections;
 
 /** Feedback (the "me" tab opens it with no extras), with a photo. */
@@ -65,6 +67,22 @@ public class FeedBankActivityTest {
         assertTrue(url, url.contains("http://property.oss.example/upload/file/"));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadIsNotSent() {
+        GridView photos = activity.findViewById(R.id.gv_imagelist);
+        String photo = PickedPhoto.jpeg("gone.jpg");
+        PickedPhoto.pick(activity, photos, 0, photo);
+        assertTrue(new File(photo).delete());
+        ((EditText) activity.findViewById(R.id.et_feed)).setText("The lift on floor 3 is noisy");
+        Backend.answerOk(FEEDBACK, Collections.emptyMap());
+        Uploads.tap(activity.findViewById(R.id.btn_put));
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(FEEDBACK).isEmpty());
+        assertEquals(2, photos.getAdapter().getCount());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -118,6 +118,25 @@ public class AddCustNotifyActivityTest {
     }
 
     @Test
+    public void aPhotoThatFailsToUploadIsNotPublished() throws Exception {
+        projectChosenInTheMenu("xq9", "阳光花园");
+        AddCustNotifyActivity activity = open();
+        type(activity, R.id.notice_title, "电梯检修");
+        type(activity, R.id.edi_notice_content, "周六上午检修");
+        String photo = PickedPhoto.jpeg("gone.jpg");
+        PickedPhoto.pick(activity, (GridView) activity.findViewById(R.id.gv_notice_imagelist), 0, photo);
+        Files.delete(Paths.get(photo));
+        Backend.answerOk(ADD, null);
+
+        submit(activity, R.id.btn_ok);
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(ADD).isEmpty());
+        assertTrue(activity.dataList.contains("000000"));
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
     public void aProjectPickedInTheChooserIsTheOnePublishedTo() throws Exception {
         projectChosenInTheMenu("xq9", "阳光花园");
         AddCustNotifyActivity activity = open();

@@ -114,6 +114,25 @@ public class AddOaNotifyActivityTest {
     }
 
     @Test
+    public void aPhotoThatFailsToUploadIsNotPassedOn() throws Exception {
+        AddOaNotifyActivity activity = open();
+        type(activity, R.id.notice_title, "停水通知");
+        type(activity, R.id.edi_notice_content, "明天9点停水");
+        String photo = PickedPhoto.jpeg("gone.jpg");
+        GridView grid = activity.findViewById(R.id.gv_notice_imagelist);
+        PickedPhoto.pick(activity, grid, 0, photo);
+        shadowOf(activity).getNextStartedActivityForResult(); // the picker
+        Files.delete(Paths.get(photo));
+
+        submit(activity, R.id.btn_ok);
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("photo and the add cell", 2, grid.getAdapter().getCount());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void withoutPhotosNoAddressesArePassedOn() throws Exception {
         AddOaNotifyActivity activity = open();
         type(activity, R.id.notice_title, "停水通知");

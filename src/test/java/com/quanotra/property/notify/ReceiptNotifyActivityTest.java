@@ -105,6 +105,23 @@ public class ReceiptNotifyActivityTest {
     }
 
     @Test
+    public void aPhotoThatFailsToUploadIsNotPassedOn() throws Exception {
+        ReceiptNotifyActivity activity = open();
+        type(activity, R.id.receipt_title, "安全培训回执");
+        type(activity, R.id.edi_receipt_content, "请阅读后回执");
+        String photo = PickedPhoto.jpeg("gone.jpg");
+        PickedPhoto.pick(activity, (GridView) activity.findViewById(R.id.gv_receipt_imagelist), 0, photo);
+        shadowOf(activity).getNextStartedActivityForResult(); // the picker
+        Files.delete(Paths.get(photo));
+
+        submit(activity, R.id.btn_ok);
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
     public void titleAndTextAreRequired() throws Exception {
         ReceiptNotifyActivity activity = open();
 

@@ -144,6 +144,23 @@ public class AddOutWorkActivityTest {
     }
 
     @Test
+    public void aPhotoThatFailsToUploadIsNotSent() throws Exception {
+        AddOutWorkActivity activity = open();
+        fill(activity, "去物业公司开会");
+        String photo = PickedPhoto.jpeg("gone.jpg");
+        PickedPhoto.pick(activity, (GridView) activity.findViewById(R.id.gv_imagelist), 0, photo);
+        Files.delete(Paths.get(photo));
+        Backend.answerOk(SUBMIT, null);
+
+        submit(activity);
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(SUBMIT).isEmpty());
+        assertTrue(activity.dataList.contains("000000"));
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
     public void whenTheServerAsksForAnApproverOneIsChosenAndTheRequestSentAgain() throws Exception {
         AddOutWorkActivity activity = open();
         fill(activity, "去物业公司开会");

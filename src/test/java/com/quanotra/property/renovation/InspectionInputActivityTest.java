@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.List;
 
@@ -156,6 +157,22 @@ public class InspectionInputActivityTest {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadIsNotSent() {
+        Backend.answer(SUBMIT, Backend.envelope(1, "ok", null, null));
+        InspectionInputActivity activity = open("2");
+        String photo = PickedPhoto.jpeg("gone.jpg");
+        PickedPhoto.pick(activity, (GridView) activity.findViewById(R.id.gv_imagelist), 0, photo);
+        assertTrue(new File(photo).delete());
+
+        Uploads.tap(activity.findViewById(R.id.btn_ok));
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(SUBMIT).isEmpty());
+        assertTrue(activity.dataList.contains("000000"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -131,6 +132,27 @@ public class AddServiceActivityTest {
         assertEquals("发布成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadIsNotPublished() {
+        Backend.answerOk(APPLY, null);
+        AddServiceActivity activity = open();
+        choose(activity, R.id.ll_select_type, 0);
+        ((EditText) activity.findViewById(R.id.et_content)).setText("门禁坏了");
+        GridView photos = (GridView) activity.findViewById(R.id.gv_imagelist);
+        String photo = PickedPhoto.jpeg("door.jpg");
+        PickedPhoto.pick(activity, photos, 0, photo);
+        assertTrue(new File(photo).delete());
+
+        Uploads.tap(activity.findViewById(R.id.btn_ok));
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(APPLY).isEmpty());
+        assertFalse(activity.isFinishing());
+
+        photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0); // the photo is taken off
+        Uploads.tap(activity.findViewById(R.id.btn_ok));
+        assertEquals(1, Backend.requests(APPLY).size());
     }
 
     @Test

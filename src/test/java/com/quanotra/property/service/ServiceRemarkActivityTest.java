@@ -100,6 +100,25 @@ public class ServiceRemarkActivityTest {
     }
 
     @Test
+    public void aPhotoThatFailsToUploadIsNotSubmitted() {
+        ServiceRemarkActivity activity = openForService();
+        assertTrue(pickPhoto(activity).delete());
+        Backend.answer(REMARK, Backend.envelope(1, "ok", null, null));
+        ((EditText) activity.findViewById(R.id.et_info)).setText("已联系业主");
+
+        Uploads.tap(activity.findViewById(R.id.tv_submit));
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(REMARK).isEmpty());
+        assertFalse(activity.isFinishing());
+        GridView grid = (GridView) activity.findViewById(R.id.gv_imagelist);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        Uploads.tap(activity.findViewById(R.id.tv_submit));
+        assertEquals(1, Backend.requests(REMARK).size());
+    }
+
+    @Test
     public void anEmptyRemarkIsNotSubmitted() {
         ServiceRemarkActivity activity = openForService();
 

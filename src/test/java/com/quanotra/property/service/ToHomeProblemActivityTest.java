@@ -1,6 +1,7 @@
 package com.quanotra.property.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -123,6 +125,27 @@ public class ToHomeProblemActivityTest {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadIsNotSent() {
+        Backend.answerOkList(PERSONS, contractors());
+        Backend.answerOk(CONVERT, null);
+        ToHomeProblemActivity activity = openFromService();
+        choose(activity, R.id.ll_problem_type, 1);
+        choose(activity, R.id.ll_problem_grad, 0);
+        choose(activity, R.id.ll_problem_belong, 1);
+        ((EditText) activity.findViewById(R.id.et_content)).setText("厨房水管渗水");
+        String photo = PickedPhoto.jpeg("gone.jpg");
+        PickedPhoto.pick(activity, (GridView) activity.findViewById(R.id.gv_imagelist), 0, photo);
+        assertTrue(new File(photo).delete());
+
+        Uploads.tap(activity.findViewById(R.id.btn_ok));
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(CONVERT).isEmpty());
+        assertEquals(Arrays.asList(photo, "000000"), activity.dataList);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.quanotra.property.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemporaryTaskActivityTest {
@@ -90,6 +93,24 @@ public class TemporaryTaskActivityTest {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadIsNotSent() {
+        Backend.answerOk(DISPATCH, null);
+        TemporaryTaskActivity activity = open(0);
+        choose(activity, R.id.ll_person_choose1, "s4", "保洁阿姨");
+        detail(activity, "清理5楼垃圾");
+        String photo = PickedPhoto.jpeg("trash.jpg");
+        PickedPhoto.pick(activity, (GridView) activity.findViewById(R.id.gv_imagelist), 0, photo);
+        assertTrue(new File(photo).delete());
+
+        Uploads.tap(activity.findViewById(R.id.btn_submit));
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(DISPATCH).isEmpty());
+        assertTrue(activity.dataList.contains("000000"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

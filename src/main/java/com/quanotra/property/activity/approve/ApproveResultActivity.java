@@ -68,6 +68,15 @@ public class ApproveResultActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (netPaths.size() < dataList.size()) {// 有图片上传失败，不提交
+                if (!dataList.contains("000000")) {
+                    dataList.add("000000");
+                }
+                canAdd = true;
+                dismissProgressDialog();
+                showShortToast("上传失败");
+                return;
+            }
             submitResult();
         }
     };

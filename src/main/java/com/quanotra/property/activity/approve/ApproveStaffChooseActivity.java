@@ -255,6 +255,11 @@ public class ApproveStaffChooseActivity extends BaseActivity implements View.OnC
                                 dataList.remove("000000");
                             }
                             List<String> imgList = OSSUitls.asyncUploadFiles(this, dataList, OSSUitls.addressArr[0]);
+                            if (imgList.size() < dataList.size()) {
+                                dismissProgressDialog();
+                                showShortToast("上传失败");
+                                break;
+                            }
                             if(imgList != null || imgList.size()>0 ){
                                 params.put("filePaths", JsonList.toJsonList(imgList));
                             }

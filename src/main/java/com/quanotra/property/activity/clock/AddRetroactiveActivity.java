@@ -84,6 +84,14 @@ public class AddRetroactiveActivity extends BaseActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 1) {
+                dismissProgressDialog();
+                if (!dataList.contains("000000")) {
+                    dataList.add("000000");
+                }
+                showShortToast("上传失败");
+                return;
+            }
             getRetroactive();
         }
     };
@@ -456,6 +464,10 @@ public class AddRetroactiveActivity extends BaseActivity implements View.OnClick
             }
 
             List<String> imgList = OSSUitls.asyncUploadFiles(this, mImg2, OSSUitls.addressArr[0]);
+            if (imgList.size() < mImg2.size()) {
+                mHandler.sendEmptyMessage(1);
+                return;
+            }
             netPaths.addAll(imgList);
 
             mHandler.sendEmptyMessage(0);

@@ -804,6 +804,10 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
             }
 
             List<String> imgList = OSSUitls.asyncUploadFiles(this, mImg2, OSSUitls.addressArr[0]);
+            if (imgList.size() < mImg2.size()) {
+                mHandler.sendEmptyMessage(1);
+                return;
+            }
             netPaths.addAll(imgList);
             mHandler.sendEmptyMessage(0);
         }
@@ -829,6 +833,14 @@ public class LeaveAddActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 1) {
+                if (!dataList.contains("000000")) {
+                    dataList.add("000000");
+                }
+                dismissProgressDialog();
+                showShortToast("上传失败");
+                return;
+            }
             leaveSubmit();
         }
     };

@@ -554,6 +554,10 @@ public class LeaveCancelActivity extends BaseActivity implements View.OnClickLis
 			}
 			List<String> imgList = OSSUitls.asyncUploadFiles(this, mImg2,
 					OSSUitls.addressArr[0]);
+			if (imgList.size() < mImg2.size()) {
+				mHandler.sendEmptyMessage(1);
+				return;
+			}
 			netPaths.addAll(imgList);
 			mHandler.sendEmptyMessage(0);
 		}
@@ -587,6 +591,14 @@ public class LeaveCancelActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.what == 1) {
+				if (!dataList.contains("000000")) {
+					dataList.add("000000");
+				}
+				dismissProgressDialog();
+				showShortToast("上传失败");
+				return;
+			}
 			cancelSubmit();
 		}
 	};

@@ -341,6 +341,15 @@ public class FeedBankActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (netPaths.size() < dataList.size()) {
+                dismissProgressDialog();
+                canAdd = true;
+                if (!dataList.contains("000000")) {
+                    dataList.add("000000");
+                }
+                showShortToast("上传失败");
+                return;
+            }
             putFeed();
         }
     };

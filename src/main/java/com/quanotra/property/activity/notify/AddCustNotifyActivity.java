@@ -350,6 +350,11 @@ public class AddCustNotifyActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (netPaths.size() < dataList.size()) {
+                onTextFailure(ADD_CUST_NOTIFY_CODE, null, null, null);
+                showShortToast("上传失败");
+                return;
+            }
             httpPostData(); // 提交信息
         }
     };

@@ -261,6 +261,10 @@ public class AddOaNotifyActivity extends BaseActivity implements View.OnClickLis
                 uploadList.remove("000000");
             }
             netPaths = OSSUitls.asyncUploadFiles(this, uploadList, OSSUitls.addressArr[0]);
+            if (netPaths.size() < uploadList.size()) {
+                mHandler.sendEmptyMessage(1);
+                return;
+            }
             mHandler.sendEmptyMessage(0);
         }
         @Override
@@ -281,6 +285,11 @@ public class AddOaNotifyActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 1) {
+                onTextFailure(PUT_NOTIFY_CODE, null, null, null);
+                showShortToast("上传失败");
+                return;
+            }
             nestPast();
         }
     };

@@ -50,6 +50,11 @@ public class ReceiptNotifyActivity extends BaseActivity implements View.OnClickL
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.what == 1) {
+				dismissProgressDialog();
+				showShortToast("上传失败");
+				return;
+			}
 			nestPast();
 		}
 	};
@@ -258,6 +263,10 @@ public class ReceiptNotifyActivity extends BaseActivity implements View.OnClickL
 			}
 			// 异步上传获得路径集合
 			netPaths = OSSUitls.asyncUploadFiles(this,uploadList, OSSUitls.addressArr[3]);
+			if (netPaths.size() < uploadList.size()) {
+				mHandler.sendEmptyMessage(1);
+				return;
+			}
 			mHandler.sendEmptyMessage(0);
 		}
 

@@ -350,6 +350,15 @@ public class AddOutWorkActivity extends BaseActivity
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (netPaths.size() < dataList.size()) {
+				showShortToast("上传失败");
+				dismissProgressDialog();
+				if (!dataList.contains("000000") && uploadFileCount < uploadMaxCount) {
+					dataList.add("000000");
+				}
+				imageAdapter.update(dataList);
+				return;
+			}
 			submit();
 		}
 	};

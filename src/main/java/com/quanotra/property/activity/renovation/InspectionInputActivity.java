@@ -89,6 +89,14 @@ public class InspectionInputActivity extends BaseActivity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (netPaths.size() < dataList.size()) {
+                dismissProgressDialog();
+                if (!dataList.contains("000000")) {
+                    dataList.add("000000");
+                }
+                showShortToast("上传失败");
+                return;
+            }
             submitInfo();
         }
     };

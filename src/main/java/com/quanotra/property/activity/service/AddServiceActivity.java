@@ -81,6 +81,15 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 1) {
+                dismissProgressDialog();
+                canAdd = true;
+                if (!dataList.contains("000000")) {
+                    dataList.add("000000");
+                }
+                showShortToast("上传失败");
+                return;
+            }
             submitService();
         }
     };
@@ -595,6 +604,10 @@ public class AddServiceActivity extends BaseActivity implements View.OnClickList
                 dataList.remove("000000");
             }
             netPaths = OSSUitls.asyncUploadFiles(this, dataList, OSSUitls.addressArr[0]);
+            if (netPaths.size() < dataList.size()) {
+                mHandler.sendEmptyMessage(1);
+                return;
+            }
             mHandler.sendEmptyMessage(0);
 
         }

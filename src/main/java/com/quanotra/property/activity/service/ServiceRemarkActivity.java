@@ -74,6 +74,15 @@ public class ServiceRemarkActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 1) {
+                canAdd = true;
+                dismissProgressDialog();
+                showShortToast("上传失败");
+                if (!dataList.contains("000000")) {
+                    dataList.add("000000");
+                }
+                return;
+            }
             submitRemark();
         };
     };
@@ -211,6 +220,10 @@ public class ServiceRemarkActivity extends BaseActivity implements View.OnClickL
                 dataList.remove("000000");
             }
             netPaths = OSSUitls.asyncUploadFiles(this, dataList, OSSUitls.addressArr[2]);
+            if (netPaths.size() < dataList.size()) {
+                mHandler.sendEmptyMessage(1);
+                return;
+            }
             mHandler.sendEmptyMessage(0);
         }
 

@@ -669,6 +669,10 @@ public class ToHomeProblemActivity extends BaseActivity implements View.OnClickL
                 dataList.remove("000000");
             }
             netPaths = OSSUitls.asyncUploadFiles(this, dataList, OSSUitls.addressArr[2]);
+            if (netPaths.size() < dataList.size()) {
+                mHandler.sendEmptyMessage(1);
+                return;
+            }
             // Messages the handler so the HTTP submit starts on the thread that owns the handler,
             // after netPaths has been set.
             mHandler.sendEmptyMessage(0);
@@ -698,6 +702,14 @@ public class ToHomeProblemActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 1) {
+                dismissProgressDialog();
+                if (!dataList.contains("000000")) {
+                    dataList.add("000000");
+                }
+                showShortToast("上传失败");
+                return;
+            }
             if ("add".equals(type)){
                 submitAddInfo();
             }else {

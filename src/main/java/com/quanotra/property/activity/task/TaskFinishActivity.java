@@ -377,6 +377,15 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (netPaths.size() < dataList.size()) {
+                if(!dataList.contains("000000")){
+                    dataList.add("000000");
+                }
+                canAdd = true;
+                dismissProgressDialog();
+                showShortToast("上传失败");
+                return;
+            }
             finishTask();
         }
     };

@@ -174,6 +174,14 @@ public class TemporaryTaskActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (netPaths.size() < dataList.size()) {// 有图片上传失败，不提交
+                canAdd = true;
+                dismissProgressDialog();
+                showShortToast("上传失败");
+                if (uploadFileCount < uploadMaxCount) dataList.add("000000");
+                imageAdapter.update(dataList);
+                return;
+            }
             if (0 == type) {
                 dispatchingTask();
             } else if (1 == type) {

@@ -1,6 +1,7 @@
 package com.quanotra.property.approve.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -132,6 +134,23 @@ public class AddAdministrativeActivityTest {
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("ACTION_REFREESH_WORK", broadcasts.get(broadcasts.size() - 1).getAction());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadIsNotSent() {
+        Backend.answerOk(APPLY, null);
+        AddAdministrativeActivity activity = open();
+        fillAll(activity);
+        String photo = PickedPhoto.jpeg("plan.jpg");
+        PickedPhoto.pick(activity, (GridView) activity.findViewById(R.id.gv_imagelist), 0, photo);
+        assertTrue(new File(photo).delete());
+
+        Uploads.tap(activity.findViewById(R.id.btn_ok));
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(APPLY).isEmpty());
+        assertTrue(activity.dataList.contains("000000"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

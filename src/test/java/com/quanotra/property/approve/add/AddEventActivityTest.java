@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -99,6 +100,21 @@ public class AddEventActivityTest {
         popup.findViewById(R.id.item_popupwindows_cancel).performClick();
     }
 
+    /** Fills every field with its first choice and a reporter. */
+    private static void fill(Activity activity) {
+        choose(activity, R.id.ll_select_project, 0);
+        ((EditText) activity.findViewById(R.id.et_title)).setText("电梯困人");
+        choose(activity, R.id.ll_select_type, 0);
+        choose(activity, R.id.ll_select_degree, 0);
+        activity.findViewById(R.id.ll_select_time).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.et_content)).setText("3号梯");
+        activity.findViewById(R.id.iv_submit_head).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("choose_staff", new Staff("s2", "钱二")));
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -150,6 +166,23 @@ public class AddEventActivityTest {
     }
 
     @Test
+    public void aPhotoThatFailsToUploadIsNotSent() {
+        Backend.answerOk(SUBMIT, null);
+        AddEventActivity activity = open();
+        fill(activity);
+        String photo = PickedPhoto.jpeg("water.jpg");
+        PickedPhoto.pick(activity, (GridView) activity.findViewById(R.id.gv_imagelist), 0, photo);
+        assertTrue(new File(photo).delete());
+
+        Uploads.tap(activity.findViewById(R.id.btn_ok));
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(SUBMIT).isEmpty());
+        assertTrue(activity.dataList.contains("000000"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void anEmptyFormAsksForTheProject() {
         AddEventActivity activity = open();
 
@@ -163,17 +196,7 @@ public class AddEventActivityTest {
     public void aRefusedReportShowsTheServerMessageAndStaysOpen() {
         Backend.answer(SUBMIT, Backend.envelope(0, "事件重复", null, null));
         AddEventActivity activity = open();
-        choose(activity, R.id.ll_select_project, 0);
-        ((EditText) activity.findViewById(R.id.et_title)).setText("电梯困人");
-        choose(activity, R.id.ll_select_type, 0);
-        choose(activity, R.id.ll_select_degree, 0);
-        activity.findViewById(R.id.ll_select_time).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) activity.findViewById(R.id.et_content)).setText("3号梯");
-        activity.findViewById(R.id.iv_submit_head).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("choose_staff", new Staff("s2", "钱二")));
+        fill(activity);
 
         Uploads.tap(activity.findViewById(R.id.btn_ok));
 

@@ -1,6 +1,7 @@
 package com.quanotra.property.approve.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -124,6 +126,29 @@ public class AddFeeContentActivityTest {
         assertEquals(1, sent.getAsJsonArray("applyImgUrl").size());
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadIsNotSent() {
+        AddFeeContentActivity activity = open();
+        ((EditText) activity.findViewById(R.id.et_title)).setText("水泵维修费用");
+        choose(activity, R.id.ll_select_type, 1);
+        choose(activity, R.id.ll_select_degree, 0);
+        choose(activity, R.id.ll_select_belong, 1);
+        ((EditText) activity.findViewById(R.id.tv_cost)).setText("1280.5");
+        choose(activity, R.id.ll_select_use, 0);
+        choose(activity, R.id.ll_select_org, 0);
+        ((EditText) activity.findViewById(R.id.et_content)).setText("2号楼水泵更换轴承");
+        String photo = PickedPhoto.jpeg("quote.jpg");
+        PickedPhoto.pick(activity, (GridView) activity.findViewById(R.id.gv_imagelist), 0, photo);
+        assertTrue(new File(photo).delete());
+
+        Uploads.tap(activity.findViewById(R.id.btn_ok));
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests(APPLY).isEmpty());
+        assertTrue(activity.dataList.contains("000000"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -189,6 +189,15 @@ public class AddAdministrativeActivity extends BaseActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 1) {// 有图片上传失败，不提交
+                canClick = true;
+                dismissProgressDialog();
+                if (!dataList.contains("000000")) {
+                    dataList.add("000000");
+                }
+                showShortToast("上传失败");
+                return;
+            }
             putEventContent();
         }
     };
@@ -580,6 +589,10 @@ public class AddAdministrativeActivity extends BaseActivity implements View.OnCl
                 dataList.remove("000000");
             }
             List<String> netPaths = OSSUitls.asyncUploadFiles(this, dataList, OSSUitls.addressArr[2]);
+            if (netPaths.size() < dataList.size()) {
+                mHandler.sendEmptyMessage(1);
+                return;
+            }
             if (netPaths.size() > 0) {
                 putParams.put("applyImgUrl", JsonList.toJsonList(netPaths));
             }

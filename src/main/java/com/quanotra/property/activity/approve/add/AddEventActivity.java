@@ -649,6 +649,10 @@ public class AddEventActivity extends BaseActivity implements View.OnClickListen
 				dataList.remove("000000");
 			}
 			List<String>netPaths = OSSUitls.asyncUploadFiles(this,dataList,OSSUitls.addressArr[0]);
+			if(netPaths.size() < dataList.size()){
+				mHandler.sendEmptyMessage(1);
+				return;
+			}
 			if(netPaths.size() > 0){
 				putParams.put("accidentImgs", JsonList.toJsonList(netPaths));
 			}
@@ -677,6 +681,15 @@ public class AddEventActivity extends BaseActivity implements View.OnClickListen
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(msg.what == 1){// 有图片上传失败，不提交
+				canClick = true;
+				if(!dataList.contains("000000")){
+					dataList.add("000000");
+				}
+				dismissProgressDialog();
+				showShortToast("上传失败");
+				return;
+			}
 			eventSubmitContent();
 		}
 	};

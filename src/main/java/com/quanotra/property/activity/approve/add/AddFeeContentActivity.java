@@ -84,6 +84,15 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 1) {// 有图片上传失败，不提交
+                canClick = true;
+                if (!dataList.contains("000000") && uploadFileCount < uploadMaxCount) {
+                    dataList.add("000000");
+                }
+                dismissProgressDialog();
+                showShortToast("上传失败");
+                return;
+            }
             putFeeContent();
         }
     };
@@ -386,6 +395,10 @@ public class AddFeeContentActivity extends BaseActivity implements View.OnClickL
                 dataList.remove("000000");
             }
             List<String> netPaths = OSSUitls.asyncUploadFiles(this, dataList, OSSUitls.addressArr[2]);
+            if (netPaths.size() < dataList.size()) {
+                mHandler.sendEmptyMessage(1);
+                return;
+            }
             if (netPaths.size() > 0) {
                 putParams.put("applyImgUrl", JsonList.toJsonList(netPaths));
             }
